@@ -1,0 +1,6 @@
+package uk.org.branevan.epilepsyaction;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,645 @@
+package uk.org.branevan.epilepsyaction.me;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.telrolor.dispatcher.events.Event;
+import com.telrolor.dispatcher.events.EventListener;
+
+import java.util.ArrayList;
+
+import uk.org.branevan.epilepsyaction.R;
+import uk.org.branevan.epilepsyaction.dialogs.CheckListDialog;
+import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
+import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
+import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.Table;
+import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeEffectsParser;
+import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeLengthsParser;
+import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeTriggersParser;
+import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeTypesParser;
+import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeWarningsParser;
+import uk.org.branevan.epilepsyaction.model.tasks.DeleteEAVOTask;
+import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
+import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
+import uk.org.branevan.epilepsyaction.model.tasks.UpdateEAVOTask;
+import uk.org.branevan.epilepsyaction.model.tasks.UpdateSeizureTypeCommonTask;
+import uk.org.branevan.epilepsyaction.model.vo.EAVO;
+import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
+import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValueType;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureType;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureTypeEffect;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureTypeLength;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureTypeTrigger;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureTypeType;
+import uk.org.branevan.epilepsyaction.model.vo.SeizureTypeWarning;
+import uk.org.branevan.epilepsyaction.shared.EAVOFormFragment;
+
+/**
+ * Edit screen for the model's current seizure type: free-text fields write straight into it, and
+ * the five picker fields store links to common entries through their own tasks.
+ */
+public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckListDialog.CheckListDialogListener {
+
+	public SeizureType editingSeizureType;
+	private EventListener hasSeizuresWithTypeListener;
+	private GetEAVOTask hasSeizuresWithTypeTask;
+	private OnFieldClickListener fieldListener;	
+	private NameUpdateWatcher nameUpdateWatcher;
+	private NotesUpdateWatcher notesUpdateWatcher;
+	private MedsUpdateWatcher medsUpdateWatcher;
+	private DataUpdateListener dataUpdateListener;
+	private DataDeleteListener dataDeleteListener;
+	private UpdateEAVOTask updateTypesTask;
+	private UpdateSeizureTypeCommonTask updateTypeCommonsTask;
+	private DeleteEAVOTask deleteTypeCommonsTask;
+	private EventListener saveListener;
+
+	public static EditSeizureTypeFragment newInstance() {
+		EditSeizureTypeFragment frag = new EditSeizureTypeFragment();
+		return frag;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		this.layoutId = R.layout.me_view_seizure_type;
+		this.menuId = R.menu.save_delete;
+
+		View result = super.onCreateView(inflater, container, savedInstanceState);
+		ModelFragment model = getMainActivity().getModel();
+		// Same object as the model's editingSeizureType, so the text watchers change the model's
+		// copy directly, before any save.
+		editingSeizureType = model.editingSeizureType;
+
+		// The screen needs a type chosen in the model. Without one it leaves at once and builds no
+		// form.
+		if (editingSeizureType == null) {
+			getMainActivity().onBackPressed();
+
+		} else {
+
+			//Create form values
+			values = new ArrayList<EAVOFormValue>();
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_name, editingSeizureType.name, R.string.me_view_seizure_type_name_hint, true));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_official_name, null, R.string.me_view_seizure_type_type_hint, true, TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes"), EAVOFormValueType.STRING));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_what_happens, null, R.string.me_view_seizure_type_effect_hint, true, TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects"), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_length, null, R.string.me_view_seizure_type_length_hint, true, TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths"), EAVOFormValueType.STRING));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_warning, null, R.string.me_view_seizure_type_warnings_hint, true, TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings"), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_triggers, null, R.string.me_view_seizure_type_triggers_hint, true, TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers"), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_rescue_medication, editingSeizureType.rescueMedication, R.string.me_view_seizure_type_medication_hint, true));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_notes, editingSeizureType.notes, R.string.me_view_seizure_type_notes_hint, true));
+
+			//bind to view
+			fieldListener = new OnFieldClickListener();
+			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_official_name, fieldListener);
+			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_what_happens, fieldListener);
+			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_length, fieldListener);
+			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_warning, fieldListener);
+			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_triggers, fieldListener);
+			// The text watchers are created and attached only on a fresh start.
+			if (savedInstanceState == null) {
+				nameUpdateWatcher = new NameUpdateWatcher();
+				notesUpdateWatcher = new NotesUpdateWatcher();
+				medsUpdateWatcher = new MedsUpdateWatcher();
+				initWatchedEditTextField(result, R.id.me_view_seizure_type_name, nameUpdateWatcher);
+				initWatchedEditTextField(result, R.id.me_view_seizure_type_notes, notesUpdateWatcher);
+				initWatchedEditTextField(result, R.id.me_view_seizure_type_rescue_medication, medsUpdateWatcher);
+			} else {
+				// After a restore, a CheckListDialog that was showing comes back without its
+				// listener, so this fragment is attached to it again. Otherwise onCheckListDone
+				// would not reach this screen.
+				resetDialog();
+			}
+
+			dataUpdateListener = new DataUpdateListener();
+
+			parseFormValues();
+			// Set last, once the form is built, so leaving asks first.
+			warnBeforeBack = true;
+		}
+
+		return result;
+	}
+
+	private void resetDialog() {
+		if (dialogTag != null) {
+			FragmentManager fragMan = getActivity().getSupportFragmentManager();
+			DialogFragment dialog = FragmentFactory.getDialogByTag(this, dialogTag, fragMan);
+			if (dialogTag.equals("CheckListDialog")) {
+				CheckListDialog cld = (CheckListDialog)dialog;
+				cld.setListener(this);
+			}
+		}
+	}
+
+	public void onPrepareOptionsMenu(Menu menu) {
+		ModelFragment model = getMainActivity().getModel();
+		// Hides the item at position 2 of the save/delete menu for the default seizure type.
+		// Reordering the menu resource changes which item is hidden.
+		if (model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
+			menu.getItem(2).setVisible(false);
+		}
+		super.onPrepareOptionsMenu(menu);
+	}
+
+	public void onDestroy() {
+
+		// Listeners are removed and tasks destroyed before super.onDestroy, so a task that
+		// finishes late does not call back into this fragment.
+		if (updateTypeCommonsTask != null) {
+			updateTypeCommonsTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated", dataUpdateListener);
+			updateTypeCommonsTask.destroy();
+			updateTypeCommonsTask = null;
+		}
+		if (deleteTypeCommonsTask != null) {
+			deleteTypeCommonsTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", dataDeleteListener);
+			deleteTypeCommonsTask.destroy();
+			deleteTypeCommonsTask = null;
+		}
+		if (updateTypesTask != null) {
+			updateTypesTask.destroy();
+			updateTypesTask = null;
+			// saveListener is dropped along with the save task it was registered on.
+			saveListener = null;
+		}
+		
+		super.onDestroy();
+		fieldListener = null;
+		dataUpdateListener = null;
+		dataDeleteListener = null;
+		nameUpdateWatcher = null;
+		notesUpdateWatcher = null;
+		medsUpdateWatcher = null;
+	}
+
+	@Override
+	public void onBack() {
+		// Clearing the model's type means the next open of this screen returns at once unless a
+		// new type is chosen.
+		getMainActivity().getModel().editingSeizureType = null;
+		super.onBack();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_save:
+				checkAndSave();
+				break;
+			case R.id.menu_delete:
+				deleteSeizureType();
+				break;
+			default:
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}	
+
+	/**
+	 * The name is the only required field; null and "" both fail.
+	 */
+	@Override
+	public void checkAndSave() {
+		ArrayList<Integer> errors = new ArrayList<Integer>();
+
+		if (editingSeizureType.name == null || editingSeizureType.name.equals("")) {
+			errors.add(R.string.me_view_seizure_type_name_hint);
+		}
+
+		if (errors.size() == 0) {
+			// Runs once the update event fires. It clears the task references and turns off the
+			// back warning before leaving, so a finished save does not prompt.
+			saveListener = new EventListener() {
+				@Override
+				public void onEvent(Event event) {
+					updateTypesTask = null;
+					saveListener = null;
+					warnBeforeBack = false;
+					getMainActivity().onBackPressed();
+				}
+			};
+			// The listener is added before the task is executed, so the completion event cannot be
+			// missed.
+			updateTypesTask = TaskFactory.updateAndGetEAVO(editingSeizureType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", null);
+			updateTypesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", saveListener);
+			ModelFragment.executeAsyncTask(updateTypesTask);
+		} else {
+			displayFormError(R.string.diary_record_seizure_save_error_title, errors);
+		}
+	}
+
+	/**
+	 * First asks whether any seizures use this type, then starts the delete with the answer.
+	 */
+	private void deleteSeizureType() {
+		hasSeizuresWithTypeListener = new EventListener() {
+			@Override
+			public void onEvent(Event event) {
+				EAVODataEvent aEvent = (EAVODataEvent)event;
+				// When seizures use the type, the dialog shows an extra message. Otherwise -1 is
+				// passed instead of a message id. Both branches build the same delete task.
+				if (aEvent.data.size() > 0) {
+					requestDelete(R.string.edit_seizure_type_delete_dialog_title, R.string.edit_seizure_type_delete_dialog_message, 
+							editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted", TaskFactory.deleteSeizureType(editingSeizureType, true, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted"));
+				} else {
+					requestDelete(R.string.edit_seizure_type_delete_dialog_title, -1, 
+							editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted", TaskFactory.deleteSeizureType(editingSeizureType, true, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted"));
+				}
+			}
+		};
+
+		// Reads the type from the model, which here is the same object as editingSeizureType.
+		hasSeizuresWithTypeTask = TaskFactory.hasSeizuresWithType(getMainActivity().getModel().editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForType");
+		hasSeizuresWithTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForType", hasSeizuresWithTypeListener);
+		ModelFragment.executeAsyncTask(hasSeizuresWithTypeTask);
+	}
+
+	/**
+	 * The seizure being edited may point at the deleted type, so its type is cleared and typeId
+	 * set to -1. The back warning is turned off so leaving does not prompt.
+	 */
+	@Override
+	protected void onDeleteCompleted() {
+		ModelFragment model = getMainActivity().getModel();
+		if (model.editingSeizure != null) {
+			model.editingSeizure.type = null;
+			model.editingSeizure.typeId = -1;
+		}
+		model.editingSeizureType = null;
+		model.currentSeizureType = null;
+		warnBeforeBack = false;
+		getMainActivity().onBackPressed();
+	}
+
+	class OnFieldClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			// Each picker's click target sits two levels below the view whose id names the field,
+			// so the grandparent's id identifies which field was tapped.
+			ViewParent vp = v.getParent().getParent();
+			// Kept in a field because onCheckListDone and refreshData run later and use it to
+			// decide which field to update and reload. Opening another picker replaces it.
+			checkListId = ((View) vp).getId();
+
+			// The final flag is false for the two single-value fields (official name, length) and
+			// true for the three list fields.
+			switch (checkListId) {
+				case R.id.me_view_seizure_type_official_name:
+					displayCheckListDialog(R.string.me_view_seizure_type_type_hint, TaskFactory.getCommonTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonTypes", null), TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes"), false);
+					break;
+				case R.id.me_view_seizure_type_what_happens:
+					displayCheckListDialog(R.string.me_view_seizure_type_effect_hint, TaskFactory.getCommonEffects("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonEffects", null), TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects"), true);
+					break;
+				case R.id.me_view_seizure_type_length:
+					displayCheckListDialog(R.string.me_view_seizure_type_length_hint, TaskFactory.getCommonLengths("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonLengths", null), TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths"), false);
+					break;
+				case R.id.me_view_seizure_type_warning:
+					displayCheckListDialog(R.string.me_view_seizure_type_warnings_hint, TaskFactory.getCommonWarnings("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonWarnings", null), TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings"), true);
+					break;
+				case R.id.me_view_seizure_type_triggers:
+					displayCheckListDialog(R.string.me_view_seizure_type_triggers_hint, TaskFactory.getCommonTriggers("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonTriggers", null), TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers"), true);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private int checkListId;
+
+	/**
+	 * Sends the result to the update method for the field recorded in checkListId. Ids outside the
+	 * five fields are ignored.
+	 */
+	@Override
+	public void onCheckListDone(DialogInterface dialog, ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		switch (checkListId) {
+			case R.id.me_view_seizure_type_official_name:
+				updateOfficialName(eavos, selected, preSelected);
+				break;
+			case R.id.me_view_seizure_type_what_happens:
+				updateWhatHappens(eavos, selected, preSelected);
+				break;
+			case R.id.me_view_seizure_type_length:
+				updateLengths(eavos, selected, preSelected);
+				break;
+			case R.id.me_view_seizure_type_warning:
+				updateWarnings(eavos, selected, preSelected);
+				break;
+			case R.id.me_view_seizure_type_triggers:
+				updateTriggers(eavos, selected, preSelected);
+				break;
+			default:
+				break;
+		}  
+	}
+
+	@Override
+	public void onCheckListDismiss(DialogInterface dialog) {  }
+
+	/**
+	 * Copies the name into the edited type on every change. checkAndSave reads it from there.
+	 */
+	class NameUpdateWatcher implements TextWatcher {
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			editingSeizureType.name = s.toString();
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+	}
+
+	/**
+	 * Copies the notes into the edited type on every change.
+	 */
+	class NotesUpdateWatcher implements TextWatcher {
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			editingSeizureType.notes = s.toString();
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+	}
+
+	/**
+	 * Copies the rescue medication into the edited type on every change.
+	 */
+	class MedsUpdateWatcher implements TextWatcher {
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			editingSeizureType.rescueMedication = s.toString();
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+		}
+	}
+
+	/**
+	 * Turns the dialog result into link rows. Every selected entry is sent, including ones already
+	 * linked. Entries that were pre-selected but are now unchecked are deleted. Example:
+	 * pre-selected {A, B}, selected {B, C} sends B and C and deletes A.
+	 */
+	public void updateOfficialName(ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		ArrayList<EAVO> typeTypes =  new ArrayList<EAVO>();
+		for (EAVO selectedEAVO : selected) {
+			SeizureTypeType typeType = new SeizureTypeType();
+			typeType.commonType = selectedEAVO.getId();
+			typeType.seizureType = editingSeizureType.getId();
+			typeTypes.add(typeType);
+		}
+		
+		ArrayList<EAVO> deleteTypes = new ArrayList<EAVO>();
+		for (EAVO preSelectedEAVO : preSelected) {
+			// indexOf compares with equals, so this split depends on how EAVO defines equality.
+			if (selected.indexOf(preSelectedEAVO) == -1) {
+				deleteTypes.add(preSelectedEAVO);
+			}
+		}
+		if (typeTypes.size() > 0) {
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated",
+					Table.T_SEIZURE_TYPE_TYPES, new SeizureTypeTypesParser(), false);
+			updateTypeCommonsTask.params.sync = false;
+			// The shared dataUpdateListener reloads the field once the update finishes.
+			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated", dataUpdateListener);
+			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
+		}
+		deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTypes(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", editingSeizureType.getId());
+		deleteTypeCommonsTask.params.sync = false;
+		deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", dataUpdateListener);
+		ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+	}
+
+	/**
+	 * Same selected/unselected split as updateOfficialName, for effects. Each task runs only when
+	 * its list is non-empty.
+	 */
+	public void updateWhatHappens(ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		ArrayList<EAVO> typeTypes =  new ArrayList<EAVO>();
+		for (EAVO selectedEAVO : selected) {
+			SeizureTypeEffect typeEffect = new SeizureTypeEffect();
+			typeEffect.commonEffect = selectedEAVO.getId();
+			typeEffect.seizureType = editingSeizureType.getId();
+			typeTypes.add(typeEffect);
+		}
+		
+		ArrayList<EAVO> deleteTypes = new ArrayList<EAVO>();
+		for (EAVO preSelectedEAVO : preSelected) {
+			if (selected.indexOf(preSelectedEAVO) == -1) {
+				deleteTypes.add(preSelectedEAVO);
+			}
+		}
+		if (typeTypes.size() > 0) {
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsUpdated",
+					Table.T_SEIZURE_TYPE_EFFECTS, new SeizureTypeEffectsParser(), false);
+			updateTypeCommonsTask.params.sync = false;
+			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsUpdated", dataUpdateListener);
+			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
+		}
+		if (deleteTypes.size() > 0) {
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeEffects(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask.params.sync = false;
+			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsDeleted", dataUpdateListener);
+			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+		}
+	}
+
+	/**
+	 * Same selected/unselected split as updateOfficialName, for warnings.
+	 */
+	public void updateWarnings(ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		ArrayList<EAVO> typeTypes =  new ArrayList<EAVO>();
+		for (EAVO selectedEAVO : selected) {
+			SeizureTypeWarning typeWarning = new SeizureTypeWarning();
+			typeWarning.commonWarning = selectedEAVO.getId();
+			typeWarning.seizureType = editingSeizureType.getId();
+			typeTypes.add(typeWarning);
+		}
+		
+		ArrayList<EAVO> deleteTypes = new ArrayList<EAVO>();
+		for (EAVO preSelectedEAVO : preSelected) {
+			if (selected.indexOf(preSelectedEAVO) == -1) {
+				deleteTypes.add(preSelectedEAVO);
+			}
+		}
+		if (typeTypes.size() > 0) {
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsUpdated",
+					Table.T_SEIZURE_TYPE_WARNINGS, new SeizureTypeWarningsParser(), false);
+			updateTypeCommonsTask.params.sync = false;
+			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsUpdated", dataUpdateListener);
+			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
+		}
+		if (deleteTypes.size() > 0) {
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeWarnings(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask.params.sync = false;
+			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsDeleted", dataUpdateListener);
+			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+		}
+	}
+
+	/**
+	 * Same selected/unselected split as updateOfficialName, for triggers.
+	 */
+	public void updateTriggers(ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		ArrayList<EAVO> typeTypes =  new ArrayList<EAVO>();
+		for (EAVO selectedEAVO : selected) {
+			SeizureTypeTrigger typeTrigger = new SeizureTypeTrigger();
+			typeTrigger.commonTrigger = selectedEAVO.getId();
+			typeTrigger.seizureType = editingSeizureType.getId();
+			typeTypes.add(typeTrigger);
+		}
+		
+		ArrayList<EAVO> deleteTypes = new ArrayList<EAVO>();
+		for (EAVO preSelectedEAVO : preSelected) {
+			if (selected.indexOf(preSelectedEAVO) == -1) {
+				deleteTypes.add(preSelectedEAVO);
+			}
+		}
+		if (typeTypes.size() > 0) {
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersUpdated",
+					Table.T_SEIZURE_TYPE_TRIGGERS, new SeizureTypeTriggersParser(), false);
+			updateTypeCommonsTask.params.sync = false;
+			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersUpdated", dataUpdateListener);
+			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
+		}
+		if (deleteTypes.size() > 0) {
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTriggers(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask.params.sync = false;
+			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersDeleted", dataUpdateListener);
+			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+		}
+	}
+
+	/**
+	 * Same selected/unselected split as updateOfficialName, for lengths.
+	 */
+	public void updateLengths(ArrayList<EAVO> eavos, ArrayList<EAVO> selected, ArrayList<EAVO> preSelected) {
+		ArrayList<EAVO> typeTypes =  new ArrayList<EAVO>();
+		for (EAVO selectedEAVO : selected) {
+			SeizureTypeLength typeLength = new SeizureTypeLength();
+			typeLength.commonLength = selectedEAVO.getId();
+			typeLength.seizureType = editingSeizureType.getId();
+			typeTypes.add(typeLength);
+		}
+		
+		ArrayList<EAVO> deleteTypes = new ArrayList<EAVO>();
+		for (EAVO preSelectedEAVO : preSelected) {
+			if (selected.indexOf(preSelectedEAVO) == -1) {
+				deleteTypes.add(preSelectedEAVO);
+			}
+		}
+		if (typeTypes.size() > 0) {
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsUpdated",
+					Table.T_SEIZURE_TYPE_LENGTHS, new SeizureTypeLengthsParser(), false);
+			updateTypeCommonsTask.params.sync = false;
+			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsUpdated", dataUpdateListener);
+			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
+		}
+		if (deleteTypes.size() > 0) {
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeLengths(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask.params.sync = false;
+			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsDeleted", dataUpdateListener);
+			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+		}
+	}
+
+	/**
+	 * Reloads only the field last opened, after a link update or delete finishes. Official name
+	 * and length are single STRING values; the other three are STRING_LIST. An unknown checkListId
+	 * leaves the form as it is.
+	 */
+	private void refreshData() {
+		GetEAVOTask task = null;
+		EAVOFormValueType valueType = null;
+		int hintId = -1;
+		switch (checkListId) {
+			case R.id.me_view_seizure_type_official_name:
+				task = TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes");
+				valueType = EAVOFormValueType.STRING;
+				hintId = R.string.me_view_seizure_type_type_hint;
+				break;
+			case R.id.me_view_seizure_type_what_happens:
+				task = TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects");
+				valueType = EAVOFormValueType.STRING_LIST;
+				hintId = R.string.me_view_seizure_type_effect_hint;
+				break;
+			case R.id.me_view_seizure_type_length:
+				task = TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths");
+				valueType = EAVOFormValueType.STRING;
+				hintId = R.string.me_view_seizure_type_length_hint;
+				break;
+			case R.id.me_view_seizure_type_warning:
+				task = TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings");
+				valueType = EAVOFormValueType.STRING_LIST;
+				hintId = R.string.me_view_seizure_type_warnings_hint;
+				break;
+			case R.id.me_view_seizure_type_triggers:
+				task = TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers");
+				valueType = EAVOFormValueType.STRING_LIST;
+				hintId = R.string.me_view_seizure_type_triggers_hint;
+				break;
+			default:
+				break;
+		}
+		if (task != null) {
+			parseFormValue(new EAVOFormValue(checkListId, null, hintId, true, task, valueType));
+		}
+	}
+
+	/**
+	 * Reloads the current picker field when a link task reports completion.
+	 */
+	class DataUpdateListener implements EventListener {
+		@Override
+		public void onEvent(Event event) {
+			refreshData();
+		}
+	}
+
+	/**
+	 * Same reload as DataUpdateListener, for delete events.
+	 */
+	class DataDeleteListener implements EventListener {
+		@Override
+		public void onEvent(Event event) {
+			refreshData();
+		}
+	}
+}

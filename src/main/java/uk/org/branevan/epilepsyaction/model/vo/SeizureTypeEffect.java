@@ -1,0 +1,105 @@
+package uk.org.branevan.epilepsyaction.model.vo;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import uk.org.branevan.epilepsyaction.R;
+import uk.org.branevan.epilepsyaction.adapters.EAVOListSection;
+import uk.org.branevan.epilepsyaction.model.constants.Table;
+
+/**
+ * A row linking a seizure type to a common effect. It has no id of its own, so getId is always 0
+ * and the pair identifies the row.
+ */
+public class SeizureTypeEffect implements EAVO {
+	
+	public long seizureType;
+	public long commonEffect;
+	
+	private Calendar updatedAt;
+
+	@Override
+	public String getDisplayName() {
+		return null;
+	}
+
+	@Override
+	public int getPromptId() {
+		return R.string.me_view_seizure_type_effect_hint;
+	}
+
+	@Override
+	public String getSubtitle() {
+		return null;
+	}
+
+	@Override
+	public EAVOListSection getListSection() {
+		return null;
+	}
+
+	@Override
+	public Table getTable() {
+		return Table.T_SEIZURE_TYPE_EFFECTS;
+	}
+	
+	@Override
+	public String getValues() {
+		// Two placeholders, in the same order as getNames and toStringArgs.
+		return "?, ?";
+	}
+	
+	@Override
+	public String getNames() {
+		return "seizureType, commonEffect";
+	}
+	
+	@Override
+	public int getId() {
+		return 0;
+	}
+
+	@Override
+	public ArrayList<String> toStringArgs() {
+		ArrayList<String> s = new ArrayList<String>();
+		s.add(String.valueOf(seizureType));
+		s.add(String.valueOf(commonEffect));
+		return s;
+	}
+
+	@Override
+	public String getDeleteQuery() {
+		// Deletes by both columns. The values are longs, so the quoted text can only hold digits
+		// and a sign.
+		return "seizureType='" + seizureType + "' AND commonEffect='" + commonEffect + "'";
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		SeizureTypeEffect tt = (SeizureTypeEffect)obj;
+		// Equality needs both ids to match.
+		return tt.seizureType == seizureType && tt.commonEffect == commonEffect;
+	}
+
+	@Override
+	public boolean match(EAVO eavo) {
+		SeizureTypeEffect tt = (SeizureTypeEffect)eavo;
+		// Matches on seizureType alone, so any effect linked to the same type matches.
+		return tt.seizureType == seizureType;
+	}
+	
+	@Override
+	public Calendar getUpdatedAt() {
+		return updatedAt;
+	}
+
+	@Override
+	public void setUpdatedAt(Calendar cal) {
+		updatedAt = cal;
+	}
+
+	@Override
+	public boolean hasRelations() {
+		return false;
+	}
+}
