@@ -59,7 +59,7 @@ public class MeAccountSignupFragment extends EAVOFormFragment {
 	 * fragment is cleared from the back stack and the user is refreshed before the account view is
 	 * shown. On failure the server message is shown as a form error.
 	 */
-	class LoginCompleteCallback extends LogInCallback {
+	class LoginCompleteCallback implements LogInCallback {
 		public void done(ParseUser user, ParseException e) {
 			if (e == null) {
 				getMainActivity().clearCurrentFragmentFromBackStack();
@@ -98,10 +98,10 @@ public class MeAccountSignupFragment extends EAVOFormFragment {
 				displayFormError(R.string.me_account, ctxt.getString(R.string.me_account_missing_username));
 			else {
 				getMainActivity().displayProgressDialog(ctxt.getString(R.string.me_account), ctxt.getString(R.string.me_account_sending_password));
-				ParseQuery query = ParseUser.getQuery();
+				ParseQuery<ParseUser> query = ParseUser.getQuery();
 				query.whereEqualTo("username", username);
-				query.findInBackground(new FindCallback() {
-				  public void done(List<ParseObject> objects, ParseException e) {
+				query.findInBackground(new FindCallback<ParseUser>() {
+				  public void done(List<ParseUser> objects, ParseException e) {
 				      if (e == null) {
 				    	  Context ctxt = EAApplication.getContext();
 				    	  // Zero matches means the username is not registered. Otherwise the email

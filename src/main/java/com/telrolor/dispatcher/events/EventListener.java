@@ -1,0 +1,5 @@
+package com.telrolor.dispatcher.events;
+
+public interface EventListener {
+	void onEvent(Event event);
+}
