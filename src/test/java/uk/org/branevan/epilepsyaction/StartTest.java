@@ -2,29 +2,35 @@ package uk.org.branevan.epilepsyaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
-	public void launcherOpensMeHome() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainActivity a = c.get();
-		assertEquals("MeHome", a.getSupportFragmentManager().findFragmentById(android.R.id.content).getTag());
-		assertEquals(4, a.getSupportActionBar().getTabCount());
-		assertTrue(RuntimeEnvironment.getApplication() instanceof EAApplication);
+	public void launcherOpensMeHomeAndTheTabsSwitchScreens() {
+		MainActivity activity = App.start();
+		assertEquals("MeHome", App.screen(activity));
+		assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+		assertEquals(4, activity.getSupportActionBar().getTabCount());
+
+		App.tab(activity, 1);
+		assertEquals("Calendar", App.screen(activity));
+		App.tab(activity, 2);
+		assertEquals("MedicinesHome", App.screen(activity));
+		App.tab(activity, 3);
+		assertEquals("SupportHome", App.screen(activity));
+		assertEquals(3, activity.getSupportActionBar().getSelectedNavigationIndex());
+
+		App.back(activity);
+		assertEquals("MedicinesHome", App.screen(activity));
+		assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
+		App.back(activity);
+		App.back(activity);
+		assertEquals("MeHome", App.screen(activity));
+		App.back(activity);
+		assertTrue(activity.isFinishing());
 	}
 }
