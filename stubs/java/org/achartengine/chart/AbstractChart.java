@@ -1,4 +1,4 @@
-// Stand-in for the achartengine charting library: keeps data and settings; drawing is plain.
+// Stand-in for the achartengine charting library: a chart that draws itself.
 package org.achartengine.chart;
 
 import android.graphics.Canvas;
@@ -12,7 +12,4 @@ public abstract class AbstractChart implements Serializable {
 
 	/** Draws the chart into the area that starts at (x, y) and has the given size. */
 	public abstract void draw(Canvas canvas, int x, int y, int width, int height, Paint paint);
-
-	/** Moves the visible x range by a drag of the given pixels, within the pan settings. */
-	public abstract void panX(float pixels);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the achartengine charting library: keeps data and settings; drawing is plain.
+// Stand-in for the achartengine charting library: a chart of circles.
 package org.achartengine.chart;
 
 import android.graphics.Canvas;

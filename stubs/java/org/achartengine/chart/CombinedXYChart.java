@@ -1,9 +1,8 @@
-// Stand-in for the achartengine charting library: keeps data and settings; drawing is plain.
+// Stand-in for the achartengine charting library: overlays several XY charts.
 package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +10,7 @@ import java.util.List;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-/**
- * Overlays one chart per type, each with its own dataset, renderer and y range, in list order.
- * Their legends are stacked below the plot, and panning moves them all together.
- */
+/** Overlays one chart per type, each with its own dataset, renderer and y range, in list order. */
 public class CombinedXYChart extends AbstractChart {
 	private static final long serialVersionUID = 1L;
 	private final List<XYChart> mCharts = new ArrayList<XYChart>();
@@ -43,23 +39,8 @@ public class CombinedXYChart extends AbstractChart {
 
 	@Override
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
-		float legend = 0;
 		for (XYChart chart : mCharts) {
-			legend += chart.drawLegend(null, paint, chart.getPlotRect(x, y, width, height, 0), 0);
-		}
-		for (XYChart chart : mCharts) {
-			chart.drawChart(canvas, chart.getPlotRect(x, y, width, height, legend), paint);
-		}
-		float top = y + height - legend;
-		for (XYChart chart : mCharts) {
-			top += chart.drawLegend(canvas, paint, chart.getPlotRect(x, y, width, height, legend), top);
-		}
-	}
-
-	@Override
-	public void panX(float pixels) {
-		for (XYChart chart : mCharts) {
-			chart.panX(pixels);
+			chart.draw(canvas, x, y, width, height, paint);
 		}
 	}
 }

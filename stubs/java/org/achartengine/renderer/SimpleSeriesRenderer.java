@@ -1,16 +1,14 @@
-// Stand-in for the achartengine charting library: keeps data and settings; drawing is plain.
+// Stand-in for the achartengine charting library: keeps a series' colour.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
 
 import java.io.Serializable;
 
-/** The drawing settings of one series. */
+/** The drawing settings of one series. The stand-in draws no values, so their settings are not used. */
 public class SimpleSeriesRenderer implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int mColor = Color.BLUE;
-	private float mChartValuesTextSize = 10;
-	private boolean mDisplayChartValues;
 
 	public int getColor() {
 		return mColor;
@@ -20,11 +18,7 @@ public class SimpleSeriesRenderer implements Serializable {
 		mColor = color;
 	}
 
-	public void setChartValuesTextSize(float textSize) {
-		mChartValuesTextSize = textSize;
-	}
+	public void setChartValuesTextSize(float textSize) { }
 
-	public void setDisplayChartValues(boolean display) {
-		mDisplayChartValues = display;
-	}
+	public void setDisplayChartValues(boolean display) { }
 }

@@ -27,6 +27,7 @@ import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
 import uk.org.branevan.epilepsyaction.me.MyEpilepsyFragment;
 import uk.org.branevan.epilepsyaction.medicines.EditMedicineDoseFragment;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.ParseProxy;
 import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
@@ -49,6 +50,26 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 	private NavigationMediator mediator;
 	private ProgressDialog progressDialog;
 	private Handler handler = new Handler();
+	
+	/** A login starts a sync; a sync reloads the row the model holds, which may have changed. */
+	private EventListener onUserLoggedIn = new EventListener() {
+		@Override
+		public void onEvent(Event event) {
+			syncAll(false);
+		}
+	};
+	private EventListener onNoUser = new EventListener() {
+		@Override
+		public void onEvent(Event event) {
+			model.currentUser = null;
+		}
+	};
+	private EventListener onDataSync = new EventListener() {
+		@Override
+		public void onEvent(Event event) {
+			loadMyEpilepsy();
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,16 +111,11 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 	@Override
 	protected void onStart() {
 		super.onStart();
+		model.dispatcher.addListener(ParseProxy.USER_LOGGED_IN, onUserLoggedIn);
+		model.dispatcher.addListener(ParseProxy.NO_USER, onNoUser);
+		model.parseProxy.addListener(ParseProxy.DATA_SYNC, onDataSync);
 		if (model.myEpilepsy == null) {
-			GetEAVOTask getMy = TaskFactory.getMyEpilepsy(MC.GOT_MY_EPILEPSY);
-			getMy.addListener(MC.GOT_MY_EPILEPSY, new EventListener() {
-				@Override
-				public void onEvent(Event event) {
-					model.myEpilepsy = (MyEpilepsy) ((EAVODataEvent) event).data.get(0);
-				}
-			});
-			ModelFragment.executeAsyncTask(getMy);
-			
+			loadMyEpilepsy();
 			model.refreshCurrentUser();
 		}
 		if (model.currentNews == null) {
@@ -114,9 +130,23 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 		}
 	}
 	
+	private void loadMyEpilepsy() {
+		GetEAVOTask getMy = TaskFactory.getMyEpilepsy(MC.GOT_MY_EPILEPSY);
+		getMy.addListener(MC.GOT_MY_EPILEPSY, new EventListener() {
+			@Override
+			public void onEvent(Event event) {
+				model.myEpilepsy = (MyEpilepsy) ((EAVODataEvent) event).data.get(0);
+			}
+		});
+		ModelFragment.executeAsyncTask(getMy);
+	}
+	
 	@Override
 	protected void onDestroy() {
 		if (progressDialog != null) progressDialog.dismiss();
+		model.dispatcher.removeListener(ParseProxy.USER_LOGGED_IN, onUserLoggedIn);
+		model.dispatcher.removeListener(ParseProxy.NO_USER, onNoUser);
+		model.parseProxy.removeListener(ParseProxy.DATA_SYNC, onDataSync);
 		if (isFinishing()) {
 			model.destroy();
 		} else {

@@ -9,6 +9,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import uk.org.branevan.epilepsyaction.model.DatabaseHelper;
 
 /**
  * Drives the app as a person would, for the tests: starts MainActivity from the launcher intent
@@ -17,14 +20,25 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public final class App {
 	private App() { }
 
-	/** Starts the app; its AsyncTasks then run on the calling thread, their results on the main looper. */
+	/**
+	 * Starts the app on a new database; its AsyncTasks then run on the calling thread, their
+	 * results on the main looper.
+	 */
 	public static MainActivity start() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		newDatabase();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The helper is a singleton, so a test's rows would otherwise reach the next test. */
+	public static void newDatabase() {
+		DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+		if (db != null) db.close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
 	}
 
 	public static void settle() {

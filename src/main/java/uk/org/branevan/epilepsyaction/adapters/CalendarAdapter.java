@@ -81,7 +81,7 @@ public class CalendarAdapter extends BaseAdapter {
 	
 	public void setSelected(int Date) {
 		selectedDate = Calendar.getInstance();
-		selectedDate.set(currentDate.get(Calendar.YEAR), month.get(Calendar.MONTH), Date);
+		selectedDate.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), Date);
 		notifyDataSetChanged();
 	}
 	

@@ -29,11 +29,10 @@ public class EAVOListAdapter extends ArrayAdapter<EAVO> {
 	private boolean sectionsEnabled;
 	
 	/**
-	 * Reads the full list, so while a filter is active a position here can name a different item
-	 * than getItem does.
+	 * Reads the filtered list, so a position names the row shown there.
 	 */
 	public EAVO getByPosition(int position) {
-		return items.get(position);
+		return filtered.get(position);
 	}
 	
 	public EAVOListAdapter(Context context, int layoutResourceId, boolean enableSections) {

@@ -65,7 +65,7 @@ public class SeizureDefaultsDialog extends DialogFragment {
 		View result = inflater.inflate(R.layout.seizure_defaults_dialog, null);
 
 		builder.setView(result)
-			.setTitle(isNew ? R.string.seizure_defaults_title : R.string.seizure_defaults_add_title)
+			.setTitle(isNew ? R.string.seizure_defaults_add_title : R.string.seizure_defaults_title)
 			.setPositiveButton(R.string.ok, new OkListener())
 			.setNegativeButton(R.string.cancel, new CancelListener());
 

@@ -620,7 +620,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
             }
         };
         addType = new SeizureType(type);
-        addTypeTask = TaskFactory.updateAndGetEAVO(addType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeAdded", null);
+        addTypeTask = TaskFactory.updateAndGetEAVO(addType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeAdded", " WHERE deleted=0");
         addTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeAdded", onTypeAdded);
         ModelFragment.executeAsyncTask(addTypeTask);
     }
@@ -642,7 +642,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
             }
         };
         addTrigger = new SeizureTrigger(trigger);
-        addTriggerTask = TaskFactory.updateAndGetEAVO(addTrigger, Table.T_SEIZURE_TRIGGER, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggerAdded", null);
+        addTriggerTask = TaskFactory.updateAndGetEAVO(addTrigger, Table.T_SEIZURE_TRIGGER, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggerAdded", " WHERE deleted=0");
         addTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggerAdded", onTriggerAdded);
         ModelFragment.executeAsyncTask(addTriggerTask);
     }

@@ -1,6 +1,7 @@
 package uk.org.branevan.epilepsyaction.me;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -146,10 +147,9 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 
 	public void onPrepareOptionsMenu(Menu menu) {
 		ModelFragment model = getMainActivity().getModel();
-		// Hides the item at position 2 of the save/delete menu for the default seizure type.
-		// Reordering the menu resource changes which item is hidden.
+		// Hides the delete item for the default seizure type.
 		if (model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
-			menu.getItem(2).setVisible(false);
+			menu.findItem(R.id.menu_delete).setVisible(false);
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
@@ -224,6 +224,11 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			saveListener = new EventListener() {
 				@Override
 				public void onEvent(Event event) {
+					if (editingSeizureType.id == -1) {
+						// The one row asked for is the newest: the type just stored.
+						editingSeizureType.id = ((EAVODataEvent)event).data.get(0).getId();
+						moveNewLinks(getMainActivity().getModel(), editingSeizureType.id);
+					}
 					updateTypesTask = null;
 					saveListener = null;
 					warnBeforeBack = false;
@@ -232,7 +237,7 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			};
 			// The listener is added before the task is executed, so the completion event cannot be
 			// missed.
-			updateTypesTask = TaskFactory.updateAndGetEAVO(editingSeizureType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", null);
+			updateTypesTask = TaskFactory.updateAndGetEAVO(editingSeizureType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", " ORDER BY id DESC LIMIT 1");
 			updateTypesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", saveListener);
 			ModelFragment.executeAsyncTask(updateTypesTask);
 		} else {
@@ -577,6 +582,19 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			deleteTypeCommonsTask.params.sync = false;
 			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsDeleted", dataUpdateListener);
 			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
+		}
+	}
+
+	/**
+	 * The links of a type not yet saved are stored under seizureType -1: they are moved to the
+	 * type's new id once it is saved, or removed (id -1) before another new type is started.
+	 */
+	static void moveNewLinks(ModelFragment model, int id) {
+		SQLiteDatabase db = model.eaDatabase.getWritableDatabase();
+		for (Table link : new Table[]{Table.T_SEIZURE_TYPE_TYPES, Table.T_SEIZURE_TYPE_EFFECTS, Table.T_SEIZURE_TYPE_LENGTHS,
+				Table.T_SEIZURE_TYPE_WARNINGS, Table.T_SEIZURE_TYPE_TRIGGERS}) {
+			if (id == -1) db.execSQL("DELETE FROM " + link.id + " WHERE seizureType = -1");
+			else db.execSQL("UPDATE " + link.id + " SET seizureType = ? WHERE seizureType = -1", new Object[]{id});
 		}
 	}
 

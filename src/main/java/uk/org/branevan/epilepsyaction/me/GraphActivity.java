@@ -53,6 +53,8 @@ public class GraphActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.graph);
 		this.month = Calendar.getInstance();
+		// Day 1, so moving by a month never overflows a shorter month.
+		this.month.set(Calendar.DAY_OF_MONTH, 1);
 		this.model = new ModelFragment();
 		this.title = (TextView) this.findViewById(R.id.calendar_title);
 		this.title.setText(DateFormat.format("MMMM yyyy", this.month));

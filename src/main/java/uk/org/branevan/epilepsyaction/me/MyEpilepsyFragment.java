@@ -161,13 +161,12 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		this.menu = menu;
 		
 		ModelFragment model = getMainActivity().getModel();
-		// Indexes 2 (save) and 3 (edit) depend on the item order in R.menu.save_edit. While the
-		// section is hidden, leaving the screen needs no warning.
+		// While the section is hidden, leaving the screen needs no warning.
 		if (model.whatToDoVisibility == View.GONE) {
-			menu.getItem(2).setVisible(false); // save
+			menu.findItem(R.id.menu_save).setVisible(false);
 			warnBeforeBack = false;
 		} else {
-			menu.getItem(3).setVisible(false); // edit
+			menu.findItem(R.id.menu_edit).setVisible(false);
 			warnBeforeBack = true;
 		}
 		super.onPrepareOptionsMenu(menu);
@@ -203,8 +202,8 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		model.whatToDoVisibility = isVisible ? View.GONE : View.VISIBLE;
 		
 		whatToDoLayout.setVisibility(model.whatToDoVisibility);
-		menu.getItem(2).setVisible(!isVisible); // save
-		menu.getItem(3).setVisible(isVisible); // edit
+		menu.findItem(R.id.menu_save).setVisible(!isVisible);
+		menu.findItem(R.id.menu_edit).setVisible(isVisible);
 		
 		warnBeforeBack = !isVisible;
 		

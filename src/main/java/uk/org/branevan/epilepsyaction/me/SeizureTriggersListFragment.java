@@ -211,7 +211,7 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 			}
 		};
 		ModelFragment model = getMainActivity().getModel();
-		DeleteEAVOTask deleteTriggerTask = TaskFactory.deleteSeizureTrigger(model.editingSeizureTrigger, true,
+		deleteTriggerTask = TaskFactory.deleteSeizureTrigger(model.editingSeizureTrigger, true,
 				"uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersDeleted");
 		deleteTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersDeleted",
 				triggersDeletedListener);

@@ -81,6 +81,7 @@ public class SeizureTypesListFragment extends SearchableListFragment {
 		// The new type is placed in the model as the one being edited before the edit screen is
 		// shown, since that screen reads it from there.
 		SeizureType type = new SeizureType("");
+		EditSeizureTypeFragment.moveNewLinks(getMainActivity().getModel(), -1);
 		getMainActivity().getModel().editingSeizureType = type;
 		dispatcher.dispatchEvent(new FragmentDisplayEvent(FragmentDisplayEvent.DISPLAY, "EditSeizureType", R.string.edit_seizure_type, true));
 	}

@@ -1102,7 +1102,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (s.equals("")) {
+			if (s.toString().equals("")) {
 				doseInput.setText("0");
 			}
 		}
@@ -1185,8 +1185,9 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			
 			atTimeInput.setText(DateUtils.getTime(editingDose.atTime));
 			
-			// Sets up the default days of the period and works out which days need to be removed.
-			if (period != Period.DAYS_OF_WEEK || periodChanged) {
+			// Sets up the default days of a newly chosen period and works out which days need to be
+			// removed; the days stored for the period it opened with are only read.
+			if (periodChanged) {
 				ArrayList<Integer> deleted = new ArrayList<Integer>();
 
 				for (int i = 0; i < 7; i++) {
@@ -1196,7 +1197,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 				}
 				
 				updateDays(period.dayIndices, deleted);			
-			} else {
+			} else if (period == Period.DAYS_OF_WEEK) {
 				getDays();
 			}
 		

@@ -151,10 +151,11 @@ public class EditMedicineFragment extends EAVOFormFragment {
 		
 		ModelFragment model = getMainActivity().getModel();
 		
-		ArrayList<EAVO> doses = model.currentMedicineDoses;
+		// the doses shown: the stored ones, then those added while editing
+		ArrayList<EAVO> doses = values.get(3).eavoList;
 		
 		// A click with no loaded doses, or an empty dose list, is ignored. Otherwise position must
-		// index model.currentMedicineDoses, and every entry is expected to be a MedicineDose.
+		// index that list, and every entry is expected to be a MedicineDose.
 		if (doses == null || doses.size() == 0) {
 			return;
 		}
@@ -163,7 +164,7 @@ public class EditMedicineFragment extends EAVOFormFragment {
 		model.editingMedicineDose = dose;
 	
 		dispatcher.dispatchEvent(new FragmentDisplayEvent(FragmentDisplayEvent.DISPLAY,
-				"EditMedicineDose", R.string.medicine_details, true));
+				"EditMedicineDose", R.string.medicine_reminder, true));
 	}
 	
 	class NameUpdateWatcher implements TextWatcher {
@@ -298,6 +299,12 @@ public class EditMedicineFragment extends EAVOFormFragment {
 	 */
 	@Override
 	protected void deleteConfirmed () {
+		// A medicine never saved has nothing to delete: the base just goes back.
+		if (itemToDelete.getId() == -1) {
+			super.deleteConfirmed();
+			return;
+		}
+		
 		// Define event listener
 		EventListener listener = new EventListener() {
 			public void onEvent(Event e) {

@@ -257,11 +257,11 @@ public class AlarmScheduler extends WakefulIntentService {
   }
 
   /**
-   * The key is a SHA-1 of dose.toString() and the full Calendar.toString(). It must be built
+   * The key is a SHA-1 of the dose id and the time in milliseconds. It must be built
    * exactly as in AlarmService.storeNotification, or the lookup never matches.
    */
   public static Boolean isStored(MedicineDose dose, Calendar atTime) {
-    String doseId = dose.toString() + ":" + atTime.toString();
+    String doseId = dose.id + ":" + atTime.getTimeInMillis();
     String hash = SecurityUtils.sha1Hash(doseId);
     String storedHash = SharedPreferenceHelper.getString(hash, "");
 
@@ -301,8 +301,10 @@ public class AlarmScheduler extends WakefulIntentService {
 
     // end is before start - ergh!!
     if (dndEnd.before(dndStart)) {
-      // For example, a 22:00 to 07:00 window ends at 07:00 the next day, so 23:30 is quiet.
-      dndEnd.add(Calendar.DAY_OF_YEAR, 1);          
+      // For example, a 22:00 to 07:00 window ends at 07:00 the next day, so 23:30 is quiet; for
+      // 03:00 it started at 22:00 the day before.
+      if (cal.before(dndEnd)) dndStart.add(Calendar.DAY_OF_YEAR, -1);
+      else dndEnd.add(Calendar.DAY_OF_YEAR, 1);
     }                         
 
     if (cal.after(dndStart) && cal.before(dndEnd)) {

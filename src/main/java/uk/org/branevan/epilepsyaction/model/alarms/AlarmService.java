@@ -202,7 +202,7 @@ public class AlarmService extends WakefulIntentService {
     doseTime.set(Calendar.MILLISECOND, 0);    
     
     // save under a hashed key
-    String doseId = dose.toString() + ":" + doseTime.toString();
+    String doseId = dose.id + ":" + doseTime.getTimeInMillis();
     String hash = SecurityUtils.sha1Hash(doseId);
     SharedPreferenceHelper.storeString(hash, "stored");
     
@@ -225,7 +225,7 @@ public class AlarmService extends WakefulIntentService {
     doseTaken.time = (Calendar)dose.atTime.clone();
     
     UpdateEAVOTask updateTaken = 
-      TaskFactory.updateAndGetEAVO(doseTaken, Table.T_MEDICINE_DOSE_TAKEN, null, null);
+      TaskFactory.updateAndGetEAVO(doseTaken, Table.T_MEDICINE_DOSE_TAKEN, null, " ORDER BY id DESC LIMIT 1");
     updateTaken.updateEAVOs();
     MedicineDoseTaken savedTaken = (MedicineDoseTaken)updateTaken.getEAVOs().get(0);
     return savedTaken;      

@@ -58,7 +58,7 @@ public class DoseDataSet {
 
         series.add(0.0, 0.0, gap);
         for(int j = 0; j < mNumberOfDays; j++) {
-            series.add(j, yValue, allValues[j]);
+            series.add(j + 1, yValue, allValues[j]);
         }
         return series;
     }

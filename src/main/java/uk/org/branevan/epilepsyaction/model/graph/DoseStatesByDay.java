@@ -32,12 +32,12 @@ public class DoseStatesByDay {
         // Periods ordered before DAYS_OF_WEEK give every day a state.
         if (dose.period.index < Period.DAYS_OF_WEEK.index) {
             for (int i = 1; i <= numberOfDays; i++) {
-                DoseTakenState dts = getDoseTakenStateForDay(i, dose, dosesTaken);
+                DoseTakenState dts = getDoseTakenStateForDay(month, i, dose, dosesTaken);
 
                 if (dts != null) {
                     statesByDay[i - 1] = dts;
                 } else {
-                    if (!isWithinDates(month, i - 1, dose))
+                    if (!isWithinDates(month, i, dose))
                         statesByDay[i - 1] = DoseTakenState.NOT_REQUIRED;
                     else if (isFuture(month, i))
                         statesByDay[i - 1] = DoseTakenState.NOT_DUE;
@@ -61,7 +61,7 @@ public class DoseStatesByDay {
                     Day day = (Day)doseDays.get(j);
 
                     if (day.getDayOfWeek() == dayIndex) {
-                        DoseTakenState dts = getDoseTakenStateForDay(i, dose, dosesTaken);
+                        DoseTakenState dts = getDoseTakenStateForDay(month, i, dose, dosesTaken);
 
                         if (dts != null) {
                             statesByDay[i - 1] = dts;
@@ -78,19 +78,20 @@ public class DoseStatesByDay {
     }
 
     /**
-     * Returns null when the dose has no record on that day. Only each record's day of month is
-     * compared.
+     * Returns null when the dose has no record on that day of the month.
      */
-    private DoseTakenState getDoseTakenStateForDay(int day, MedicineDose dose, ArrayList<EAVO> dosesTaken) {
+    private DoseTakenState getDoseTakenStateForDay(Calendar month, int day, MedicineDose dose, ArrayList<EAVO> dosesTaken) {
         boolean takenSome = false;
         boolean takenAll = false;
 
         for (EAVO doseTakenEAVO : dosesTaken) {
             MedicineDoseTaken doseTaken = (MedicineDoseTaken) doseTakenEAVO;
-            if (doseTaken.medicineDoseId == dose.id) {
+            // A reminder not yet answered is stored unrecorded and counts as no record.
+            if (doseTaken.medicineDoseId == dose.id && doseTaken.recorded) {
                 int doseDay = doseTaken.time.get(Calendar.DAY_OF_MONTH);
 
-                if (doseDay == day) {
+                if (doseDay == day && doseTaken.time.get(Calendar.MONTH) == month.get(Calendar.MONTH)
+                        && doseTaken.time.get(Calendar.YEAR) == month.get(Calendar.YEAR)) {
                     // A partial dose, or any notes, makes the day TAKEN_DIFFERENTLY. This is
                     // sticky: later full-dose records cannot bring back FULL_DOSE.
                     if (!doseTaken.fullDose || (doseTaken.notes != null && !doseTaken.notes.equals(""))) {

@@ -18,10 +18,10 @@ public class SeizureDataSet {
     }
 
     /**
-     * A null seizure is ignored.
+     * A null seizure, or one whose type is no longer found, is ignored.
      */
     public void addSeizure(Seizure seizure){
-        if (seizure == null)
+        if (seizure == null || seizure.type == null)
             return;
 
         String typeName = seizure.type.name;

@@ -14,7 +14,7 @@ public class SeizuresByDay {
         // length is stored as minutes.seconds; convert the seconds part to a fraction of a minute
         int mins = (int)seizure.length;
         // E.g. 1.50 gives 1 minute 50 seconds, which is 1 + 50/60, about 1.83.
-        int secs = (int)((seizure.length - mins) * 100);
+        int secs = Math.round((seizure.length - mins) * 100);
         float secsDecimal = secs / 60.0F;
 
         seizureLengths.add(mins + secsDecimal);

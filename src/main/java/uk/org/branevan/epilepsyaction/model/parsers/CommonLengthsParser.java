@@ -31,7 +31,8 @@ public class CommonLengthsParser implements Parser {
             new ParserItem(DBC.OBJECT_ID, ParserType.STRING, ParserType.STRING),
             new ParserItem(DBC.SYNC_STATUS, ParserType.INT, ParserType.NULL),
             new ParserItem(DBC.UPDATED_AT, ParserType.DATE, ParserType.NULL),
-            new ParserItem("length", ParserType.INT, ParserType.INT)};
+            // parse-server refuses a field named "length", so it is "duration" remotely.
+            new ParserItem("length", "length", "duration", ParserType.INT, ParserType.INT)};
         }
         return parserItems;
     }

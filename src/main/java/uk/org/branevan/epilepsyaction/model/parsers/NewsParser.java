@@ -7,13 +7,14 @@ import com.parse.ParseObject;
 
 import java.util.ArrayList;
 
+import uk.org.branevan.epilepsyaction.model.constants.DBC;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
 import uk.org.branevan.epilepsyaction.model.vo.News;
 import uk.org.branevan.epilepsyaction.model.vo.ParseVO;
 
 /**
- * News is read only from the local cursor. Its items carry none of the id, sync or deleted columns
- * the other parsers list.
+ * News is read only from the local cursor. Its items carry the id but none of the sync or deleted
+ * columns the other parsers list.
  */
 public class NewsParser extends EventDispatcher implements Parser
 {
@@ -23,6 +24,7 @@ public class NewsParser extends EventDispatcher implements Parser
         if(parserItems == null)
         {
             parserItems = new ParserItem[]{
+                    new ParserItem(DBC.ID, ParserType.INT, ParserType.NULL),
                     new ParserItem("title", ParserType.STRING, ParserType.STRING),
                     new ParserItem("guid", ParserType.STRING, ParserType.STRING),
                     new ParserItem("content", ParserType.STRING, ParserType.STRING),
@@ -64,7 +66,7 @@ public class NewsParser extends EventDispatcher implements Parser
         while(c.moveToNext())
         {
             News newsItem = new News();
-            // Rows are filled only from the five listed items. Columns outside the list are
+            // Rows are filled only from the six listed items. Columns outside the list are
             // ignored.
             ParserHelper.setFromCursor(newsItem, getItems(), c);
             news.add(newsItem);

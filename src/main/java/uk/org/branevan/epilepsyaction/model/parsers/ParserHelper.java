@@ -257,16 +257,13 @@ public class ParserHelper {
 		
     Boolean hasUpdated = false;
     
-    // Get a list of objects from relation
-    ParseRelation pr = po.getRelation(item.remoteName);
-    
     List<ParseObject> pos;
     
     // A RELATION remote type runs a blocking query for all related objects. An empty result means
-    // there is nothing to link.
+    // there is nothing to link. (getRelation on a pointer field would replace the pointer.)
     if(item.remoteType == ParserType.RELATION) {
       try {
-        pos = pr.getQuery().find();
+        pos = po.getRelation(item.remoteName).getQuery().find();
       }
       catch (ParseException e) {
         Log.e("ParserHelper", e.getMessage());
@@ -321,19 +318,19 @@ public class ParserHelper {
     
     for(ParseObject rpo : pos) {
       
+      String rParams = TaskFactory.getWhere(rpo.getObjectId(), "objectId");
+      ArrayList<EAVO> relations = TaskFactory.getEAVO(relationTable, null, rParams).getEAVOs();
       Boolean hasLink = false;
       
+      // A link holds the local id of the related object.
       for(EAVO link : links) {
-        if(checkFieldValue(link, item.localName, rpo.get(item.remoteName))) {
+        if(relations.size() > 0 && checkFieldValue(link, item.localName, relations.get(0).getId())) {
           hasLink = true;
           break;
         }
       }
       
       if(!hasLink) {
-        String rParams = TaskFactory.getWhere(rpo.getObjectId(), "objectId");
-        ArrayList<EAVO> relations = TaskFactory.getEAVO(relationTable, null, rParams).getEAVOs();
-        
         // A remote object that has no local copy yet is skipped, and no link row is made for it.
         if(relations.size() > 0) {
           // The new link row holds the local ids of both sides.
@@ -428,7 +425,8 @@ public class ParserHelper {
     Boolean b;
     
     try {
-      b = field.get(eavo).equals(target);
+      // Compared as text, since link columns may be long and ids int.
+      b = String.valueOf(field.get(eavo)).equals(String.valueOf(target));
     }
     catch (IllegalAccessException e) {
       Log.e(eavo.getClass().getSimpleName(), "Could not access " + fieldName);
@@ -564,7 +562,8 @@ public class ParserHelper {
     String linkID = item.dbName; // id of link table
     Table linkTable = Table.getTableById(linkID);
     
-    GetEAVOTask getLinks = TaskFactory.getEAVOForTable(linkTable, null, eavo);    
+    // Only this object's links; the link column is named as in handleParseRelation.
+    GetEAVOTask getLinks = TaskFactory.getEAVO(linkTable, null, TaskFactory.getWhere(eavo.getId(), lowerCaseFirst(eavo.getClass().getSimpleName())));
     getLinks.params.getDeleted = true;
     ArrayList<EAVO> links = getLinks.getEAVOs();
     
@@ -581,9 +580,6 @@ public class ParserHelper {
     Table eavoTable = Table.getTableById(eavoID);
     
     ParseRelation pr = po.getRelation(item.remoteName);
-    // Every stored object of the related table is removed from the relation first, then only the
-    // locally linked ones are added back. This makes the relation mirror the local links.
-    removeRelations(eavoTable, pr, upperCaseFirst(item.localName));
     
     ArrayList<String> ids = new ArrayList<String>();
 
@@ -599,13 +595,16 @@ public class ParserHelper {
       }
     }
     
-    if(ids.size() == 0)
-      return false;
-      
-    String params = TaskFactory.getWhere(ids.toArray(new String[0]), "id");
+    ArrayList<EAVO> eavos = new ArrayList<EAVO>();
+    if(ids.size() > 0) {
+      String params = TaskFactory.getWhere(ids.toArray(new String[0]), "id");
+      eavos = TaskFactory.getEAVO(eavoTable, null, params).getEAVOs();
+    }
     
-    GetEAVOTask getEAVOS = TaskFactory.getEAVOForTable(eavoTable, null, params);
-    ArrayList<EAVO> eavos = getEAVOS.getEAVOs();
+    // Every other stored object of the related table is removed from the relation and the linked
+    // ones are added, so the relation mirrors the local links. (The SDK fails on an add of an
+    // object removed just before.)
+    removeRelations(eavoTable, pr, upperCaseFirst(item.localName), eavos);
     
     for(EAVO rEAVO : eavos) {
       ParseObject rpo = rEAVO.getTable().parser.toParseObject((ParseVO) rEAVO);
@@ -632,7 +631,7 @@ public class ParserHelper {
     String linkID = item.dbName; // id of link table
     Table linkTable = Table.getTableById(linkID);
     
-    GetEAVOTask getLinks = TaskFactory.getEAVOForTable(linkTable, null, eavo);
+    GetEAVOTask getLinks = TaskFactory.getEAVO(linkTable, null, TaskFactory.getWhere(eavo.getId(), lowerCaseFirst(eavo.getClass().getSimpleName())));
     getLinks.params.getDeleted = true;
     ArrayList<EAVO> links = getLinks.getEAVOs();
 
@@ -671,12 +670,12 @@ public class ParserHelper {
     return true;
   }
     
-  public static void removeRelations(Table table, ParseRelation relation, String className) {
+  public static void removeRelations(Table table, ParseRelation relation, String className, ArrayList<EAVO> keep) {
     GetEAVOTask getEAVO = TaskFactory.getEAVOForTable(table, null);
     ArrayList<EAVO> eavos = getEAVO.getEAVOs();
     for(EAVO eavo : eavos) {
-      // Remove each stored remote object from the relation
-      if(!(eavo instanceof ParseVO))
+      // Remove each stored remote object from the relation, except those kept
+      if(!(eavo instanceof ParseVO) || keep.contains(eavo))
         continue;
       
       ParseVO pvo = (ParseVO) eavo;

@@ -30,7 +30,8 @@ public class SeizuresParser implements Parser {
                     new ParserItem(DBC.UPDATED_AT, ParserType.DATE, ParserType.NULL),
 
                     new ParserItem( "date",                 ParserType.DATE,    ParserType.DATE),
-                    new ParserItem( "length",               ParserType.FLOAT,   ParserType.FLOAT),
+                    // parse-server refuses a field named "length", so it is "duration" remotely.
+                    new ParserItem( "length",   "length",   "duration", ParserType.FLOAT,   ParserType.FLOAT),
                     new ParserItem( "notes",                ParserType.STRING,  ParserType.STRING),
                     new ParserItem( "ambulanceCalled",      ParserType.BOOLEAN, ParserType.INT),
                     new ParserItem( "ambulanceNeeded",      ParserType.BOOLEAN, ParserType.INT),

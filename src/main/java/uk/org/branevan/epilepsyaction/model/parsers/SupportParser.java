@@ -67,8 +67,7 @@ public class SupportParser extends EventDispatcher implements Parser
 	public EAVO parseFromParseObject(ParseObject po) 
 	{
 		SupportPage eavo = new SupportPage();
-		ParserHelper.setEAVOFromParseItems(eavo, po, getItems());
-		return eavo;
+		return ParserHelper.setEAVOFromParseItems(eavo, po, getItems());
 	}
 	
 	@Override

@@ -63,7 +63,7 @@ public class DeleteEAVORelationshipTask extends AsyncTask<Void, Void, Void> impl
 			ArrayList<EAVO> links = getLinks.getEAVOs();
 			for (EAVO link : links)
 			{
-				ids.add(String.valueOf(link.getId()));
+				ids.add(String.valueOf(eavo.getId()));
 			}
 		}
 		

@@ -3,6 +3,7 @@ package uk.org.branevan.epilepsyaction.model.tasks;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Process;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.telrolor.dispatcher.events.EventDispatcher;
@@ -91,7 +92,7 @@ public class DeleteEAVOTask extends AsyncTask<Void, Void, Void> implements EAVOT
 			if(table == null) {
 				table = eavo.getTable();
 			}
-			ids[i++] = String.valueOf(eavo.getId());
+			ids[i++] = eavo.getDeleteQuery();
 		}
 		
 		if(setFlagOnly) {
@@ -101,7 +102,8 @@ public class DeleteEAVOTask extends AsyncTask<Void, Void, Void> implements EAVOT
 		} else {
 			// An empty list leaves table null, so no query is run.
 			if(table != null) {
-				String query = "DELETE FROM " + table.id + TaskFactory.getWhere(ids, "id");
+				// Each row is named by its own delete query, as link rows have no id column.
+				String query = "DELETE FROM " + table.id + " WHERE (" + TextUtils.join(") OR (", ids) + ")";
 				if(EAApplication.DEBUG_TASKS) {
 					Log.d(getClass().getSimpleName(), "Query: "+query);
 				}
@@ -115,11 +117,9 @@ public class DeleteEAVOTask extends AsyncTask<Void, Void, Void> implements EAVOT
 		// A cancelled task skips dismissing the dialog and sending the completion event.
 		if(!isCancelled()) {
 			super.onPostExecute(result);
-			if(activity != null) { 
-				activity.dismissProgressDialog();
-				if(dispatcher != null) {
-					dispatcher.dispatchEvent(new EAVODataEvent(getEventName(), null, this));
-				}
+			if(activity != null) activity.dismissProgressDialog();
+			if(dispatcher != null) {
+				dispatcher.dispatchEvent(new EAVODataEvent(getEventName(), null, this));
 			}
 			// destroy cancels the task and drops the dispatcher, so listeners get at most one
 			// completion event.

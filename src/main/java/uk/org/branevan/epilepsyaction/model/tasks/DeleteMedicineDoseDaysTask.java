@@ -9,8 +9,8 @@ import uk.org.branevan.epilepsyaction.model.vo.MedicineDoseDay;
 import uk.org.branevan.epilepsyaction.model.vo.UpdateEAVOTaskParams;
 
 /**
- * Builds its own delete list from the stored dose-day rows of one dose. For each selected day, it
- * removes an entry equal to a new MedicineDoseDay for that dose and day.
+ * Builds its own delete list from the stored dose-day rows of one dose: each selected day that
+ * the dose is linked to.
  */
 public class DeleteMedicineDoseDaysTask extends DeleteEAVOTask {
 
@@ -32,16 +32,14 @@ public class DeleteMedicineDoseDaysTask extends DeleteEAVOTask {
 			selectedDays.add(days.get(dayIndex));
 		}
 		ArrayList<EAVO> existingDoseDays = TaskFactory.getMedicineDoseDays(dose, null).getEAVOs();
-		// toDelete is the same list object as existingDoseDays, so removals also change the list
-		// that indexOf searches.
-		ArrayList<EAVO> toDelete = existingDoseDays;
+		ArrayList<EAVO> toDelete = new ArrayList<EAVO>();
 		for(EAVO day : selectedDays) {
 			MedicineDoseDay mdd = new MedicineDoseDay();
 			mdd.medicineDose = dose.id;
 			mdd.day = day.getId();
-			if(existingDoseDays.indexOf(day) > -1) {
-				// already exists
-				toDelete.remove(mdd);
+			if(existingDoseDays.indexOf(mdd) > -1) {
+				// stored, so it goes
+				toDelete.add(mdd);
 			}
 		}
 		// This replaces the caller's data, so the base delete works on the computed list.

@@ -29,7 +29,7 @@ public class DeleteSeizureTypeTask extends DeleteEAVOTask {
 			// seizures of this type are moved to the default seizure type
 			ArrayList<EAVO> seizuresWithType = TaskFactory.hasSeizuresWithType(type, null).getEAVOs();
 			// Seizures are reassigned one type at a time. With no default type, each seizure gets
-			// a null type and typeId.
+			// a null type and typeId -1.
 			if(seizuresWithType.size() > 0) {
 				ArrayList<EAVO> allSeizureTypes = TaskFactory.getSeizureTypes(null).getEAVOs();
 				SeizureType defaultType = (SeizureType)ModelFragment.getDefault(allSeizureTypes);
@@ -37,7 +37,7 @@ public class DeleteSeizureTypeTask extends DeleteEAVOTask {
 				for(EAVO seizureEAVO : seizuresWithType) {
 					Seizure seizure = (Seizure)seizureEAVO;
 					seizure.type = defaultType;
-					seizure.typeId = defaultType != null ? defaultType.id : null;
+					seizure.typeId = defaultType != null ? defaultType.id : -1;
 				}
 				// Seizures are saved with their new type before any type row is removed.
 				TaskFactory.updateAndGetEAVO(seizuresWithType, Table.T_SEIZURE_TYPE, null, null).updateEAVOs();

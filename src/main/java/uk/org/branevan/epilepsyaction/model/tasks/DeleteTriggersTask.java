@@ -45,8 +45,8 @@ public class DeleteTriggersTask extends DeleteEAVOTask {
 				for (EAVO seizureEAVO : seizures) {
 					Seizure seizure = ((Seizure)seizureEAVO);
 					seizure.trigger = nTrigger;
-					// If there is no default trigger, triggerId is cleared to null.
-					seizure.triggerId = nTrigger != null ? nTrigger.id : null;
+					// If there is no default trigger, triggerId is cleared to -1.
+					seizure.triggerId = nTrigger != null ? nTrigger.id : -1;
 				}
 				
 				TaskFactory.updateAndGetEAVO(

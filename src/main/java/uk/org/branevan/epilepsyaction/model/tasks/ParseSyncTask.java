@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import uk.org.branevan.epilepsyaction.EAApplication;
+import uk.org.branevan.epilepsyaction.model.SharedPreferenceHelper;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.parsers.ParserHelper;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -127,9 +128,10 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
         ParseUser user = ParseUser.getCurrentUser();
 
         if(user != null) {
-            // A caller-supplied list or forceSync bypasses the canSync check. forceSync is only
-            // unboxed when eavos is null, so it must not be null in that case.
-            if(eavos != null || forceSync || ParserHelper.canSync(table.id)) {
+            // A caller-supplied list or forceSync bypasses the canSync check, and only forceSync
+            // bypasses the sync switch. forceSync must not be null.
+            if(forceSync || SharedPreferenceHelper.getInt(ParserHelper.SYNC_ACTIVE_KEY, 1) == 1
+                    && (eavos != null || ParserHelper.canSync(table.id))) {
 
                 // retrieve the list of items in the remote database for the current table
                 ParseQuery query = new ParseQuery(table.id);
@@ -149,12 +151,14 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
 
                 // load all the local data
                 if (eavos == null) {
-                    // Type-value tables are loaded per seizure type, including deleted rows, so
-                    // that deletions can be pushed to Parse.
+                    // Deleted rows are loaded too, so that deletions can be pushed to Parse.
+                    // Type-value tables are loaded per seizure type.
                     if (Table.tableIsTypeValue(table)) {
                         eavos = getSeizureTypeValues(table);
                     } else {
-                        eavos = TaskFactory.getEAVOForTable(table, null).getEAVOs();
+                        GetEAVOTask getTask = TaskFactory.getEAVOForTable(table, null);
+                        getTask.params.getDeleted = true;
+                        eavos = getTask.getEAVOs();
                     }
                 }
                 this.eavos = eavos;
@@ -288,15 +292,18 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
 
             // 2 = synced
             key.setSyncStatus(2);
-            if(po.getObjectId() == null || po.getObjectId().equals("")) {
-                po.saveInBackground();
+            boolean isNew = po.getObjectId() == null || po.getObjectId().equals("");
+            // The save blocks (sync runs off the UI thread), so a new object's id is known after it.
+            try {
+                po.save();
+            } catch (ParseException e) {
+                Log.e(getClass().getSimpleName(), "Error on save: " + e.getMessage());
+            }
+            if(isNew) {
                 key.setObjectId(po.getObjectId());
                 if (localToUpdate.indexOf(key) == -1) {
                     localToUpdate.add(key);
                 }
-            }
-            else{
-                po.saveInBackground();
             }
         }
         completeParseUpdate();

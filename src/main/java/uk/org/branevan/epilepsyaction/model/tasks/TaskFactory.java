@@ -249,7 +249,7 @@ public class TaskFactory
 
     public static GetEAVOTask getSeizures(String listener)
     {
-        return getEAVO(Table.T_SEIZURE, listener);
+        return new GetSeizuresTask(new GetEAVOTaskParams(Table.T_SEIZURE, listener, null));
     }
 
     /**
@@ -573,8 +573,8 @@ public class TaskFactory
     }
 
     /**
-     * Collects dose ids, as strings, to match against DBC.ID of the taken table. An empty list
-     * produces an empty IN list.
+     * Collects dose ids, as strings, to match against the medicineDose column of the taken table.
+     * An empty list produces an empty IN list.
      */
     public static GetEAVOTask getMedicineDosesTakenForDoses(ArrayList<EAVO> doses, String listener)
     {
@@ -588,7 +588,7 @@ public class TaskFactory
             ids[i++] = String.valueOf(dose.getId());
         }
 
-        String where = getWhere(ids, DBC.ID);
+        String where = getWhere(ids, "medicineDose");
 
         return getEAVO(Table.T_MEDICINE_DOSE_TAKEN, listener, where);
     }

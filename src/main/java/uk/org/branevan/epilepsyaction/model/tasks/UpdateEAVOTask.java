@@ -156,12 +156,9 @@ public class UpdateEAVOTask extends AsyncTask<Void, Void, ArrayList<EAVO>> imple
 	protected void onPostExecute(ArrayList<EAVO> result) {
 		super.onPostExecute(result);
         if(!isCancelled()) {
-            // The event is only dispatched when an activity is attached.
-            if(activity != null) {
-                activity.dismissProgressDialog();
-                if (dispatcher != null) {
-                    dispatcher.dispatchEvent(new EAVODataEvent(getEventName(), result, this));
-                }
+            if(activity != null) activity.dismissProgressDialog();
+            if (dispatcher != null) {
+                dispatcher.dispatchEvent(new EAVODataEvent(getEventName(), result, this));
             }
             destroy();
         }

@@ -44,7 +44,7 @@ public class UpdateMedicineDoseDaysTask extends UpdateEAVOTask {
             mdd.medicineDose = dose.id;
             mdd.day = e.getId();
 
-            if(existingDoseDays.indexOf(e) == -1){
+            if(existingDoseDays.indexOf(mdd) == -1){
                 toAdd.add(mdd);
             }
         }

@@ -2,11 +2,15 @@ package uk.org.branevan.epilepsyaction.model.tasks;
 
 import java.util.ArrayList;
 
+import uk.org.branevan.epilepsyaction.EAApplication;
 import uk.org.branevan.epilepsyaction.MainActivity;
+import uk.org.branevan.epilepsyaction.model.DatabaseHelper;
 import uk.org.branevan.epilepsyaction.model.alarms.AlarmScheduler;
+import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
 import uk.org.branevan.epilepsyaction.model.vo.Medicine;
 import uk.org.branevan.epilepsyaction.model.vo.MedicineDose;
+import uk.org.branevan.epilepsyaction.model.vo.Period;
 import uk.org.branevan.epilepsyaction.model.vo.UpdateAndGetEAVOTaskParams;
 
 /**
@@ -26,6 +30,15 @@ public class UpdateMedicineDosesTask extends UpdateEAVOTask {
 	public void updateEAVOs() {
 		// Runs the parent update first, so the alarms below come from the updated doses.
 		super.updateEAVOs();
+		// Days picked for a dose not stored yet were linked to its id -1: they belong to the newest dose
+		// that repeats on days.
+		for(EAVO e : params.data) {
+			if(e.getId() == -1 && ((MedicineDose) e).period.index >= Period.DAYS_OF_WEEK.index) {
+				DatabaseHelper.getInstance(EAApplication.getContext()).getWritableDatabase().execSQL("UPDATE " + Table.T_MEDICINE_DOSE_DAYS.id
+						+ " SET medicineDose = (SELECT MAX(id) FROM " + Table.T_MEDICINE_DOSE.id + " WHERE period >= ?) WHERE medicineDose = ?",
+						new Object[] {Period.DAYS_OF_WEEK.index, -1});
+			}
+		}
 		
 		ArrayList<EAVO> doses = getEAVOs();
 		AlarmScheduler as = new AlarmScheduler();

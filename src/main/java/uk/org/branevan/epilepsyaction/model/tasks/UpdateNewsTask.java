@@ -72,6 +72,7 @@ public class UpdateNewsTask extends UpdateEAVOTask {
                 // go to the delete list.
                 toDelete = new ArrayList<EAVO>(oldNews.subList(100, oldNews.size()));
                 oldNews = new ArrayList<EAVO>(oldNews.subList(0, 100));    //cap at 100
+                toAdd.removeAll(toDelete);    //new ones past the cap are not stored
             }
 
 

@@ -131,6 +131,14 @@ public class MedicineDose extends BaseVO implements Parcelable {
     return toString();
   }
   
+  /**
+   * Doses not stored yet all have id -1, so they are told apart by identity.
+   */
+  @Override
+  public boolean equals(Object o) {
+    return id == -1 ? o == this : super.equals(o);
+  }
+  
   @Override
   public Table getTable() {
     return Table.T_MEDICINE_DOSE;

@@ -31,7 +31,8 @@ public class User {
 	
 	public ParseUser copyToParse(ParseUser parseUser) {
 		parseUser.setEmail(email);
-		parseUser.setPassword(password);
+		// Left blank when editing an account: the password stays as it was.
+		if (password != null && !password.equals("")) parseUser.setPassword(password);
 		parseUser.setUsername(username);
 		// A null flag is stored as false, so the server field always gets a boolean.
 		parseUser.put(DATA_PROTECT, dataOptIn != null ? dataOptIn : false);
