@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -275,7 +276,9 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			EditMedicineDoseFragment frag = (EditMedicineDoseFragment) getSupportFragmentManager().findFragmentByTag(FragmentFactory.EDIT_MEDICINE_DOSE);
 			if (uri != null && frag != null) {
-				frag.setRingtone(RingtoneManager.getRingtone(this, uri).getTitle(this), uri.toString());
+				// A sound that can't be read has no Ringtone; its name is then the last part of its URI.
+				Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
+				frag.setRingtone(ringtone != null ? ringtone.getTitle(this) : uri.getLastPathSegment(), uri.toString());
 			}
 		}
 	}

@@ -143,8 +143,8 @@ public class MedicinesFragment extends SearchableListFragment {
 	class OnTappedListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
-			// The row is resolved through the adapter's filtered list, the one the rows show.
-			Medicine medicine = (Medicine) eavosAdapter.getItem(position);
+			// The row is resolved through the adapter, which maps list positions to items.
+			Medicine medicine = (Medicine) eavosAdapter.getByPosition(position);
 			
 			// Sets currentMedicine, not editingMedicine: this path only views the medicine.
 			// Editing is a separate step.
