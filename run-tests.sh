@@ -2,6 +2,7 @@
 # Builds the app and runs its tests on a clean checkout.
 # Needs Debian's aapt and android-framework-res (see README); installs the classes of the two AARs
 # that Maven puts on no class path (Parse SDK, androidx.test:monitor) into the local Maven repository.
+# The account and sync tests talk to a local parse-server: started here, stopped on exit.
 set -euo pipefail
 cd "$(dirname "$0")"
 install_aar_classes() { # group artifact version
@@ -16,4 +17,6 @@ install_aar_classes() { # group artifact version
 }
 install_aar_classes com.parse parse-android 1.15.8
 install_aar_classes androidx.test monitor 1.8.0
+trap 'bash stubs/parse-server/stop.sh' EXIT
+bash stubs/parse-server/start.sh
 mvn -B -ntp test "$@"

@@ -188,8 +188,9 @@ public class EditMeAccountFragment extends EAVOFormFragment {
 			user.signUpInBackground(new SignUpCallback() {
 				public void done(ParseException e) {
 					// Success leaves dismissing the progress dialog to completeSave. Failure
-					// dismisses it here.
+					// dismisses it here. Signing up logs the user in, as a login does.
 					if (e == null) {
+						getMainActivity().getModel().refreshCurrentUser();
 						completeSave();
 					} else {
 						displayFormError(R.string.me_account_save_error_title,
