@@ -31,7 +31,7 @@ public class DateUtils {
         String[] nowTimes = nowTime.split("[:]");
         String[] ampm = nowTime.split(" ");
         StringBuilder sb = new StringBuilder();
-        sb.append(nowTimes[0]).append(":").append(nowTimes[1]);
+        sb.append(nowTimes[0]).append(":").append(nowTimes[1].substring(0, 2));
         // A second token exists only when the format has a space before a marker.
         if (ampm.length > 1) {
             sb.append(" ");

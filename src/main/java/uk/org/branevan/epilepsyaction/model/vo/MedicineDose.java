@@ -256,4 +256,11 @@ public class MedicineDose extends BaseVO implements Parcelable {
     cal.setTimeInMillis(Long.parseLong(in.readString()));
     return cal;
   }
+
+  /**
+   * Its days of the week are link rows, so a dose new from the server is saved first to give
+   * them its id.
+   */
+  @Override
+  public boolean hasRelations() { return true; }
 }
