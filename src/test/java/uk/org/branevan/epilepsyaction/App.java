@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,13 +26,18 @@ public final class App {
 	 * results on the main looper.
 	 */
 	public static MainActivity start() {
+		return launch().get();
+	}
+
+	/** As start, keeping the controller that can recreate the activity. */
+	public static ActivityController<MainActivity> launch() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		newDatabase();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		settle();
-		return activity;
+		return controller;
 	}
 
 	/** The helper is a singleton, so a test's rows would otherwise reach the next test. */

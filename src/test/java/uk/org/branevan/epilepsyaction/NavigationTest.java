@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -54,6 +55,19 @@ public class NavigationTest {
 		pressOnLatestDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("MeHome", App.screen(activity));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedActivityShowsThePageItLeftWithItsBackStack() {
+		ActivityController<MainActivity> controller = App.launch();
+		App.tab(controller.get(), 1);
+		controller.recreate();
+		App.settle();
+		MainActivity activity = controller.get();
+		assertEquals("Calendar", App.screen(activity));
+		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+		App.back(activity);
+		assertEquals("MeHome", App.screen(activity));
 	}
 
 	private void pressOnLatestDialog(int button) {
