@@ -12,7 +12,7 @@ module.exports = {
   mountPath: '/parse',
   serverURL: 'http://127.0.0.1:1337/parse',
   publicServerURL: 'http://127.0.0.1:1337/parse',
-  appName: 'Epilepsy Action',
+  appName: 'Epilepsy Diary',
   // The app creates its data classes on first save and looks users up by name for the reset mail.
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
