@@ -95,6 +95,8 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 		mediator = new NavigationMediator(this, bar, BACK_STACK_SIZE);
 		mediator.initWithConfig(model.navConfig);
 		model.navConfig = null;
+		// A restored page sets no title of its own.
+		setTitle(getCurrentTitleId());
 		
 		if (model.progressCount > 0) {
 			progressDialog = ProgressDialog.show(this, model.progressTitle, model.progressMessage, true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class NavigationTest {
 	@Test
 	public void backOnAnUnsavedFormAsksToSaveDiscardOrStay() {
 		MainActivity activity = App.start();
+		// Cancel on the first-time dialog just leaves.
+		App.click(activity, R.id.me_home_record_button);
+		DialogFragment defaults = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RecordSeizureDefaultsDialog");
+		((AlertDialog) defaults.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		App.settle();
+		assertEquals("MeHome", App.screen(activity));
 		App.click(activity, R.id.me_home_record_button);
 		assertEquals("RecordSeizure", App.screen(activity));
 
@@ -66,6 +73,7 @@ public class NavigationTest {
 		MainActivity activity = controller.get();
 		assertEquals("Calendar", App.screen(activity));
 		assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(activity.getString(R.string.diary), activity.getTitle().toString());
 		App.back(activity);
 		assertEquals("MeHome", App.screen(activity));
 	}

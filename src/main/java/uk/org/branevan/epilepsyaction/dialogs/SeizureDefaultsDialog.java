@@ -28,6 +28,27 @@ public class SeizureDefaultsDialog extends DialogFragment {
 		return frag;
 	}
 
+	/**
+	 * The flags are set by the caller before show, so they are kept across recreation.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null) {
+			requestingType = savedInstanceState.getBoolean("requestingType");
+			requestingTrigger = savedInstanceState.getBoolean("requestingTrigger");
+			isNew = savedInstanceState.getBoolean("isNew");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("requestingType", requestingType);
+		outState.putBoolean("requestingTrigger", requestingTrigger);
+		outState.putBoolean("isNew", isNew);
+	}
+
 	public void onDismiss(DialogInterface dialog) {
 		if(listener != null) {
 			listener.onDismiss();

@@ -215,6 +215,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
             {
                 SeizureDefaultsDialog sdd = (SeizureDefaultsDialog)dialog;
                 sdd.listener = this;
+                defaults = sdd;
             }
         }
     }
@@ -699,6 +700,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
         }
         else
         {
+            warnBeforeBack = false;
             getMainActivity().onBackPressed();
         }
     }

@@ -503,9 +503,11 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 	 * Initiates the delete process
 	 */
 	private void deleteDose() {
-		// An id of -1 means the dose was never saved, so there is nothing to delete and the screen
-		// is simply left.
+		// An id of -1 means the dose was never saved, so it only leaves the doses pending for a new
+		// medicine and the screen is simply left.
 		if (editingDose.id == -1) {
+			getMainActivity().getModel().editingMedicineDoses.remove(editingDose);
+			warnBeforeBack = false;
 			getMainActivity().onBackPressed();
 		} else {		
 			requestDelete(R.string.medicines_dose_delete_dialog_title, 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.org.branevan.epilepsyaction.App;
@@ -49,7 +50,8 @@ public class DiaryTest {
 
 	@Test
 	public void recordingFromMeHomeAsksForTheFirstTypeAndTriggerAndSavesTheSeizure() {
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_record_button);
 		SeizureDefaultsDialog defaults = dialog(activity, "RecordSeizureDefaultsDialog");
 		assertEquals(activity.getString(R.string.seizure_defaults_title), shadowOf(defaults.getDialog()).getTitle());
@@ -62,6 +64,13 @@ public class DiaryTest {
 		DateTimePickerDialog picker = dialog(activity, "DateTimePickerDialog");
 		picker.datePicker.updateDate(2024, Calendar.FEBRUARY, 29);
 		press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+		// A rotation keeps the form and its title: what is typed after it still counts.
+		String title = activity.getTitle().toString();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		App.settle();
+		activity = controller.get();
+		assertEquals(title, activity.getTitle().toString());
 		edit(activity, R.id.diary_record_seizure_length_input).setText("1");
 		edit(activity, R.id.diary_record_seizure_length_secs_input).setText("75");
 		edit(activity, R.id.diary_record_seizure_notes_input).setText("After lunch");
@@ -102,7 +111,8 @@ public class DiaryTest {
 	public void theTypeAndTriggerListsStartOnTheFirstAndAddNewOnesThroughTheDialog() {
 		save(new SeizureType("Tonic"), new SeizureType("Gone"), new SeizureTrigger("Stress"));
 		query("UPDATE SeizureType SET deleted = 1 WHERE name = 'Gone'");
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_record_button);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("RecordSeizureDefaultsDialog"));
 		TitleSpinner types = (TitleSpinner) view(activity, R.id.diary_record_seizure_type_input);
@@ -118,11 +128,18 @@ public class DiaryTest {
 		press(defaults.getDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("Tonic", types.spinnerview.getSelectedItem().toString());
 
+		// The dialog comes back as it was after a recreation, and OK still adds the type.
 		types.spinnerview.setSelection(2);
 		App.settle();
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		defaults = dialog(activity, "RecordSeizureDefaultsDialog");
+		assertEquals(activity.getString(R.string.seizure_defaults_add_title), shadowOf(defaults.getDialog()).getTitle());
+		assertEquals(View.GONE, defaults.triggerInput.getVisibility());
 		defaults.typeInput.setText("Absence");
 		press(defaults.getDialog(), DialogInterface.BUTTON_POSITIVE);
+		types = (TitleSpinner) view(activity, R.id.diary_record_seizure_type_input);
 		assertEquals("[null, Tonic, Absence, " + activity.getString(R.string.add_new) + "]", items(types));
 		assertEquals("Absence", types.spinnerview.getSelectedItem().toString());
 		assertEquals("Absence", activity.getModel().editingSeizure.type.name);

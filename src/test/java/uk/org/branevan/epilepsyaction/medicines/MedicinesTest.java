@@ -249,13 +249,29 @@ public class MedicinesTest {
 		assertEquals(0, count("Medicine WHERE deleted = 0") + count("MedicineDose WHERE deleted = 0"));
 		assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
 
+		// a new dose is just left; one kept for a new medicine is dropped from it
+		App.menu(a, R.id.menu_add);
+		App.click(a, R.id.medicines_details_add_dosages_button);
+		App.menu(a, R.id.menu_delete);
+		assertEquals("EditMedicine", App.screen(a));
+		App.click(a, R.id.medicines_details_add_dosages_button);
+		fill(a, "1", "100");
+		App.menu(a, R.id.menu_save);
+		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(0).performClick();
+		App.settle();
+		App.menu(a, R.id.menu_delete);
+		assertEquals(0, ((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildCount());
+		type(a, R.id.medicines_details_name, "Epilim");
+		App.menu(a, R.id.menu_save);
+		assertEquals(2, count("MedicineDose"));
+
 		// a medicine never saved leaves no row behind
 		App.menu(a, R.id.menu_add);
 		App.menu(a, R.id.menu_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.settle();
 		assertEquals("MedicinesHome", App.screen(a));
-		assertEquals(1, count("Medicine"));
+		assertEquals(2, count("Medicine"));
 	}
 
 	static MedicineDose dose(Period period) {
