@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import uk.org.branevan.epilepsyaction.App;
 import uk.org.branevan.epilepsyaction.MainActivity;
@@ -120,6 +121,59 @@ public class MedicinesTest {
 			weekdays.add(at.get(Calendar.DAY_OF_WEEK));
 		}
 		assertTrue(weekdays.containsAll(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY)) && weekdays.size() == 2);
+	}
+
+	@Test
+	public void eachDoseAddedToANewMedicineKeepsItsOwnDaysAndAlarms() {
+		MainActivity a = App.start();
+		App.tab(a, 2);
+		App.menu(a, R.id.menu_add);
+		type(a, R.id.medicines_details_name, "Topiramate");
+		// Tuesday and Thursday, Saturday alone, weekends, every hour
+		Period[] periods = {Period.DAYS_OF_WEEK, Period.DAYS_OF_WEEK, Period.WEEKENDS, Period.HOUR};
+		int[][] chosen = {{1, 3}, {5}, {}, {}};
+		for (int i = 0; i < periods.length; i++) {
+			App.click(a, R.id.medicines_details_add_dosages_button);
+			fill(a, "1", "100");
+			tap(a, R.id.medicines_reminder_use_reminders_check);
+			((TitleSpinner) view(a, R.id.medicines_reminder_every)).spinnerview.setSelection(periods[i].index);
+			App.settle();
+			if (chosen[i].length > 0) {
+				tap(a, R.id.medicines_reminder_days_of_week);
+				CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
+				shadowOf(days.listview).populateItems();
+				for (int day : chosen[i]) days.listview.getChildAt(day).findViewById(R.id.comps_right_checkbox).performClick();
+				ok(days);
+			}
+			App.menu(a, R.id.menu_save);
+		}
+		String[] shown = {"Tuesday, Thursday", "Saturday"};
+		for (int i = 0; i < shown.length; i++) {
+			((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(i).performClick();
+			App.settle();
+			assertEquals(shown[i], ((TitleEditText) view(a, R.id.medicines_reminder_days_of_week)).getText().toString());
+			App.menu(a, R.id.menu_save);
+		}
+		App.menu(a, R.id.menu_save);
+
+		assertEquals("MedicinesHome", App.screen(a));
+		assertEquals(4, count("MedicineDose WHERE medicine = 1"));
+		assertEquals(5, count("MedicineDoseDays"));
+		assertEquals(2, count("MedicineDoseDays WHERE medicineDose = 1 AND day IN (2, 4)"));
+		assertEquals(1, count("MedicineDoseDays WHERE medicineDose = 2 AND day = 6"));
+		assertEquals(2, count("MedicineDoseDays WHERE medicineDose = 3 AND day IN (6, 7)"));
+		// dose id and weekday of each weekly alarm; the hourly dose has one alarm of its own
+		ArrayList<Integer> weekly = new ArrayList<Integer>();
+		for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+			int dose = shadowOf(alarm.operation).getSavedIntent().getIntExtra("doseId", 0);
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(alarm.triggerAtTime);
+			if (alarm.interval == Period.WEEK_MS) weekly.add(dose * 10 + at.get(Calendar.DAY_OF_WEEK));
+			else assertEquals("4 " + Period.HOUR_MS, dose + " " + alarm.interval);
+		}
+		Collections.sort(weekly);
+		assertEquals(Arrays.asList(10 + Calendar.TUESDAY, 10 + Calendar.THURSDAY, 20 + Calendar.SATURDAY,
+				30 + Calendar.SUNDAY, 30 + Calendar.SATURDAY), weekly);
 	}
 
 	@Test

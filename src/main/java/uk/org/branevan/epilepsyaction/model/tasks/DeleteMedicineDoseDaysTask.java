@@ -35,7 +35,7 @@ public class DeleteMedicineDoseDaysTask extends DeleteEAVOTask {
 		ArrayList<EAVO> toDelete = new ArrayList<EAVO>();
 		for(EAVO day : selectedDays) {
 			MedicineDoseDay mdd = new MedicineDoseDay();
-			mdd.medicineDose = dose.id;
+			mdd.medicineDose = dose.getDaysKey();
 			mdd.day = day.getId();
 			if(existingDoseDays.indexOf(mdd) > -1) {
 				// stored, so it goes

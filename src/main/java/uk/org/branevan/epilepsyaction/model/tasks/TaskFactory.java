@@ -614,7 +614,7 @@ public class TaskFactory
      */
     public static GetEAVOTask getMedicineDoseDays(MedicineDose medicineDose, String listener)
     {
-        String where = getWhere(medicineDose.id, "medicineDose");
+        String where = getWhere(medicineDose.getDaysKey(), "medicineDose");
 
         GetEAVOTaskParams params = new GetEAVOTaskParams(Table.T_MEDICINE_DOSE_DAYS, listener, where);
         params.getDeleted = true;
@@ -652,13 +652,12 @@ public class TaskFactory
 
     /**
      * Returns the day rows linked to this dose through T_MEDICINE_DOSE_DAYS, read with a
-     * DayParser. Any code path that reaches here with a null dose fails when medicineDose.id is
-     * read.
+     * DayParser. Any code path that reaches here with a null dose fails when its key is read.
      */
     public static GetEAVOTask getDaysForMedicineDose(MedicineDose medicineDose, String listener)
     {
         String query = getJoinedTableQuery(Table.T_DAY, Table.T_MEDICINE_DOSE_DAYS, "day", "medicineDose");
-        query += medicineDose.id;
+        query += medicineDose.getDaysKey();
 
         return getEAVO(new DayParser(), listener, query);
     }

@@ -41,7 +41,7 @@ public class UpdateMedicineDoseDaysTask extends UpdateEAVOTask {
 
         for(EAVO e : selectedDays){
             MedicineDoseDay mdd = new MedicineDoseDay();
-            mdd.medicineDose = dose.id;
+            mdd.medicineDose = dose.getDaysKey();
             mdd.day = e.getId();
 
             if(existingDoseDays.indexOf(mdd) == -1){

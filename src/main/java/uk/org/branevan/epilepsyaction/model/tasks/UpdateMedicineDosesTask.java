@@ -1,5 +1,7 @@
 package uk.org.branevan.epilepsyaction.model.tasks;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 
 import uk.org.branevan.epilepsyaction.EAApplication;
@@ -10,7 +12,6 @@ import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
 import uk.org.branevan.epilepsyaction.model.vo.Medicine;
 import uk.org.branevan.epilepsyaction.model.vo.MedicineDose;
-import uk.org.branevan.epilepsyaction.model.vo.Period;
 import uk.org.branevan.epilepsyaction.model.vo.UpdateAndGetEAVOTaskParams;
 
 /**
@@ -28,17 +29,18 @@ public class UpdateMedicineDosesTask extends UpdateEAVOTask {
 	
 	@Override
 	public void updateEAVOs() {
-		// Runs the parent update first, so the alarms below come from the updated doses.
-		super.updateEAVOs();
-		// Days picked for a dose not stored yet were linked to its id -1: they belong to the newest dose
-		// that repeats on days.
+		// A dose not stored yet gets its row first, so the days linked under its own key move to its id.
+		SQLiteDatabase db = DatabaseHelper.getInstance(EAApplication.getContext()).getWritableDatabase();
 		for(EAVO e : params.data) {
-			if(e.getId() == -1 && ((MedicineDose) e).period.index >= Period.DAYS_OF_WEEK.index) {
-				DatabaseHelper.getInstance(EAApplication.getContext()).getWritableDatabase().execSQL("UPDATE " + Table.T_MEDICINE_DOSE_DAYS.id
-						+ " SET medicineDose = (SELECT MAX(id) FROM " + Table.T_MEDICINE_DOSE.id + " WHERE period >= ?) WHERE medicineDose = ?",
-						new Object[] {Period.DAYS_OF_WEEK.index, -1});
+			MedicineDose dose = (MedicineDose) e;
+			if(dose.id == -1) {
+				int key = dose.getDaysKey();
+				dose.id = (int) db.insert(Table.T_MEDICINE_DOSE.id, "notes", null);
+				db.execSQL("UPDATE " + Table.T_MEDICINE_DOSE_DAYS.id + " SET medicineDose = ? WHERE medicineDose = ?", new Object[] {dose.id, key});
 			}
 		}
+		// Runs the parent update first, so the alarms below come from the updated doses.
+		super.updateEAVOs();
 		
 		ArrayList<EAVO> doses = getEAVOs();
 		AlarmScheduler as = new AlarmScheduler();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import uk.org.branevan.epilepsyaction.EAApplication;
 import uk.org.branevan.epilepsyaction.R;
@@ -39,6 +40,10 @@ public class MedicineDose extends BaseVO implements Parcelable {
   public String notificationSound;
   
   public static final String[] unitTypes = new String[]{ "g", "mg", "mcg", "ml" };
+
+  private static final AtomicInteger lastDaysKey = new AtomicInteger(-1);
+  /** Until it is stored, a dose links its days under a key of its own, below -1. */
+  private final int pendingDaysKey = lastDaysKey.decrementAndGet();
   
   /**
    * Defaults: reminders off, repeat daily, no end, 0 mg, medicine type id 1. Seconds and
@@ -139,6 +144,11 @@ public class MedicineDose extends BaseVO implements Parcelable {
     return id == -1 ? o == this : super.equals(o);
   }
   
+  /** The medicineDose of this dose's MedicineDoseDays rows. */
+  public int getDaysKey() {
+    return id == -1 ? pendingDaysKey : id;
+  }
+
   @Override
   public Table getTable() {
     return Table.T_MEDICINE_DOSE;
