@@ -30,10 +30,12 @@ import uk.org.branevan.epilepsyaction.medicines.EditMedicineDoseFragment;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
 import uk.org.branevan.epilepsyaction.model.ParseProxy;
 import uk.org.branevan.epilepsyaction.model.constants.MC;
+import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.MyEpilepsy;
 import uk.org.branevan.epilepsyaction.shared.EAVOFormFragment;
+import uk.org.branevan.epilepsyaction.support.NewsPagesFragment;
 
 /**
  * The one activity that hosts every screen: it keeps the retained ModelFragment, the four tabs
@@ -127,6 +129,8 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 				@Override
 				public void onEvent(Event event) {
 					model.currentNews = ((EAVODataEvent) event).data;
+					NewsPagesFragment news = (NewsPagesFragment) getSupportFragmentManager().findFragmentByTag(FragmentFactory.NEWS_PAGES);
+					if (news != null) news.updateList();
 				}
 			});
 			ModelFragment.executeAsyncTask(getNews);
@@ -272,7 +276,12 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 			Cursor c = getContentResolver().query(model.contactPicked, CONTACT_COLUMNS, null, null, null);
 			if (c == null) return;
 			MyEpilepsyFragment frag = (MyEpilepsyFragment) getSupportFragmentManager().findFragmentByTag(FragmentFactory.MY_EPILEPSY);
-			if (frag != null && c.moveToFirst()) frag.assignPickValues(c);
+			if (frag != null && c.moveToFirst()) {
+				frag.assignPickValues(c);
+				// Stored as the page's own save stores it.
+				ModelFragment.executeAsyncTask(TaskFactory.updateAndGetEAVO(model.myEpilepsy, Table.T_MY_EPILEPSY,
+						"uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", null));
+			}
 			c.close();
 		} else if (requestCode == PICK_RINGTONE) {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -38,7 +38,7 @@ public class NewsPagesFragment extends SearchableListFragment {
 	}
 
 	@Override
-	protected void updateList() {
+	public void updateList() {
 		ModelFragment model = this.getMainActivity().getModel();
 		// Uses the model's list itself rather than a copy.
 		this.eavos = model.currentNews;

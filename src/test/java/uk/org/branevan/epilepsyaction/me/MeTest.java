@@ -84,6 +84,18 @@ public class MeTest {
 		text(activity, R.id.me_my_epilepsy_consultant).textview.performClick();
 		assertEquals(activity.getString(R.string.intent_choose_contact_fail_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+		// A contact chosen is stored at once: it is there after a restart.
+		Contacts.PEOPLE.put(8L, "Dr Patel");
+		text(activity, R.id.me_my_epilepsy_gp).textview.performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+		activity = App.start();
+		App.click(activity, R.id.me_home_epilepsy_button);
+		for (int i = 0; i < 200 && text(activity, R.id.me_my_epilepsy_gp).getText().length() == 0; i++) {
+			Thread.sleep(10);
+			App.settle();
+		}
+		assertEquals("Dr Patel", text(activity, R.id.me_my_epilepsy_gp).getText().toString());
 		assertEquals("1 Turn me on my side Focal 7", SeizureTypesTest.one("SELECT count(*) || ' ' || whatToDo || ' ' || type || ' ' || consultantRefId FROM MyEpilepsy"));
 	}
 

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,7 +89,8 @@ public class NewsTest {
 	public void theFeedIsStoredListedByDateAndAnItemOpensItsLink() throws Exception {
 		serve(feed(item("Second", "g2", "Mon, 03 Feb 2025 09:00:00 +0000", "Two")
 				+ item("First", "g1", "Mon, 06 Jan 2025 09:00:00 +0000", "One")));
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		assertEquals(2, activity.getModel().currentNews.size());
 
 		App.tab(activity, 3);
@@ -110,6 +113,18 @@ public class NewsTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browse, browser);
 		page.footer.performClick();
 		assertEquals(browse.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+		// A list open while the feed is still being read shows the items when they arrive.
+		activity.getModel().currentNews = null;
+		ArrayList<Runnable> reading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reading::add);
+		controller.pause().stop().restart().start().resume();
+		App.back(activity);
+		list = (ListView) App.current(activity).getView().findViewById(R.id.searchable_list);
+		assertEquals(0, list.getCount());
+		for (Runnable task : reading) task.run();
+		App.settle();
+		assertEquals(2, list.getCount());
 
 		// Unreachable feed: what is stored is still returned
 		server.stop(0);
