@@ -110,11 +110,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		type.put("name", "Tablet");
 		db.insert(Table.T_MEDICINE_TYPE.id, null, type);
 		
-		// What a new MyEpilepsy holds: reminder at 10:00, do not disturb 22:00 to 06:00, off
+		// What a new MyEpilepsy holds: reminder at 10:00, do not disturb 22:00 to 06:00, off.
+		// updatedAt 0, like the reference rows, so the user's server row wins on the first sync.
 		ContentValues me = new ContentValues();
 		me.put(DBC.DELETED, 0);
 		me.put(DBC.SYNC_STATUS, 0);
-		me.put(DBC.UPDATED_AT, Calendar.getInstance().getTimeInMillis());
+		me.put(DBC.UPDATED_AT, 0L);
 		me.put(DBC.CREATED_HERE, 1);
 		me.put("age", -1);
 		me.put("consultantRefId", -1);

@@ -136,6 +136,9 @@ public class AccountTest {
 
 		App.tab(activity, 0);
 		App.click(activity, R.id.me_home_epilepsy_button);
+		App.menu(activity, R.id.menu_edit);
+		text(activity, R.id.me_my_epilepsy_what_to_do).setText("Turn me on my side");
+		App.menu(activity, R.id.menu_save);
 		App.click(activity, R.id.me_my_epilepsy_settings_button);
 		App.click(activity, R.id.me_settings_triggers_button);
 		App.menu(activity, R.id.menu_add);
@@ -162,6 +165,10 @@ public class AccountTest {
 		App.click(fresh, R.id.me_account_login_button);
 		await(() -> "ViewMeAccount".equals(App.screen(fresh)));
 		assertEquals(1, count("SELECT * FROM SeizureTrigger WHERE name = 'Very late nights'"));
+		assertEquals(1, count("SELECT * FROM MyEpilepsy"));
+		assertEquals(1, ParseQuery.getQuery("MyEpilepsy").count());
+		App.back(fresh);
+		assertEquals("Turn me on my side", text(fresh, R.id.me_my_epilepsy_what_to_do).getText().toString());
 	}
 
 	@Test

@@ -485,6 +485,13 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
             return true;
         }
 
+        // there is one MyEpilepsy per user, so a row never synced is the user's server row
+        else if(pvo.getObjectId() == null && table == Table.T_MY_EPILEPSY) {
+            pvo.setObjectId(po.getObjectId());
+            localToUpdate.add(pvo);
+            return true;
+        }
+
         // okay, looks like we have to dig around the object here
         else if(!secondaryId.equals("")){
             Field field;
