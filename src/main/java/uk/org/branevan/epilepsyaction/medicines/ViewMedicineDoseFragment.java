@@ -27,7 +27,7 @@ import uk.org.branevan.epilepsyaction.utils.DateUtils;
 
 /**
  * Read-only display of model.currentMedicineDose. The edit menu item passes the same dose on as
- * model.editingMedicineDose.
+ * model.editingMedicineDose, and its medicine as model.editingMedicine.
  */
 public class ViewMedicineDoseFragment extends EAVOFormFragment {
 	
@@ -150,6 +150,8 @@ public class ViewMedicineDoseFragment extends EAVOFormFragment {
 	private void editDose() {
 		ModelFragment model = getMainActivity().getModel();
 		model.editingMedicineDose = currentDose;
+		// The dose form saves against model.editingMedicine, so the dose's medicine goes with it.
+		model.editingMedicine = currentDose.medicine;
 		dispatcher.dispatchEvent(new FragmentDisplayEvent(FragmentDisplayEvent.DISPLAY, 
 				"EditMedicineDose", R.string.medicine_details, true));
 	}

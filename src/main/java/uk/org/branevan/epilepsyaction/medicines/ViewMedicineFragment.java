@@ -22,6 +22,7 @@ import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValueType;
 import uk.org.branevan.epilepsyaction.model.vo.Medicine;
+import uk.org.branevan.epilepsyaction.model.vo.MedicineDose;
 import uk.org.branevan.epilepsyaction.shared.EAVOFormFragment;
 
 public class ViewMedicineFragment extends EAVOFormFragment {
@@ -64,8 +65,8 @@ public class ViewMedicineFragment extends EAVOFormFragment {
     		values.add(new EAVOFormValue(R.id.medicines_details_instructions, currentMedicine.instructions));
     		values.add(new EAVOFormValue(R.id.medicines_details_for_epilepsy_check, currentMedicine.forEpilepsy));
     		// The dosage list gets the pending task instead of a value, so that row is filled from
-    		// the task.
-    		values.add(new EAVOFormValue(R.id.medicines_details_dosages_layout, null, -1, false, medicineDosesTask, EAVOFormValueType.EAVO_LIST));
+    		// the task. Its rows are tappable, each opening its dose.
+    		values.add(new EAVOFormValue(R.id.medicines_details_dosages_layout, null, -1, true, medicineDosesTask, EAVOFormValueType.EAVO_LIST));
     		
     		dosagesTitle = (TextView)result.findViewById(R.id.medicines_details_dosages_title);
     		// The title shows "no doses" until the listener reports the query result.
@@ -108,6 +109,17 @@ public class ViewMedicineFragment extends EAVOFormFragment {
 		getMainActivity().getModel().editingMedicine = currentMedicine;
 		
 		dispatcher.dispatchEvent(new FragmentDisplayEvent(FragmentDisplayEvent.DISPLAY, "EditMedicine", R.string.medicine_details, true));
+	}
+	
+	@Override
+	protected void onListClick(View v, int position) {
+		super.onListClick(v, position);
+		
+		ModelFragment model = getMainActivity().getModel();
+		model.currentMedicineDose = (MedicineDose) model.currentMedicineDoses.get(position);
+		
+		dispatcher.dispatchEvent(new FragmentDisplayEvent(FragmentDisplayEvent.DISPLAY,
+				"ViewMedicineDose", R.string.medicine_reminder, true));
 	}
 	
 	class DosesListener implements EventListener {

@@ -328,6 +328,45 @@ public class MedicinesTest {
 		assertEquals(2, count("Medicine"));
 	}
 
+	@Test
+	public void aDoseOnAMedicinesPageOpensItsOwnPageWhereItIsEditedAndDeleted() {
+		MedicineDose hourly = dose(Period.HOUR);
+		hourly.doses = 3;
+		hourly.quantity = 250;
+		hourly.notes = "after food";
+		MedicineDose weekly = dose(Period.DAYS_OF_WEEK);
+		TaskFactory.updateMedicineDoseDays(weekly, new ArrayList<Integer>(Arrays.asList(0, 2)), null).updateEAVOs();
+		save("Epilim", weekly, hourly);
+		MainActivity a = App.start();
+		App.tab(a, 2);
+		((MedicinesFragment) App.current(a)).listView.performItemClick(null, 0, 0);
+		App.settle();
+		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(1).performClick();
+		App.settle();
+		assertEquals("ViewMedicineDose", App.screen(a));
+		assertEquals("3 250.0mg after food", text(a, R.id.medicines_reminder_doses) + " "
+				+ text(a, R.id.medicines_reminder_dose_strength) + " " + text(a, R.id.medicines_reminder_dose_notes));
+
+		App.menu(a, R.id.menu_edit);
+		assertEquals("EditMedicineDose", App.screen(a));
+		type(a, R.id.medicines_reminder_doses, "4");
+		App.menu(a, R.id.menu_save);
+		App.settle();
+		assertEquals("ViewMedicineDose", App.screen(a));
+		assertEquals("4", text(a, R.id.medicines_reminder_doses));
+		assertEquals(1, count("MedicineDose WHERE id = 2 AND doses = 4"));
+
+		App.menu(a, R.id.menu_edit);
+		App.menu(a, R.id.menu_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+		assertEquals("ViewMedicine", App.screen(a));
+		assertEquals(1, ((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildCount());
+		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(0).performClick();
+		App.settle();
+		assertEquals("Monday, Wednesday", text(a, R.id.medicines_reminder_days_of_week));
+	}
+
 	static MedicineDose dose(Period period) {
 		MedicineDose dose = new MedicineDose();
 		dose.doses = 1;
@@ -365,6 +404,10 @@ public class MedicinesTest {
 
 	private static View view(MainActivity a, int id) {
 		return App.current(a).getView().findViewById(id);
+	}
+
+	private static String text(MainActivity a, int id) {
+		return ((TitleEditText) view(a, id)).textview.getText().toString();
 	}
 
 	private static void type(MainActivity a, int id, String text) {
