@@ -351,7 +351,6 @@ public class MedicinesTest {
 		assertEquals("EditMedicineDose", App.screen(a));
 		type(a, R.id.medicines_reminder_doses, "4");
 		App.menu(a, R.id.menu_save);
-		App.settle();
 		assertEquals("ViewMedicineDose", App.screen(a));
 		assertEquals("4", text(a, R.id.medicines_reminder_doses));
 		assertEquals(1, count("MedicineDose WHERE id = 2 AND doses = 4"));
