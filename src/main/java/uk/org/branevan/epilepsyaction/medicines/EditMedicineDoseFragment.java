@@ -348,14 +348,13 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			
 			initButton(result, R.id.medicines_reminder_do_not_disturb, buttonClickedListener);
 			
-			// The text watchers are attached only on first creation. On recreation, an open dialog
-			// named by dialogTag gets its listener reattached instead.
-			if (savedInstanceState == null) {		
-				notesUpdateWatcher = new NotesUpdateWatcher();
-				dosesUpdateWatcher = new DosesUpdateWatcher();
-				initWatchedEditTextField(result, R.id.medicines_reminder_dose_notes, notesUpdateWatcher);
-				doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, 2);
-			} else if (dialogTag != null) {
+			// The text watchers are attached to each new view. On recreation, an open dialog
+			// named by dialogTag also gets its listener reattached.
+			notesUpdateWatcher = new NotesUpdateWatcher();
+			dosesUpdateWatcher = new DosesUpdateWatcher();
+			initWatchedEditTextField(result, R.id.medicines_reminder_dose_notes, notesUpdateWatcher);
+			doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, 2);
+			if (savedInstanceState != null && dialogTag != null) {
 				resetDialog();
 			}
 			

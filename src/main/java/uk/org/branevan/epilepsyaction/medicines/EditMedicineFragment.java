@@ -81,13 +81,11 @@ public class EditMedicineFragment extends EAVOFormFragment {
 							"uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses"),
 					EAVOFormValueType.EAVO_LIST));
 			
-			if (savedInstanceState == null) {
-				nameUpdateWatcher = new NameUpdateWatcher();
-				instructionsUpdateWatcher = new InstructionsUpdateWatcher();
-				
-				initWatchedEditTextField(result, R.id.medicines_details_name, nameUpdateWatcher);
-				initWatchedEditTextField(result, R.id.medicines_details_instructions, instructionsUpdateWatcher);
-			}
+			nameUpdateWatcher = new NameUpdateWatcher();
+			instructionsUpdateWatcher = new InstructionsUpdateWatcher();
+			
+			initWatchedEditTextField(result, R.id.medicines_details_name, nameUpdateWatcher);
+			initWatchedEditTextField(result, R.id.medicines_details_instructions, instructionsUpdateWatcher);
 			
 			optionsClickedListener = new OptionsClickedListener();
 			initObservedCheckBox(result, R.id.medicines_details_for_epilepsy_check, optionsClickedListener);

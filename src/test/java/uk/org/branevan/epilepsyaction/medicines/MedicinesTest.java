@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -364,6 +365,39 @@ public class MedicinesTest {
 		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(0).performClick();
 		App.settle();
 		assertEquals("Monday, Wednesday", text(a, R.id.medicines_reminder_days_of_week));
+	}
+
+	@Test
+	public void aMedicineAndADoseEditedAfterARotationSaveTheirNewText() {
+		save("Keppra", dose(Period.DAY));
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity a = controller.get();
+		App.tab(a, 2);
+		((MedicinesFragment) App.current(a)).listView.performItemClick(null, 0, 0);
+		App.settle();
+		App.menu(a, R.id.menu_edit);
+		a = rotate(controller);
+		assertEquals("EditMedicine", App.screen(a));
+		type(a, R.id.medicines_details_name, "Epilim");
+		type(a, R.id.medicines_details_instructions, "At night");
+		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(0).performClick();
+		App.settle();
+		a = rotate(controller);
+		assertEquals("EditMedicineDose", App.screen(a));
+		type(a, R.id.medicines_reminder_doses, "3");
+		type(a, R.id.medicines_reminder_dose_notes, "with water");
+		App.menu(a, R.id.menu_save);
+		App.menu(a, R.id.menu_save);
+
+		assertEquals("ViewMedicine", App.screen(a));
+		assertEquals(1, count("Medicine WHERE name = 'Epilim' AND instructions = 'At night'"));
+		assertEquals(1, count("MedicineDose WHERE doses = 3 AND notes = 'with water'"));
+	}
+
+	private static MainActivity rotate(ActivityController<MainActivity> controller) {
+		controller.recreate();
+		App.settle();
+		return controller.get();
 	}
 
 	static MedicineDose dose(Period period) {
