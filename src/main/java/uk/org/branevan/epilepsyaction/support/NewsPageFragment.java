@@ -42,8 +42,8 @@ public class NewsPageFragment extends EAFragment {
 		webView = (WebView) result.findViewById(R.id.webViewBody);
 
 		title.setText(newsItem.title);
-		// Content is loaded as inline HTML with no encoding argument.
-		webView.loadData(newsItem.content, "text/html", null);
+		// Content is inline HTML, loaded as it stands rather than as URL-encoded data.
+		webView.loadDataWithBaseURL(null, newsItem.content, "text/html", "utf-8", null);
 
 		// The read-more footer is set up only for a non-empty URL; otherwise it keeps the layout's
 		// own visibility.

@@ -38,8 +38,9 @@ public class SupportPageFragment extends EAFragment {
 		title = (TextView) result.findViewById(R.id.webViewTitle);
 		webView = (WebView) result.findViewById(R.id.webViewBody);
 		title.setText(  supportPage.title);
-		// Body is inline HTML. This layout's footer is left untouched.
-		webView.loadData(supportPage.body, "text/html",null);
+		// Body is inline HTML, loaded as it stands rather than as URL-encoded data. This layout's
+		// footer is left untouched.
+		webView.loadDataWithBaseURL(null, supportPage.body, "text/html", "utf-8", null);
 		
 		return result;
 	}

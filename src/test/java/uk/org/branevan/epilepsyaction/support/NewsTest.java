@@ -103,7 +103,7 @@ public class NewsTest {
 		assertEquals("NewsPage", App.screen(activity));
 		NewsPageFragment page = (NewsPageFragment) App.current(activity);
 		assertEquals("Second", page.title.getText().toString());
-		assertEquals("Two", shadowOf((WebView) page.webView).getLastLoadData().data);
+		assertEquals("Two", shadowOf((WebView) page.webView).getLastLoadDataWithBaseURL().data);
 
 		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/g2.html"));
 		ResolveInfo browser = new ResolveInfo();

@@ -51,7 +51,7 @@ public class SupportTest {
 		assertEquals("SupportPage", App.screen(activity));
 		SupportPageFragment page = (SupportPageFragment) App.current(activity);
 		assertEquals("Recovery position", page.title.getText().toString());
-		assertEquals("<p>Roll them onto their side.</p>", shadowOf(page.webView).getLastLoadData().data);
+		assertEquals("<p>Roll them onto their side.</p>", shadowOf(page.webView).getLastLoadDataWithBaseURL().data);
 
 		App.back(activity);
 		App.click(activity, R.id.support_home_epilepsy_info_button);
