@@ -144,6 +144,19 @@ public class RemindersTest {
 		Intent open = shadowOf(shadowOf(manager()).getNotification(100).contentIntent).getSavedIntent();
 		assertEquals(2, ((MedicineDoseTaken) open.getParcelableExtra(AlarmScheduler.DOSE_TAKEN)).id);
 		assertEquals(1, rows(list()).getCount());
+
+		// moved to midnight, it is set beside the dose's daily alarm, not in its place
+		list = list();
+		reminder = open(list);
+		reminder.findViewById(R.id.remindMeLaterButton).performClick();
+		later = start(reminder, RemindMeLaterActivity.class);
+		later.timePicker.setCurrentHour(0);
+		later.timePicker.setCurrentMinute(0);
+		shadowOf(later).clickMenuItem(R.id.menu_save);
+		int daily = 0;
+		for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) daily += alarm.interval == Period.DAY_MS ? 1 : 0;
+		assertEquals(1, daily);
+		assertEquals(3, shadowOf(alarms()).getScheduledAlarms().size());
 	}
 
 	@Test

@@ -458,6 +458,8 @@ public class AlarmScheduler extends WakefulIntentService {
     
     int hour = newTime.get(Calendar.HOUR_OF_DAY);
     int min = newTime.get(Calendar.MINUTE);
+    // Midnight counts as 2400, so the id never equals the request code of the dose's own alarm.
+    if (hour == 0 && min == 0) hour = 24;
     return newId + ((hour * 100) + min);
   }
   
