@@ -44,7 +44,7 @@ public class GetRSSDataTask extends AsyncTask<String, Void, ArrayList<EAVO>> imp
             RssReader rssReader = new RssReader(data[0]);
             array = rssReader.getItems();
         } catch (Exception e) {
-            Log.e("ITCRssReader", e.getMessage());
+            Log.e("ITCRssReader", e.toString());
             hasFaulted = true;
         }
 
