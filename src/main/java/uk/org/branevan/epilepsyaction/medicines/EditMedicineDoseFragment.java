@@ -273,7 +273,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			
 			values.add(new EAVOFormValue(R.id.medicines_reminder_at_time, 
 					                     DateUtils.getTime(editingDose.atTime), 
-					                     R.string.medicines_reminder_every_hint, 
+					                     R.string.at_time, 
 					                     true));
 			
 			// The value is left null because setNotificationSound fills the field text below.

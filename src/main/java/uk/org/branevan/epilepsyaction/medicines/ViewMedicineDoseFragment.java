@@ -78,7 +78,7 @@ public class ViewMedicineDoseFragment extends EAVOFormFragment {
 			values.add(new EAVOFormValue(R.id.medicines_reminder_until_further_notice_check, !currentDose.hasEnd, -1, false));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_ending, DateUtils.getDayMonthAndYear(currentDose.ending, 3), R.string.medicines_reminder_ending_hint, false));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_every, Period.periods, R.string.medicines_reminder_every_hint, true, null, EAVOFormValueType.STRING_LIST_FIXED));
-			values.add(new EAVOFormValue(R.id.medicines_reminder_at_time, DateUtils.getTime(currentDose.atTime), R.string.medicines_reminder_every_hint, false));
+			values.add(new EAVOFormValue(R.id.medicines_reminder_at_time, DateUtils.getTime(currentDose.atTime), R.string.at_time, false));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_days_of_week, null, R.string.medicines_reminder_days_of_week_hint, false,
 					TaskFactory.getDaysForMedicineDose(currentDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"), EAVOFormValueType.STRING_LIST));
 					
