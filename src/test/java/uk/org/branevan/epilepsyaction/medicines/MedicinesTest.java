@@ -365,6 +365,14 @@ public class MedicinesTest {
 		((LinearLayout) view(a, R.id.medicines_details_dosages_layout)).getChildAt(0).performClick();
 		App.settle();
 		assertEquals("Monday, Wednesday", text(a, R.id.medicines_reminder_days_of_week));
+
+		// moved to weekends, it keeps only the weekend days
+		App.menu(a, R.id.menu_edit);
+		((TitleSpinner) view(a, R.id.medicines_reminder_every)).spinnerview.setSelection(Period.WEEKENDS.index);
+		App.settle();
+		App.menu(a, R.id.menu_save);
+		assertEquals(2, count("MedicineDoseDays WHERE medicineDose = 1"));
+		assertEquals(2, count("MedicineDoseDays WHERE medicineDose = 1 AND day IN (6, 7)"));
 	}
 
 	@Test
