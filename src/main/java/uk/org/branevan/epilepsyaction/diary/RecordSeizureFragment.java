@@ -148,18 +148,15 @@ public class RecordSeizureFragment extends EAVOFormFragment
         initImageButton(result, R.id.diary_record_seizure_edit_type_button, optionsClickedListener);
         initImageButton(result, R.id.diary_record_seizure_edit_triggers_button, optionsClickedListener);
        
-        // Text watchers and the seconds focus listener are attached only on a fresh creation. On
-        // restore, only a dialog that was left open is reconnected.
-        if (savedInstanceState == null)
-        {
-            notesChangedWatcher = new NotesChangedWatcher();
-            lengthChangedWatcher = new LengthChangedWatcher();
-            lengthInput = initWatchedEditTextField(result, R.id.diary_record_seizure_length_input, lengthChangedWatcher, InputType.TYPE_CLASS_NUMBER);
-            lengthSecsInput = initWatchedEditTextField(result, R.id.diary_record_seizure_length_secs_input, lengthChangedWatcher, InputType.TYPE_CLASS_NUMBER);
-            lengthSecsInput.textview.setOnFocusChangeListener(new OnSecsFocusChangedListener());
-            notesInput = initWatchedEditTextField(result, R.id.diary_record_seizure_notes_input, notesChangedWatcher, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        }
-        else if (dialogTag != null)
+        // Text watchers and the seconds focus listener are attached on every creation of the view.
+        // On restore, a dialog that was left open is also reconnected.
+        notesChangedWatcher = new NotesChangedWatcher();
+        lengthChangedWatcher = new LengthChangedWatcher();
+        lengthInput = initWatchedEditTextField(result, R.id.diary_record_seizure_length_input, lengthChangedWatcher, InputType.TYPE_CLASS_NUMBER);
+        lengthSecsInput = initWatchedEditTextField(result, R.id.diary_record_seizure_length_secs_input, lengthChangedWatcher, InputType.TYPE_CLASS_NUMBER);
+        lengthSecsInput.textview.setOnFocusChangeListener(new OnSecsFocusChangedListener());
+        notesInput = initWatchedEditTextField(result, R.id.diary_record_seizure_notes_input, notesChangedWatcher, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        if (savedInstanceState != null && dialogTag != null)
         {
             resetDialog();
         }

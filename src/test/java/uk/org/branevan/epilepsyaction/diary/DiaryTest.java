@@ -64,13 +64,17 @@ public class DiaryTest {
 		DateTimePickerDialog picker = dialog(activity, "DateTimePickerDialog");
 		picker.datePicker.updateDate(2024, Calendar.FEBRUARY, 29);
 		press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
-		// A rotation keeps the form and its title: what is typed after it still counts.
+		// A rotation keeps the form and its title, also when the activity is recreated: what is
+		// typed after it still counts.
 		String title = activity.getTitle().toString();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		App.settle();
 		activity = controller.get();
 		assertEquals(title, activity.getTitle().toString());
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		edit(activity, R.id.diary_record_seizure_length_input).setText("1");
 		edit(activity, R.id.diary_record_seizure_length_secs_input).setText("75");
 		edit(activity, R.id.diary_record_seizure_notes_input).setText("After lunch");
