@@ -149,8 +149,8 @@ public class EAVOListAdapter extends ArrayAdapter<EAVO> {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// Runs on a worker thread. Matching is a case-insensitive substring test on the
-			// display name in the default locale.
-			constraint = constraint.toString().toLowerCase(Locale.getDefault());
+			// display name in the default locale. A null constraint restores the full list.
+			if (constraint != null) constraint = constraint.toString().toLowerCase(Locale.getDefault());
 			FilterResults result = new FilterResults();
 			if(constraint != null && constraint.toString().length() > 0)  {
 				ArrayList<EAVO> filt = new ArrayList<EAVO>();
@@ -182,11 +182,12 @@ public class EAVOListAdapter extends ArrayAdapter<EAVO> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// Runs on the UI thread; ArrayAdapter's own list is then refilled to mirror filtered.
+			// Runs on the UI thread; ArrayAdapter's own list is then refilled to mirror filtered,
+			// which stays null while no items are set.
 			filtered = (ArrayList<EAVO>)results.values;
 			notifyDataSetChanged();
 			clear();
-			int l = filtered.size();
+			int l = filtered == null ? 0 : filtered.size();
 			for(int i = 0; i < l; i++) {
 				add(filtered.get(i));
 			}

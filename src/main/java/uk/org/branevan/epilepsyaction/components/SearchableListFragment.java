@@ -59,11 +59,9 @@ public class SearchableListFragment extends EAFragment {
 		    }
 		});
 		
-		// The filter watcher is attached only on a fresh start, not when the view is rebuilt from
-		// saved state.
-		if (savedInstanceState == null) {
-			searchBox.addTextChangedListener(new SearchChangeListener());
-		}
+		// The filter watcher is attached on every creation of the view, also when it is rebuilt
+		// from saved state.
+		searchBox.addTextChangedListener(new SearchChangeListener());
 		
 		listView = (ListView) result.findViewById(R.id.searchable_list);
 		eavosAdapter = new EAVOListAdapter(this.getActivity(), getListItemLayoutId(), true);

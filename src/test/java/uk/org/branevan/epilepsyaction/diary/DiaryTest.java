@@ -189,9 +189,13 @@ public class DiaryTest {
 		save(new SeizureType("Tonic"), new SeizureType("Absence"), new SeizureTrigger("Stress"),
 				seizure(0, 1, "a"), seizure(1, 2, "b"), seizure(2, 3, "c"));
 		query("UPDATE Seizure SET seizureType = 2 WHERE notes = 'c'");
-		MainActivity activity = App.start();
-		App.tab(activity, 1);
-		App.menu(activity, R.id.menu_list);
+		ActivityController<MainActivity> controller = App.launch();
+		App.tab(controller.get(), 1);
+		App.menu(controller.get(), R.id.menu_list);
+		// The search still filters once the activity is recreated.
+		controller.recreate();
+		App.settle();
+		MainActivity activity = controller.get();
 		SeizureListFragment list = (SeizureListFragment) App.current(activity);
 		assertEquals(3, list.listView.getAdapter().getCount());
 
