@@ -161,10 +161,11 @@ public class CalendarFragment extends EAFragment {
 	}
 
 	/**
-	 * Each call replaces any earlier task and listener reference. Fetches seizures for the month
-	 * now held in month.
+	 * Each call destroys a still-pending earlier task, so only the last month's result arrives.
+	 * Fetches seizures for the month now held in month.
 	 */
 	public void updateSeizures() {
+		if (getSeizuresTask != null) getSeizuresTask.destroy();
 		seizuresListener = new EventListener() {
 			@Override
 			public void onEvent(Event event) {

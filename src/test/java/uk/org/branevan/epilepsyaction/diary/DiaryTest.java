@@ -11,8 +11,10 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import uk.org.branevan.epilepsyaction.App;
 import uk.org.branevan.epilepsyaction.MainActivity;
@@ -159,6 +162,17 @@ public class DiaryTest {
 		View day3 = day(calendar, "3");
 		assertEquals("2", ((TextView) day3.findViewById(R.id.date_icon)).getText().toString());
 		assertEquals("", ((TextView) day(calendar, "10").findViewById(R.id.date_icon)).getText().toString());
+
+		// Quick taps: the first fetch, finishing last, leaves this month's counts.
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		calendar.previousArrow.performClick();
+		calendar.nextArrow.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		fetches.get(1).run();
+		fetches.get(0).run();
+		App.settle();
+		assertEquals("2", ((TextView) day(calendar, "3").findViewById(R.id.date_icon)).getText().toString());
 
 		calendar.gridview.performItemClick(day3, Arrays.asList(calendar.calendarAdapter.days).indexOf("3"), 0);
 		assertEquals(2, calendar.listview.getAdapter().getCount());
