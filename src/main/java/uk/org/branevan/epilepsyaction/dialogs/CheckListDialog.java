@@ -22,8 +22,8 @@ import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
 
 /**
- * Lists EAVOs with checkboxes. execute() must be called before the dialog is dismissed, because
- * onDismiss uses listTask without a null check. mListener must also be set by then.
+ * Lists EAVOs with checkboxes. mListener must be set before the dialog is dismissed. A dialog
+ * recreated by the system keeps its title, buttons and mode, but not the tasks of execute().
  */
 public class CheckListDialog extends DialogFragment {
 	public ListView listview;
@@ -54,11 +54,34 @@ public class CheckListDialog extends DialogFragment {
     }
 	
 	/**
+	 * The ids and the flag are set by newInstance, so they are kept across recreation.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if( savedInstanceState != null ) {
+			titleId = savedInstanceState.getInt("titleId");
+			positiveId = savedInstanceState.getInt("positiveId");
+			negativeId = savedInstanceState.getInt("negativeId");
+			allowMultiple = savedInstanceState.getBoolean("allowMultiple");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putInt("positiveId", positiveId);
+		outState.putInt("negativeId", negativeId);
+		outState.putBoolean("allowMultiple", allowMultiple);
+	}
+	
+	/**
 	 * Removing the shared listener stops a task that finishes late from refilling the adapter of a
-	 * dismissed dialog.
+	 * dismissed dialog. A recreated dialog has no tasks.
 	 */
 	public void onDismiss(DialogInterface dialog) {
-		listTask.removeListener( listTask.getEventName(), listener );
+		if( listTask != null ) listTask.removeListener( listTask.getEventName(), listener );
 		if( selectedTask != null ) selectedTask.removeListener(selectedTask.getEventName(), listener );
 		mListener.onCheckListDismiss(dialog);
 		super.onDismiss(dialog);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +36,8 @@ import uk.org.branevan.epilepsyaction.model.DatabaseHelper;
 public class SeizureTypesTest {
 	@Test
 	public void aTypeIsAddedWithItsLinksFoundByItsSearchAndDeletedToTheDefault() throws Exception {
-		MainActivity activity = settings();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = settings(controller.get());
 		sql("INSERT INTO SeizureType (name, notes, rescueMedication) VALUES ('Tonic-clonic', '', '')",
 				"INSERT INTO CommonType (name) VALUES ('Focal')", "INSERT INTO CommonType (name) VALUES ('Generalised')");
 		App.click(activity, R.id.me_settings_types_button);
@@ -43,6 +45,17 @@ public class SeizureTypesTest {
 		App.menu(activity, R.id.menu_save);
 		assertEquals(activity.getString(R.string.diary_record_seizure_save_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("EditSeizureType", App.screen(activity));
+
+		// A check list open when the activity is recreated comes back with its title; done closes it.
+		text(activity, R.id.me_view_seizure_type_official_name).textview.performClick();
+		App.settle();
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
+		CheckListDialog restored = (CheckListDialog) activity.getSupportFragmentManager().findFragmentByTag("CheckListDialog");
+		assertEquals(activity.getString(R.string.me_view_seizure_type_type_hint), shadowOf(restored.getDialog()).getTitle());
+		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
 
 		text(activity, R.id.me_view_seizure_type_official_name).textview.performClick();
 		App.settle();
@@ -108,7 +121,10 @@ public class SeizureTypesTest {
 	}
 
 	static MainActivity settings() {
-		MainActivity activity = App.start();
+		return settings(App.start());
+	}
+
+	static MainActivity settings(MainActivity activity) {
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.click(activity, R.id.me_my_epilepsy_settings_button);
 		return activity;
