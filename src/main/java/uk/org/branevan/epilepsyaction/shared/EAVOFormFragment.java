@@ -388,7 +388,7 @@ public class EAVOFormFragment extends EAFragment implements CheckListDialog.Chec
         TitleEditText tet = (TitleEditText)v.findViewById(id);
         if (tet.password())
         {
-            inputMode = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            inputMode = inputMode | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
         else if (!tet.isSingleLine())
         {
@@ -667,8 +667,9 @@ public class EAVOFormFragment extends EAFragment implements CheckListDialog.Chec
                 if (value.value != null)
                 {
                     int i = 0;
-                    // List values must be an Object[]; each item is shown by its toString.
-                    Object[] items = (Object[])value.value;
+                    // List values must be an Object[], or the String that parseEAVOResult joins
+                    // from a task's result, shown as one item; each item is shown by its toString.
+                    Object[] items = value.value instanceof String ? new Object[] {value.value} : (Object[])value.value;
                     String[] strlistItems = new String[items.length];
                     for (Object item : items) 
                     {
@@ -678,7 +679,8 @@ public class EAVOFormFragment extends EAFragment implements CheckListDialog.Chec
                 }
                 break;
             case EAVO:
-                if (value.value != null)
+                // An empty task result leaves "" here, which shows nothing.
+                if (value.value instanceof EAVO)
                 {
                     String eavoValue = ((EAVO)value.value).getDisplayName();
                     String[] eavoItems = { eavoValue };

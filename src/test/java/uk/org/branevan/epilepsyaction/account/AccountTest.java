@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.parse.ParseObject;
@@ -83,6 +84,8 @@ public class AccountTest {
 		MainActivity activity = openAccount();
 		App.click(activity, R.id.me_account_signup_button);
 		assertEquals("EditMeAccount", App.screen(activity));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				text(activity, R.id.me_account_password_input).textview.getInputType());
 		App.menu(activity, R.id.menu_save);
 		assertEquals(activity.getString(R.string.generic_form_error) + activity.getString(R.string.me_account_username_choose_hint) + "\n"
 				+ activity.getString(R.string.me_account_email_hint) + "\n" + activity.getString(R.string.me_account_password_choose_hint) + "\n"
