@@ -55,6 +55,10 @@ public class EAFragment extends SherlockFragment {
             button.setOnClickListener(null);
         }
         observedButtons.clear();
+        for (ImageButton button : observedImageButtons.values()) {
+            button.setOnClickListener(null);
+        }
+        observedImageButtons.clear();
         // The dispatcher is disposed before the parent's destroy runs.
         dispatcher.dispose();
         super.onDestroy();

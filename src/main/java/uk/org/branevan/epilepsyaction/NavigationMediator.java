@@ -166,9 +166,9 @@ public class NavigationMediator extends EventDispatcher {
 		if(count == 0) return false;
 		
 		NavigationTransaction lastTrans = backStack.remove(count-1);
-		// Cleared so that performTransaction does not skip lastTrans as a duplicate of the page
-		// being left.
-		currentTransaction = null;
+		// Cleared, with the listener on the page being left, so that performTransaction does not
+		// skip lastTrans as a duplicate of that page.
+		clearCurrentFragment();
 		
 		currentFragment.onBack();
 		performTransaction(lastTrans, null, false);

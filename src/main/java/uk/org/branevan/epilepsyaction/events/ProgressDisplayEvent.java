@@ -7,7 +7,7 @@ import com.telrolor.dispatcher.events.SimpleEvent;
  */
 public class ProgressDisplayEvent extends SimpleEvent {
   public static String DISPLAY = "uk.org.branevan.epilepsyaction.events.ProgressDisplayEvent.display";
-  public static String DISMISS = "uk.org.branevan.epilepsyaction.events.ProgressDisplayEvent.display";
+  public static String DISMISS = "uk.org.branevan.epilepsyaction.events.ProgressDisplayEvent.dismiss";
   
   public String title;
   public String message;
