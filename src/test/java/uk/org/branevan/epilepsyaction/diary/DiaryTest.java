@@ -11,8 +11,10 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import uk.org.branevan.epilepsyaction.App;
 import uk.org.branevan.epilepsyaction.MainActivity;
@@ -64,13 +67,17 @@ public class DiaryTest {
 		DateTimePickerDialog picker = dialog(activity, "DateTimePickerDialog");
 		picker.datePicker.updateDate(2024, Calendar.FEBRUARY, 29);
 		press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
-		// A rotation keeps the form and its title: what is typed after it still counts.
+		// A rotation keeps the form and its title, also when the activity is recreated: what is
+		// typed after it still counts.
 		String title = activity.getTitle().toString();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		App.settle();
 		activity = controller.get();
 		assertEquals(title, activity.getTitle().toString());
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		edit(activity, R.id.diary_record_seizure_length_input).setText("1");
 		edit(activity, R.id.diary_record_seizure_length_secs_input).setText("75");
 		edit(activity, R.id.diary_record_seizure_notes_input).setText("After lunch");
@@ -156,6 +163,17 @@ public class DiaryTest {
 		assertEquals("2", ((TextView) day3.findViewById(R.id.date_icon)).getText().toString());
 		assertEquals("", ((TextView) day(calendar, "10").findViewById(R.id.date_icon)).getText().toString());
 
+		// Quick taps: the first fetch, finishing last, leaves this month's counts.
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		calendar.previousArrow.performClick();
+		calendar.nextArrow.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		fetches.get(1).run();
+		fetches.get(0).run();
+		App.settle();
+		assertEquals("2", ((TextView) day(calendar, "3").findViewById(R.id.date_icon)).getText().toString());
+
 		calendar.gridview.performItemClick(day3, Arrays.asList(calendar.calendarAdapter.days).indexOf("3"), 0);
 		assertEquals(2, calendar.listview.getAdapter().getCount());
 		assertEquals("Tonic", ((Seizure) calendar.listview.getAdapter().getItem(0)).getDisplayName());
@@ -185,9 +203,13 @@ public class DiaryTest {
 		save(new SeizureType("Tonic"), new SeizureType("Absence"), new SeizureTrigger("Stress"),
 				seizure(0, 1, "a"), seizure(1, 2, "b"), seizure(2, 3, "c"));
 		query("UPDATE Seizure SET seizureType = 2 WHERE notes = 'c'");
-		MainActivity activity = App.start();
-		App.tab(activity, 1);
-		App.menu(activity, R.id.menu_list);
+		ActivityController<MainActivity> controller = App.launch();
+		App.tab(controller.get(), 1);
+		App.menu(controller.get(), R.id.menu_list);
+		// The search still filters once the activity is recreated.
+		controller.recreate();
+		App.settle();
+		MainActivity activity = controller.get();
 		SeizureListFragment list = (SeizureListFragment) App.current(activity);
 		assertEquals(3, list.listView.getAdapter().getCount());
 
