@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
+import com.parse.ParseACL;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -209,6 +210,18 @@ public class AccountTest {
 		assertEquals(3, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
 		activity.syncAll(true);
 		assertEquals(4, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
+	}
+
+	@Test
+	public void aDoseEnteredElsewhereWithoutItsMedicineOrStrengthComesDownWithItsPeriod() throws Exception {
+		newUser("secret");
+		ParseObject dose = new ParseObject("MedicineDose");
+		dose.put("period", 6);
+		dose.put("user", ParseUser.getCurrentUser());
+		dose.setACL(new ParseACL(ParseUser.getCurrentUser()));
+		dose.save();
+		App.start();
+		assertEquals(1, count("SELECT * FROM MedicineDose WHERE period = 6 AND objectId = '" + dose.getObjectId() + "'"));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class ContactParser implements Parser {
             hasUpdated = true;
         }
         String poDisplayName = po.getString("displayName");
-        if (!poDisplayName.equals(contact.displayName)) {
+        if (poDisplayName != null && !poDisplayName.equals(contact.displayName)) {
             contact.displayName = poDisplayName;
             hasUpdated = true;
         }
@@ -94,7 +94,7 @@ public class ContactParser implements Parser {
             hasUpdated = true;
         }
         String poDisplayName = po.getString("displayName");
-        if (!poDisplayName.equals(contact.displayName)) {
+        if (contact.displayName != null && !contact.displayName.equals(poDisplayName)) {
             po.put("displayName", contact.displayName);
             hasUpdated = true;
         }

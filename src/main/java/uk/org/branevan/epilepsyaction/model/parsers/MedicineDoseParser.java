@@ -104,8 +104,11 @@ public class MedicineDoseParser extends EventDispatcher implements Parser
             eavo.period = Period.getPeriod(po.getInt("period"));
             hasUpdated = true;
         }
-        // Returns null when neither the items nor the period changed.
+        // Returns null when neither the items nor the period changed. The helper's copy was saved
+        // before the period was read, so it takes the period too.
         if(!hasUpdated) updatedEAVO = null;
+        else if(updatedEAVO == null) updatedEAVO = eavo;
+        else updatedEAVO.period = eavo.period;
         return updatedEAVO;
     }
     public Boolean toParseObject(ParseVO pvo, ParseObject po)

@@ -179,10 +179,13 @@ public class ParserHelper {
           case FLOAT:
             // The value goes through its string form so any remote number type becomes a Float,
             // e.g. Integer 3 becomes 3.0f.
-            Float fVal = Float.valueOf(String.valueOf(po.get(item.remoteName)));
-            if(currentValue == null || !currentValue.equals(fVal)) {
-              setField(eavo, item.localName, fVal);
-              hasUpdated = true;
+            Object fObj = po.get(item.remoteName);
+            if(fObj != null) {
+              Float fVal = Float.valueOf(String.valueOf(fObj));
+              if(currentValue == null || !currentValue.equals(fVal)) {
+                setField(eavo, item.localName, fVal);
+                hasUpdated = true;
+              }
             }
             break;          
           case STRING:
@@ -464,9 +467,9 @@ public class ParserHelper {
     
     ParseObject subPOKey = po.getParseObject(item.remoteName);
     
-    // The referenced object is only fetched when the pointer is unset or names a different
-    // objectId.
-    if(pvo == null || !subPOKey.getObjectId().equals(pvo.getObjectId())) {
+    // The referenced object is only fetched when the remote pointer is set and the local one is
+    // unset or names a different objectId.
+    if(subPOKey != null && (pvo == null || !subPOKey.getObjectId().equals(pvo.getObjectId()))) {
       
       ParseQuery query = new ParseQuery(subPOKey.getClassName());
       ParseObject subPO = null;
