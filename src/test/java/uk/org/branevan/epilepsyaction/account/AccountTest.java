@@ -18,6 +18,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +211,21 @@ public class AccountTest {
 		assertEquals(3, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
 		activity.syncAll(true);
 		assertEquals(4, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
+
+		// More than a page of rows: all come down, and one stored after the first 1000 is not taken as deleted there.
+		List<ParseObject> many = new ArrayList<>();
+		for (int i = 0; i < 1000; i++) {
+			ParseObject row = new ParseObject("SeizureTrigger");
+			row.put("name", "Trigger " + i);
+			row.put("user", ParseUser.getCurrentUser());
+			row.setACL(new ParseACL(ParseUser.getCurrentUser()));
+			many.add(row);
+		}
+		ParseObject.saveAll(many);
+		TaskFactory.updateAndGetEAVO(new SeizureTrigger("After a thousand"), Table.T_SEIZURE_TRIGGER, null, null).updateEAVOs();
+		activity.syncAll(true);
+		activity.syncAll(true);
+		assertEquals(1005, count("SELECT * FROM SeizureTrigger"));
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
 
                 // retrieve the list of items in the remote database for the current table
                 ParseQuery query = new ParseQuery(table.id);
-                // At most 1000 remote rows are fetched and compared in one pass.
+                // Remote rows are fetched 1000 at a time, until a page comes back short.
                 query.setLimit(1000);
                 // NETWORK_ONLY gives no cached fallback. If find fails, nothing is changed and the
                 // last sync time is not recorded.
@@ -143,7 +143,13 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
 
                 List<ParseObject> objectList;
                 try {
-                    objectList = query.find();
+                    List<ParseObject> page = objectList = query.find();
+                    // Rows past the first page would otherwise look removed remotely.
+                    while(page.size() == 1000) {
+                        query.setSkip(objectList.size());
+                        page = query.find();
+                        objectList.addAll(page);
+                    }
                 } catch (ParseException e) {
                     Log.e(getClass().getSimpleName(), "Error on find: " + e.getMessage());
                     return;
@@ -253,8 +259,9 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
      */
     public void performParseDeletes(){
         Set<ParseVO> keys = parseToDelete.keySet();
+        ArrayList<ParseVO> failed = new ArrayList<>();
         // Only user-table objects are deleted on Parse. Every key, deleted remotely or not, is
-        // still queued for local deletion by completeParseDelete.
+        // still queued for local deletion by completeParseDelete, unless its remote delete failed.
         for(ParseVO key : keys) {
             ParseObject po = parseToDelete.get(key);
             try {
@@ -266,8 +273,11 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (ParseException e) {
                 Log.e(getClass().getSimpleName(), "Error on delete: " + e.getMessage());
+                failed.add(key);
             }
         }
+        // A row whose remote delete failed stays marked deleted locally, so the next sync retries it.
+        keys.removeAll(failed);
         completeParseDelete();
     }
 
@@ -276,6 +286,7 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
      */
     public void performParseUpdates(){
         Set<ParseVO> keys = parseToUpdate.keySet();
+        ArrayList<ParseVO> failed = new ArrayList<>();
         ParseUser user = ParseUser.getCurrentUser();
 
         for(ParseVO key : keys){
@@ -298,6 +309,10 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
                 po.save();
             } catch (ParseException e) {
                 Log.e(getClass().getSimpleName(), "Error on save: " + e.getMessage());
+                // 1 = pending sync, so the next sync uploads it again
+                key.setSyncStatus(1);
+                failed.add(key);
+                continue;
             }
             if(isNew) {
                 key.setObjectId(po.getObjectId());
@@ -306,6 +321,8 @@ public class ParseSyncTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
+        // A failed upload is not marked synced or written back here.
+        keys.removeAll(failed);
         completeParseUpdate();
     }
 
