@@ -44,7 +44,7 @@ public class GetMedicineDosesTask extends GetEAVOTask {
 					dose.medicine = medicine;  // NOTE: Completely ignores the medicine ID
 					dose.medicineId = medicine.id;
 				}
-				else if (dose.medicineId > -1 && medIds.indexOf(dose.medicineId) == -1) medIds.add(String.valueOf(dose.medicineId));
+				else if (dose.medicineId > -1 && medIds.indexOf(String.valueOf(dose.medicineId)) == -1) medIds.add(String.valueOf(dose.medicineId));
 			}
 			
 			GetEAVOTask getTypes = TaskFactory.getMedicineTypesForIds(typeIds.toArray(new String[0]), null);

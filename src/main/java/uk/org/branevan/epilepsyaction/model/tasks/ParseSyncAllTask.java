@@ -11,8 +11,8 @@ import uk.org.branevan.epilepsyaction.model.ParseProxy;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 
 /**
- * Syncs every table in ParseProxy.tables in order on one background thread, then dispatches
- * eventName if it is set.
+ * Syncs every table in ParseProxy.tables in order on one background thread, until cancelled, then
+ * dispatches eventName if it is set.
  */
 public class ParseSyncAllTask extends AsyncTask<Void, Void, Void> {
 	public String eventName;
@@ -30,6 +30,7 @@ public class ParseSyncAllTask extends AsyncTask<Void, Void, Void> {
 		Log.i(this.getClass().getSimpleName(), "START SYNC");
 		
 		for (Table table : ParseProxy.tables) {
+			if (isCancelled()) break;
 			ParseSyncTask syncTask = new ParseSyncTask(table, null, forceSync);
 			// syncTable is called directly on this thread rather than executed as a separate task.
 			syncTask.syncTable(table, null);

@@ -51,6 +51,9 @@ public class EAVOFormValue {
 	public EAVOFormValue(int layoutId, Object value){
 		this.layoutId = layoutId;
 		this.value = value;
+		if(value instanceof ArrayList){
+			this.eavoList = (ArrayList<EAVO>)value;
+		}
 		this.hintId = -1;
 		this.canEdit = false;
 		this.task = null;
