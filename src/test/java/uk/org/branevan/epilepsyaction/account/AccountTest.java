@@ -14,10 +14,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.parse.ParseACL;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +214,33 @@ public class AccountTest {
 		assertEquals(3, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
 		activity.syncAll(true);
 		assertEquals(4, ParseQuery.getQuery("SeizureTrigger").whereExists("user").count());
+
+		// More than a page of rows: all come down, and one stored after the first 1000 is not taken as deleted there.
+		List<ParseObject> many = new ArrayList<>();
+		for (int i = 0; i < 1000; i++) {
+			ParseObject row = new ParseObject("SeizureTrigger");
+			row.put("name", "Trigger " + i);
+			row.put("user", ParseUser.getCurrentUser());
+			row.setACL(new ParseACL(ParseUser.getCurrentUser()));
+			many.add(row);
+		}
+		ParseObject.saveAll(many);
+		TaskFactory.updateAndGetEAVO(new SeizureTrigger("After a thousand"), Table.T_SEIZURE_TRIGGER, null, null).updateEAVOs();
+		activity.syncAll(true);
+		activity.syncAll(true);
+		assertEquals(1005, count("SELECT * FROM SeizureTrigger"));
+	}
+
+	@Test
+	public void aDoseEnteredElsewhereWithoutItsMedicineOrStrengthComesDownWithItsPeriod() throws Exception {
+		newUser("secret");
+		ParseObject dose = new ParseObject("MedicineDose");
+		dose.put("period", 6);
+		dose.put("user", ParseUser.getCurrentUser());
+		dose.setACL(new ParseACL(ParseUser.getCurrentUser()));
+		dose.save();
+		App.start();
+		assertEquals(1, count("SELECT * FROM MedicineDose WHERE period = 6 AND objectId = '" + dose.getObjectId() + "'"));
 	}
 
 	@Test
