@@ -105,21 +105,18 @@ public class EditMeAccountFragment extends EAVOFormFragment {
 				.initObservedCheckBox(result, R.id.me_account_use_sync_check,
 						optionsListener);
 		syncNowButton = this.initButton(result, R.id.me_account_sync_now_button, optionsListener);
-		// Text fields are created and watched only on a fresh start. After a restore they stay
-		// null, so updateVisibility skips its whole block and updateModel skips those fields.
-		if (savedInstanceState == null) {
-			DetailChangedWatcher detailWatcher = new DetailChangedWatcher();
-			usernameInput = this.initWatchedEditTextField(result,
-					R.id.me_account_username_input, detailWatcher);
-			emailInput = this.initWatchedEditTextField(result,
-					R.id.me_account_email_input, detailWatcher);
-			passwordInput = this.initWatchedEditTextField(result,
-					R.id.me_account_password_input, detailWatcher);
-			passwordConfirmInput = this.initWatchedEditTextField(result,
-					R.id.me_account_password_confirm_input, detailWatcher);
-			syncIntervalInput = this.initWatchedEditTextField(result,
-					R.id.me_account_sync_time_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
-		}
+		// Text fields are found and watched on every creation, a restored one included.
+		DetailChangedWatcher detailWatcher = new DetailChangedWatcher();
+		usernameInput = this.initWatchedEditTextField(result,
+				R.id.me_account_username_input, detailWatcher);
+		emailInput = this.initWatchedEditTextField(result,
+				R.id.me_account_email_input, detailWatcher);
+		passwordInput = this.initWatchedEditTextField(result,
+				R.id.me_account_password_input, detailWatcher);
+		passwordConfirmInput = this.initWatchedEditTextField(result,
+				R.id.me_account_password_confirm_input, detailWatcher);
+		syncIntervalInput = this.initWatchedEditTextField(result,
+				R.id.me_account_sync_time_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
 		// This runs after all eight entries are added to values.
 		this.parseFormValues();
 		this.updateVisibility();

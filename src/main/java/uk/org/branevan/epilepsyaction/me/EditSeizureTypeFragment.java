@@ -109,15 +109,14 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_length, fieldListener);
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_warning, fieldListener);
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_triggers, fieldListener);
-			// The text watchers are created and attached only on a fresh start.
-			if (savedInstanceState == null) {
-				nameUpdateWatcher = new NameUpdateWatcher();
-				notesUpdateWatcher = new NotesUpdateWatcher();
-				medsUpdateWatcher = new MedsUpdateWatcher();
-				initWatchedEditTextField(result, R.id.me_view_seizure_type_name, nameUpdateWatcher);
-				initWatchedEditTextField(result, R.id.me_view_seizure_type_notes, notesUpdateWatcher);
-				initWatchedEditTextField(result, R.id.me_view_seizure_type_rescue_medication, medsUpdateWatcher);
-			} else {
+			// The text watchers are attached on every creation, a restored one included.
+			nameUpdateWatcher = new NameUpdateWatcher();
+			notesUpdateWatcher = new NotesUpdateWatcher();
+			medsUpdateWatcher = new MedsUpdateWatcher();
+			initWatchedEditTextField(result, R.id.me_view_seizure_type_name, nameUpdateWatcher);
+			initWatchedEditTextField(result, R.id.me_view_seizure_type_notes, notesUpdateWatcher);
+			initWatchedEditTextField(result, R.id.me_view_seizure_type_rescue_medication, medsUpdateWatcher);
+			if (savedInstanceState != null) {
 				// After a restore, a CheckListDialog that was showing comes back without its
 				// listener, so this fragment is attached to it again. Otherwise onCheckListDone
 				// would not reach this screen.

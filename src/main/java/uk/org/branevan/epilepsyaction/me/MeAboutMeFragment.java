@@ -61,14 +61,11 @@ public class MeAboutMeFragment extends EAVOFormFragment {
 		values.add(new EAVOFormValue(R.id.me_about_me_country_input, myEpilepsy.country, R.string.me_about_me_country_hint, true));
 		values.add(new EAVOFormValue(R.id.me_about_me_language_input, myEpilepsy.language, R.string.me_about_me_language_hint, true));
 		
-		// Text watchers and field setup run only on first creation, not when the view is restored
-		// from saved state.
-		if (savedInstanceState == null) {
-			DetailChangedWatcher detailWatcher = new DetailChangedWatcher();
-			ageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_age_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
-			countryInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_country_input, detailWatcher);
-			languageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_language_input, detailWatcher);
-		}
+		// Text watchers and field setup run on every creation, a restored view included.
+		DetailChangedWatcher detailWatcher = new DetailChangedWatcher();
+		ageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_age_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
+		countryInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_country_input, detailWatcher);
+		languageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_language_input, detailWatcher);
 		
 		genderInput = (TitleSpinner)result.findViewById(R.id.me_about_me_gender_input);
 		genderInput.spinnerview.setOnItemSelectedListener(new OnGenderSelected());

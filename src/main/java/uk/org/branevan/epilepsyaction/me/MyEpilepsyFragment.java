@@ -101,17 +101,15 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		initButton(result, R.id.me_my_epilepsy_about_me_button, buttonListener);
 		initButton(result, R.id.me_my_epilepsy_settings_button, buttonListener);
 		
-		// Watchers are attached only on a fresh creation. On a recreated view these three fields
-		// are not watched, so typing there does not reach myEpilepsy.
-		if (savedInstanceState == null) {
-			emergencyWatcher = new EmergencyWatcher();
-			typeWatcher = new TypeWatcher();
-			whatToDoWatcher = new WhatToDoWatcher();
+		// Watchers are attached on every creation, so typing on a recreated view reaches
+		// myEpilepsy too.
+		emergencyWatcher = new EmergencyWatcher();
+		typeWatcher = new TypeWatcher();
+		whatToDoWatcher = new WhatToDoWatcher();
 
-			initWatchedEditTextField(result, R.id.me_my_epilepsy_emergency, emergencyWatcher);
-			initWatchedEditTextField(result, R.id.me_my_epilepsy_type, typeWatcher);
-			initWatchedEditTextField(result, R.id.me_my_epilepsy_what_to_do, whatToDoWatcher);
-		}
+		initWatchedEditTextField(result, R.id.me_my_epilepsy_emergency, emergencyWatcher);
+		initWatchedEditTextField(result, R.id.me_my_epilepsy_type, typeWatcher);
+		initWatchedEditTextField(result, R.id.me_my_epilepsy_what_to_do, whatToDoWatcher);
 		
 		getMainActivity().initLoaders();
 		

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +56,14 @@ public class MeTest {
 	public void myEpilepsyIsSavedInItsOneRowAndItsContactsComeFromTheContactsApp() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Contacts.PEOPLE.put(7L, "Dr Jones");
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.menu(activity, R.id.menu_edit);
+		// What is typed after a recreation still reaches the saved row.
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		text(activity, R.id.me_my_epilepsy_what_to_do).setText("Turn me on my side");
 		text(activity, R.id.me_my_epilepsy_type).setText("Focal");
 
@@ -101,9 +107,14 @@ public class MeTest {
 
 	@Test
 	public void aboutMeIsSaved() {
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.click(activity, R.id.me_my_epilepsy_about_me_button);
+		// The form comes back after a recreation and saves what is typed there.
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		MeAboutMeFragment about = (MeAboutMeFragment) App.current(activity);
 		about.genderInput.spinnerview.setSelection(2);
 		about.ageInput.setText("34");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +36,10 @@ import uk.org.branevan.epilepsyaction.model.DatabaseHelper;
 public class SeizureTypesTest {
 	@Test
 	public void aTypeIsAddedWithItsLinksFoundByItsSearchAndDeletedToTheDefault() throws Exception {
-		MainActivity activity = settings();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
+		App.click(activity, R.id.me_home_epilepsy_button);
+		App.click(activity, R.id.me_my_epilepsy_settings_button);
 		sql("INSERT INTO SeizureType (name, notes, rescueMedication) VALUES ('Tonic-clonic', '', '')",
 				"INSERT INTO CommonType (name) VALUES ('Focal')", "INSERT INTO CommonType (name) VALUES ('Generalised')");
 		App.click(activity, R.id.me_settings_types_button);
@@ -44,6 +48,10 @@ public class SeizureTypesTest {
 		assertEquals(activity.getString(R.string.diary_record_seizure_save_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("EditSeizureType", App.screen(activity));
 
+		// The name typed after a recreation still reaches the type saved.
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		text(activity, R.id.me_view_seizure_type_official_name).textview.performClick();
 		App.settle();
 		check(activity, 1);
