@@ -58,12 +58,14 @@ public class EditMeAccountFragment extends EAVOFormFragment {
 		layoutId = R.layout.me_account;
 		menuId = R.menu.save;
 		ModelFragment model = this.getMainActivity().getModel();
-		if (model.currentUser == null) {
-			model.editingUser = new User();
-		} else {
-			// This is the same object as currentUser, not a copy, so edits land on the signed-in
-			// user before any save.
-			model.editingUser = model.currentUser;
+		// A restored form goes on with the user it was editing.
+		if (savedInstanceState == null || model.editingUser == null) {
+			if (model.currentUser == null) {
+				model.editingUser = new User();
+			} else {
+				// A copy, so edits reach the signed-in user only when a save makes it currentUser.
+				model.editingUser = model.currentUser.clone();
+			}
 		}
 		User user = model.editingUser;
 		View result = super.onCreateView(inflater, container, savedInstanceState);

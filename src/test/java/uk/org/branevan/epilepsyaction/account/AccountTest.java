@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +123,32 @@ public class AccountTest {
 		assertEquals(0, SharedPreferenceHelper.getInt(ParserHelper.SYNC_ACTIVE_KEY, 1));
 		ParseUser.logOut();
 		ParseUser.logIn(name, "secret");
+	}
+
+	@Test
+	public void anEditLeftIsDroppedAndOneGoingOnAfterARecreationIsSaved() throws Exception {
+		String name = newUser("secret");
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = openAccount(controller.get());
+		App.menu(activity, R.id.menu_edit);
+		text(activity, R.id.me_account_email_input).setText("left-" + name + "@example.org");
+		App.back(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		App.settle();
+		assertEquals("ViewMeAccount", App.screen(activity));
+		assertEquals(name + "@example.org", text(activity, R.id.me_account_email_input).getText().toString());
+
+		App.menu(activity, R.id.menu_edit);
+		check(activity, R.id.me_account_share_data_check);
+		controller.recreate();
+		App.settle();
+		MainActivity restored = controller.get();
+		text(restored, R.id.me_account_email_input).setText("new-" + name + "@example.org");
+		App.menu(restored, R.id.menu_save);
+		await(() -> "ViewMeAccount".equals(App.screen(restored)));
+		ParseUser.getCurrentUser().fetch();
+		assertEquals("new-" + name + "@example.org", ParseUser.getCurrentUser().getEmail());
+		assertTrue(ParseUser.getCurrentUser().getBoolean("shareData"));
 	}
 
 	@Test
@@ -250,9 +277,12 @@ public class AccountTest {
 		return name;
 	}
 
-	/** Me -> My epilepsy -> Settings -> My account. */
 	private static MainActivity openAccount() {
-		MainActivity activity = App.start();
+		return openAccount(App.start());
+	}
+
+	/** Me -> My epilepsy -> Settings -> My account. */
+	private static MainActivity openAccount(MainActivity activity) {
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.click(activity, R.id.me_my_epilepsy_settings_button);
 		App.click(activity, R.id.me_settings_my_account_button);
