@@ -118,8 +118,9 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			initWatchedEditTextField(result, R.id.me_view_seizure_type_rescue_medication, medsUpdateWatcher);
 			if (savedInstanceState != null) {
 				// After a restore, a CheckListDialog that was showing comes back without its
-				// listener, so this fragment is attached to it again. Otherwise onCheckListDone
-				// would not reach this screen.
+				// listener, so this fragment is attached to it again, with the field it was
+				// opened for. Otherwise onCheckListDone would not reach this screen.
+				checkListId = savedInstanceState.getInt("checkListId");
 				resetDialog();
 			}
 
@@ -144,10 +145,17 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt("checkListId", checkListId);
+		super.onSaveInstanceState(outState);
+	}
+
 	public void onPrepareOptionsMenu(Menu menu) {
 		ModelFragment model = getMainActivity().getModel();
-		// Hides the delete item for the default seizure type.
-		if (model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
+		// Hides the delete item for the default seizure type. With no type the screen is already
+		// leaving.
+		if (model.editingSeizureType != null && model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
 			menu.findItem(R.id.menu_delete).setVisible(false);
 		}
 		super.onPrepareOptionsMenu(menu);
