@@ -40,6 +40,7 @@ public class GraphActivity extends SherlockActivity {
 	protected ImageButton nextArrow;
 	
 	protected Calendar month;
+	protected CreateGraphTask createGraph;
 	
 	protected ModelFragment model;
 	protected float colourStart;
@@ -164,7 +165,11 @@ public class GraphActivity extends SherlockActivity {
 				displayGraph(gEvent.chart);
 			}
 		};
-		CreateGraphTask createGraph = new CreateGraphTask(this.month, this.colourStart, this.colourOffset);
+		if (this.createGraph != null) {
+			// Only the newest month's graph is shown: a task still building another is dropped.
+			this.createGraph.cancel(false);
+		}
+		this.createGraph = new CreateGraphTask(this.month, this.colourStart, this.colourOffset);
 		// The listener fires only if this name matches the event name the task dispatches.
 		createGraph.dispatcher.addListener("uk.org.branevan.epilepsyaction.model.tasks.chartReady", graphReadyListener);
 		ModelFragment.executeAsyncTask(createGraph);

@@ -69,6 +69,8 @@ public class GraphTest {
 		// The taken of day 6 is another month's, the one of day 7 a reminder not answered.
 		XYMultipleSeriesDataset doses = charts.get(2).getDataset();
 		assertEquals("Segmented", charts.get(2).getChartType());
+		// The dose rows are spaced by a twentieth of the longest seizure, 2 minutes, even so short a one.
+		assertEquals(0.1, ((XYValueSeries) doses.getSeriesAt(0)).getValue(0), 0.001);
 		assertEquals("0 0 0 0 0", days(doses, 0));
 		assertEquals("0 1 0 0 0", days(doses, 1));
 		assertEquals("0 0 1 0 0", days(doses, 2));
@@ -78,6 +80,23 @@ public class GraphTest {
 		graph.findViewById(R.id.calendar_next).performClick();
 		App.settle();
 		assertEquals(2, charts(graph).size());
+
+		// A dose on Mondays not taken on a past Monday was missed. Two taps before a graph is
+		// ready show one graph, the last tap's.
+		SeizureTypesTest.sql("INSERT INTO Medicine (name) VALUES ('Zonegran')",
+				"INSERT INTO MedicineDose (medicine, medicineType, period, starting, hasEnd, useReminders, doses, quantity) VALUES (2, 1, 5, "
+						+ at(last, 1) + ", 0, 1, 1, 100)",
+				"INSERT INTO MedicineDoseDays (medicineDose, day) SELECT 2, id FROM Day WHERE dayOrder = 0");
+		graph.findViewById(R.id.calendar_previous).performClick();
+		graph.findViewById(R.id.calendar_previous).performClick();
+		App.settle();
+		assertEquals(1, ((LinearLayout) graph.findViewById(R.id.graph_layout)).getChildCount());
+		assertEquals(2, charts(graph).size());
+		graph.findViewById(R.id.calendar_next).performClick();
+		App.settle();
+		int monday = (Calendar.MONDAY - last.get(Calendar.DAY_OF_WEEK) + 7) % 7 + 1;
+		doses = charts(graph).get(2).getDataset();
+		assertEquals(2, (int) ((XYValueSeries) doses.getSeriesAt(3)).getValue(monday) & 2);
 	}
 
 	private static List<XYChart> charts(GraphActivity graph) {

@@ -41,7 +41,7 @@ public class DoseDataSet {
      * is a bit mask in which medicine i sets bit i when it has a dose in the given
      * state on that day. A leading point at the origin carries the gap as its value.
      */
-    public XYValueSeries getSeriesForState(int gap, String name, CreateGraphTask.DoseTakenState state, double yValue) {
+    public XYValueSeries getSeriesForState(float gap, String name, CreateGraphTask.DoseTakenState state, double yValue) {
         int[] allValues = new int[mNumberOfDays];
         XYValueSeries series = new XYValueSeries(name);
 

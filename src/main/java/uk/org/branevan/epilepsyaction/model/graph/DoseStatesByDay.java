@@ -66,9 +66,10 @@ public class DoseStatesByDay {
                         if (dts != null) {
                             statesByDay[i - 1] = dts;
                         } else {
-                            // An unrecorded scheduled day that is not in the future becomes
-                            // NOT_REQUIRED, not DOSE_MISSED.
-                            statesByDay[i - 1] = isFuture(month, i) ? DoseTakenState.NOT_DUE : DoseTakenState.NOT_REQUIRED;
+                            // An unrecorded scheduled day is judged as in the branch above: a
+                            // past one within the dose's dates was missed.
+                            statesByDay[i - 1] = !isWithinDates(month, i, dose) ? DoseTakenState.NOT_REQUIRED
+                                    : isFuture(month, i) ? DoseTakenState.NOT_DUE : DoseTakenState.DOSE_MISSED;
                         }
 
                     }

@@ -126,9 +126,8 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 			generateSeizuresChart(data, types, maxSeizuresPerDay, numberOfDays, highestValue, nTypes, doseData.size());
 		}
 		
-		// Rounded to whole units. It is 0 when highestValue is under half the spacing, for example
-		// 9 / 20 rounds to 0.
-		int gap = Math.round(highestValue / getDoseSpacing());
+		// Not rounded, so a month of short seizures still gets a gap: 9 / 20 gives 0.45.
+		float gap = highestValue / getDoseSpacing();
 		// Dose rows start one gap above the tallest seizure bar, so they never overlap the bars.
 		double beginAt = highestValue + gap;
 		generateDosesChart(doseData, numberOfDays, highestValue, beginAt, gap);
@@ -141,8 +140,8 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 	private void generateSeizuresChart(SeizureDataSet data, String[] types, int maxSeizuresPerDay, int nDays, float highestValue, int nTypes, int nMeds)
 	{
 		// Extra y-axis headroom for the dose rows. With 3 medicines, highestValue 40 and spacing
-		// 20, this is round(4 * 2.0) = 8, giving a y max of 48.
-		int doses = Math.round((nMeds+1)*(highestValue / getDoseSpacing()));
+		// 20, this is 4 * 2.0 = 8, giving a y max of 48.
+		float doses = (nMeds+1)*(highestValue / getDoseSpacing());
 		String yAxisTitle = EAApplication.getContext().getString(R.string.length_minutes);
 		for (int j = 0; j < maxSeizuresPerDay; j++)
 		{
@@ -170,7 +169,7 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 		}
 	}
 	
-	private void generateDosesChart(DoseDataSet doseData, int nDays, float highestValue, double yValue, int gap)
+	private void generateDosesChart(DoseDataSet doseData, int nDays, float highestValue, double yValue, float gap)
 	{
 		Context context = EAApplication.getContext();
 		int[] stateIds = new int[]{ R.string.dose_not_due, R.string.dose_full, R.string.dose_differently, R.string.dose_missed };
@@ -307,7 +306,7 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 		return renderer;
 	}
 	
-	private XYMultipleSeriesRenderer getHeatRenderer(DoseDataSet data, int numberOfDays, float maxValue, double yValue, int gap)
+	private XYMultipleSeriesRenderer getHeatRenderer(DoseDataSet data, int numberOfDays, float maxValue, double yValue, float gap)
 	{
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		renderer.setClickEnabled(true);
