@@ -57,9 +57,8 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 		View result = super.onCreateView(inflater, container, savedInstanceState);
 		// Sections are off for this list.
 		eavosAdapter.setSectionsEnabled(false);
-		// onCreateOptionsMenu and the add action take effect only while the options menu is
-		// enabled.
-		setHasOptionsMenu(false);
+		// The options menu carries the add action.
+		setHasOptionsMenu(true);
 		return result;
 	}
 

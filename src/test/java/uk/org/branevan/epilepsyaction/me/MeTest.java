@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,12 @@ public class MeTest {
 		App.click(activity, R.id.me_settings_medicines_button);
 		assertEquals("MedicineTypesList", App.screen(activity));
 		assertEquals(1, ((SearchableListFragment) App.current(activity)).listView.getCount());
+		App.menu(activity, R.id.menu_add);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("Liquid");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+		assertEquals(2, ((SearchableListFragment) App.current(activity)).listView.getCount());
+		assertEquals("1", SeizureTypesTest.one("SELECT count(*) FROM MedicineType WHERE name = 'Liquid'"));
 		App.back(activity);
 		App.click(activity, R.id.me_settings_my_account_button);
 		assertEquals("MeAccountSignup", App.screen(activity));
