@@ -181,6 +181,11 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			// saveListener is dropped along with the save task it was registered on.
 			saveListener = null;
 		}
+		if (hasSeizuresWithTypeTask != null) {
+			hasSeizuresWithTypeTask.destroy();
+			hasSeizuresWithTypeTask = null;
+			hasSeizuresWithTypeListener = null;
+		}
 		
 		super.onDestroy();
 		fieldListener = null;

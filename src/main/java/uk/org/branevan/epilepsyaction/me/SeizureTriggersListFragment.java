@@ -85,6 +85,16 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 			deleteTriggerTask = null;
 			triggersDeletedListener = null;
 		}
+		if (getTriggersTask != null) {
+			getTriggersTask.destroy();
+			getTriggersTask = null;
+			gotTriggersListener = null;
+		}
+		if (hasSeizuresWithTriggerTask != null) {
+			hasSeizuresWithTriggerTask.destroy();
+			hasSeizuresWithTriggerTask = null;
+			hasSeizuresWithTriggerListener = null;
+		}
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ public class SeizureDataSet {
     public ArrayList<SeizuresByType> types = new ArrayList<SeizuresByType>();
 
     public SeizureDataSet(Calendar date) {
+        this.date = date;
     }
 
     /**
