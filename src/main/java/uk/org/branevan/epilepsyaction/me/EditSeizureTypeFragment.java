@@ -109,7 +109,7 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_length, fieldListener);
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_warning, fieldListener);
 			initObservedTitleEditTextField(result, R.id.me_view_seizure_type_triggers, fieldListener);
-			// The text watchers are created and attached on every creation of the view.
+			// The text watchers are attached on every creation, a restored one included.
 			nameUpdateWatcher = new NameUpdateWatcher();
 			notesUpdateWatcher = new NotesUpdateWatcher();
 			medsUpdateWatcher = new MedsUpdateWatcher();
@@ -118,8 +118,9 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			initWatchedEditTextField(result, R.id.me_view_seizure_type_rescue_medication, medsUpdateWatcher);
 			if (savedInstanceState != null) {
 				// After a restore, a CheckListDialog that was showing comes back without its
-				// listener, so this fragment is attached to it again. Otherwise onCheckListDone
-				// would not reach this screen.
+				// listener, so this fragment is attached to it again, with the field it was
+				// opened for. Otherwise onCheckListDone would not reach this screen.
+				checkListId = savedInstanceState.getInt("checkListId");
 				resetDialog();
 			}
 
@@ -140,14 +141,24 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			if (dialogTag.equals("CheckListDialog")) {
 				CheckListDialog cld = (CheckListDialog)dialog;
 				cld.setListener(this);
+				// A recreated dialog has no tasks, so the field it was opened for opens it again:
+				// the dialog is reused and its items and checks are fetched anew.
+				fieldListener.onClick(observedTitleEditTexts.get(String.valueOf(checkListId)).textview);
 			}
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt("checkListId", checkListId);
+		super.onSaveInstanceState(outState);
+	}
+
 	public void onPrepareOptionsMenu(Menu menu) {
 		ModelFragment model = getMainActivity().getModel();
-		// Hides the delete item for the default seizure type.
-		if (model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
+		// Hides the delete item for the default seizure type. With no type the screen is already
+		// leaving.
+		if (model.editingSeizureType != null && model.editingSeizureType.equals(ModelFragment.getDefault(model.currentSeizureTypes))) {
 			menu.findItem(R.id.menu_delete).setVisible(false);
 		}
 		super.onPrepareOptionsMenu(menu);
@@ -172,6 +183,11 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			updateTypesTask = null;
 			// saveListener is dropped along with the save task it was registered on.
 			saveListener = null;
+		}
+		if (hasSeizuresWithTypeTask != null) {
+			hasSeizuresWithTypeTask.destroy();
+			hasSeizuresWithTypeTask = null;
+			hasSeizuresWithTypeListener = null;
 		}
 		
 		super.onDestroy();

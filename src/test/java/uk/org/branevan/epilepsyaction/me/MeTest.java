@@ -12,12 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +57,14 @@ public class MeTest {
 	public void myEpilepsyIsSavedInItsOneRowAndItsContactsComeFromTheContactsApp() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Contacts.PEOPLE.put(7L, "Dr Jones");
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.menu(activity, R.id.menu_edit);
+		// What is typed after a recreation still reaches the saved row.
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		text(activity, R.id.me_my_epilepsy_what_to_do).setText("Turn me on my side");
 		text(activity, R.id.me_my_epilepsy_type).setText("Focal");
 
@@ -101,9 +108,14 @@ public class MeTest {
 
 	@Test
 	public void aboutMeIsSaved() {
-		MainActivity activity = App.start();
+		ActivityController<MainActivity> controller = App.launch();
+		MainActivity activity = controller.get();
 		App.click(activity, R.id.me_home_epilepsy_button);
 		App.click(activity, R.id.me_my_epilepsy_about_me_button);
+		// The form comes back after a recreation and saves what is typed there.
+		controller.recreate();
+		App.settle();
+		activity = controller.get();
 		MeAboutMeFragment about = (MeAboutMeFragment) App.current(activity);
 		about.genderInput.spinnerview.setSelection(2);
 		about.ageInput.setText("34");
@@ -135,6 +147,12 @@ public class MeTest {
 		App.click(activity, R.id.me_settings_medicines_button);
 		assertEquals("MedicineTypesList", App.screen(activity));
 		assertEquals(1, ((SearchableListFragment) App.current(activity)).listView.getCount());
+		App.menu(activity, R.id.menu_add);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("Liquid");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+		assertEquals(2, ((SearchableListFragment) App.current(activity)).listView.getCount());
+		assertEquals("1", SeizureTypesTest.one("SELECT count(*) FROM MedicineType WHERE name = 'Liquid'"));
 		App.back(activity);
 		App.click(activity, R.id.me_settings_my_account_button);
 		assertEquals("MeAccountSignup", App.screen(activity));

@@ -46,7 +46,7 @@ public class SeizureTypesTest {
 		assertEquals(activity.getString(R.string.diary_record_seizure_save_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("EditSeizureType", App.screen(activity));
 
-		// A check list open when the activity is recreated comes back with its title; done closes it.
+		// A check list open when the activity is recreated comes back with its title and items.
 		text(activity, R.id.me_view_seizure_type_official_name).textview.performClick();
 		App.settle();
 		controller.recreate();
@@ -54,11 +54,6 @@ public class SeizureTypesTest {
 		activity = controller.get();
 		CheckListDialog restored = (CheckListDialog) activity.getSupportFragmentManager().findFragmentByTag("CheckListDialog");
 		assertEquals(activity.getString(R.string.me_view_seizure_type_type_hint), shadowOf(restored.getDialog()).getTitle());
-		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.settle();
-
-		text(activity, R.id.me_view_seizure_type_official_name).textview.performClick();
-		App.settle();
 		check(activity, 1);
 		assertEquals("Generalised", text(activity, R.id.me_view_seizure_type_official_name).getText().toString());
 		text(activity, R.id.me_view_seizure_type_name).setText("Drop");

@@ -377,7 +377,7 @@ public class MedicinesTest {
 
 	@Test
 	public void aMedicineAndADoseEditedAfterARotationSaveTheirNewText() {
-		save("Keppra", dose(Period.DAY));
+		save("Keppra", dose(Period.DAYS_OF_WEEK));
 		ActivityController<MainActivity> controller = App.launch();
 		MainActivity a = controller.get();
 		App.tab(a, 2);
@@ -394,12 +394,21 @@ public class MedicinesTest {
 		assertEquals("EditMedicineDose", App.screen(a));
 		type(a, R.id.medicines_reminder_doses, "3");
 		type(a, R.id.medicines_reminder_dose_notes, "with water");
+		// the days picker open at a rotation comes back with its days
+		tap(a, R.id.medicines_reminder_days_of_week);
+		a = rotate(controller);
+		CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
+		shadowOf(days.listview).populateItems();
+		days.listview.getChildAt(0).findViewById(R.id.comps_right_checkbox).performClick();
+		ok(days);
+		assertEquals("Monday", text(a, R.id.medicines_reminder_days_of_week));
 		App.menu(a, R.id.menu_save);
 		App.menu(a, R.id.menu_save);
 
 		assertEquals("ViewMedicine", App.screen(a));
 		assertEquals(1, count("Medicine WHERE name = 'Epilim' AND instructions = 'At night'"));
 		assertEquals(1, count("MedicineDose WHERE doses = 3 AND notes = 'with water'"));
+		assertEquals(1, count("MedicineDoseDays"));
 	}
 
 	private static MainActivity rotate(ActivityController<MainActivity> controller) {
