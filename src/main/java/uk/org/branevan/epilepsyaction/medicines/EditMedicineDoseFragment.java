@@ -402,9 +402,9 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			if (dialogTag.equals("CheckListDialog")) {
 				CheckListDialog cld = (CheckListDialog)(dialog);
 				cld.setListener(this);
-				// A recreated dialog has no tasks, so the days and their checks are fetched anew.
-				cld.execute(TaskFactory.getDays("uk.org.branevan.epilepsyaction.model.constants.MC.gotDays"),
-				            TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"));
+				// A recreated dialog has no tasks, so the days field opens it again: the dialog is
+				// reused and the days and their checks are fetched anew.
+				compoundClickedListener.onClick(daysOfWeekInput.textview);
 			} else if (dialogTag.equals("TimePickerDialog")) {
 				TimePickerFragment dpd = (TimePickerFragment)(dialog);
 				dpd.listener = this;

@@ -87,11 +87,7 @@ public class MedicinesTest {
 
 		fill(a, "2", "500");
 		tap(a, R.id.medicines_reminder_days_of_week);
-		CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
-		shadowOf(days.listview).populateItems();
-		days.listview.getChildAt(0).findViewById(R.id.comps_right_checkbox).performClick();
-		days.listview.getChildAt(2).findViewById(R.id.comps_right_checkbox).performClick();
-		ok(days);
+		checkDays(a, 0, 2);
 		assertEquals("Monday, Wednesday", ((TitleEditText) view(a, R.id.medicines_reminder_days_of_week)).getText().toString());
 		App.menu(a, R.id.menu_save);
 		assertEquals("EditMedicine", App.screen(a));
@@ -141,10 +137,7 @@ public class MedicinesTest {
 			App.settle();
 			if (chosen[i].length > 0) {
 				tap(a, R.id.medicines_reminder_days_of_week);
-				CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
-				shadowOf(days.listview).populateItems();
-				for (int day : chosen[i]) days.listview.getChildAt(day).findViewById(R.id.comps_right_checkbox).performClick();
-				ok(days);
+				checkDays(a, chosen[i]);
 			}
 			App.menu(a, R.id.menu_save);
 		}
@@ -397,10 +390,7 @@ public class MedicinesTest {
 		// the days picker open at a rotation comes back with its days
 		tap(a, R.id.medicines_reminder_days_of_week);
 		a = rotate(controller);
-		CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
-		shadowOf(days.listview).populateItems();
-		days.listview.getChildAt(0).findViewById(R.id.comps_right_checkbox).performClick();
-		ok(days);
+		checkDays(a, 0);
 		assertEquals("Monday", text(a, R.id.medicines_reminder_days_of_week));
 		App.menu(a, R.id.menu_save);
 		App.menu(a, R.id.menu_save);
@@ -477,6 +467,14 @@ public class MedicinesTest {
 		DoseStrengthDialog dialog = (DoseStrengthDialog) dialog(a, "DoseStrengthDialog");
 		dialog.edittext.setText(strength);
 		ok(dialog);
+	}
+
+	/** Checks these rows of the open days list, then OK. */
+	private static void checkDays(MainActivity a, int... rows) {
+		CheckListDialog days = (CheckListDialog) dialog(a, "CheckListDialog");
+		shadowOf(days.listview).populateItems();
+		for (int row : rows) days.listview.getChildAt(row).findViewById(R.id.comps_right_checkbox).performClick();
+		ok(days);
 	}
 
 	private static DialogFragment dialog(MainActivity a, String tag) {
