@@ -280,7 +280,7 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 				frag.assignPickValues(c);
 				// Stored as the page's own save stores it.
 				ModelFragment.executeAsyncTask(TaskFactory.updateAndGetEAVO(model.myEpilepsy, Table.T_MY_EPILEPSY,
-						"uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", null));
+						MC.MY_EPILEPSY_UPDATED, null));
 			}
 			c.close();
 		} else if (requestCode == PICK_RINGTONE) {

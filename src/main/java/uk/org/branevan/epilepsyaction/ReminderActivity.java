@@ -14,6 +14,7 @@ import com.telrolor.dispatcher.events.Event;
 import com.telrolor.dispatcher.events.EventListener;
 
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.tasks.UpdateEAVOTask;
@@ -93,10 +94,10 @@ public class ReminderActivity extends SherlockActivity {
 				completeUpdate();
 			}
 		};
-		updateDoseTaken = TaskFactory.updateAndGetEAVO(doseTaken, Table.T_MEDICINE_DOSE_TAKEN,"uk.org.branevan.epilepsyaction.model.constants.MC.doseTakenUpdated",null);
+		updateDoseTaken = TaskFactory.updateAndGetEAVO(doseTaken, Table.T_MEDICINE_DOSE_TAKEN,MC.DOSE_TAKEN_UPDATED,null);
 		// This event name must match the one given to updateAndGetEAVO, or the listener never
 		// fires.
-		updateDoseTaken.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.doseTakenUpdated", doseUpdatedListener);
+		updateDoseTaken.addListener(MC.DOSE_TAKEN_UPDATED, doseUpdatedListener);
 		
 		ModelFragment.executeAsyncTask(updateDoseTaken);
 	}
