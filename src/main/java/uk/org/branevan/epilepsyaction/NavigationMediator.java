@@ -95,7 +95,7 @@ public class NavigationMediator extends EventDispatcher {
 		if(bar != null){
 			ActionBar.Tab tab = bar.getTabAt(0);
 			bar.selectTab(tab);
-			performTransaction(new NavigationTransaction("MeHome", getTabTag(0),R.string.app_name,false), null, false);
+			performTransaction(new NavigationTransaction(FragmentFactory.ME_HOME, getTabTag(0),R.string.app_name,false), null, false);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class NavigationMediator extends EventDispatcher {
 		}
 		
 		// Going back from MeHome clears the back stack
-		if(currentTransaction != null && (currentTransaction.fragmentTag.equals("MeHome"))){
+		if(currentTransaction != null && (currentTransaction.fragmentTag.equals(FragmentFactory.ME_HOME))){
 			backStack.clear();
 			return false;
 		}
@@ -282,8 +282,8 @@ public class NavigationMediator extends EventDispatcher {
 		
 		NavigationTransaction firstTrans = backStack.get(0);
 		
-		if(!firstTrans.fragmentTag.equals("MeHome")){
-			backStack.add(0,new NavigationTransaction("MeHome", getTabTag(0), R.string.app_name, false));
+		if(!firstTrans.fragmentTag.equals(FragmentFactory.ME_HOME)){
+			backStack.add(0,new NavigationTransaction(FragmentFactory.ME_HOME, getTabTag(0), R.string.app_name, false));
 		}
 	}
 	
@@ -311,19 +311,19 @@ public class NavigationMediator extends EventDispatcher {
 				
 				switch(tabTag){
 					case TAB_TAG_ME:
-									tag = "MeHome";
+									tag = FragmentFactory.ME_HOME;
 									titleId = R.string.app_name;
 									break;
 					case TAB_TAG_DIARY:
-									tag = "Calendar";
+									tag = FragmentFactory.CALENDAR;
 									titleId = R.string.diary;
 									break;
 					case TAB_TAG_MEDICINES:
-									tag = "MedicinesHome";
+									tag = FragmentFactory.MEDICINES_HOME;
 									titleId = R.string.medicines;
 									break;
 					case TAB_TAG_SUPPORT:
-									tag = "SupportHome";
+									tag = FragmentFactory.SUPPORT_HOME;
 									titleId = R.string.support;
 									break;
 					default:
