@@ -68,8 +68,8 @@ public class RemindMeLaterActivity extends SherlockActivity {
      */
     private void resetAlarm(){
     	Bundle bundle = getIntent().getExtras();
-    	int doseId = bundle.getInt("doseId");
-    	DeleteEAVOTask deleteTaken = TaskFactory.deleteEAVO((MedicineDoseTaken)bundle.getParcelable("doseTaken"), true, null);
+    	int doseId = bundle.getInt(AlarmScheduler.DOSE_ID);
+    	DeleteEAVOTask deleteTaken = TaskFactory.deleteEAVO((MedicineDoseTaken)bundle.getParcelable(AlarmScheduler.DOSE_TAKEN), true, null);
     	
     	// Switch off syncing
     	deleteTaken.params.sync = false;
@@ -78,11 +78,11 @@ public class RemindMeLaterActivity extends SherlockActivity {
     	deleteTaken.deleteEAVOs();
 
         Intent intent = new Intent(this.getApplicationContext(), AlarmReceiver.class);
-        intent.putExtra("doseId", doseId);
-        intent.putExtra("notificationMessage", bundle.getString("notificationMessage"));
-        intent.putExtra("tickerMessage", bundle.getString("tickerMessage"));
-        intent.putExtra("notificationId", bundle.getInt("notificationId"));
-        intent.putExtra("notificationSound", bundle.getString("notificationSound"));
+        intent.putExtra(AlarmScheduler.DOSE_ID, doseId);
+        intent.putExtra(AlarmScheduler.NOTIFICATION_MESSAGE, bundle.getString(AlarmScheduler.NOTIFICATION_MESSAGE));
+        intent.putExtra(AlarmScheduler.TICKER_MESSAGE, bundle.getString(AlarmScheduler.TICKER_MESSAGE));
+        intent.putExtra(AlarmScheduler.NOTIFICATION_ID, bundle.getInt(AlarmScheduler.NOTIFICATION_ID));
+        intent.putExtra(AlarmScheduler.NOTIFICATION_SOUND, bundle.getString(AlarmScheduler.NOTIFICATION_SOUND));
         
         Calendar cal = DateUtils.getCalendarFromTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute(), true);
         

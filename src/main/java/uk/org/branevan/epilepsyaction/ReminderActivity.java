@@ -14,6 +14,7 @@ import com.telrolor.dispatcher.events.Event;
 import com.telrolor.dispatcher.events.EventListener;
 
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.alarms.AlarmScheduler;
 import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
@@ -46,7 +47,7 @@ public class ReminderActivity extends SherlockActivity {
 		
 		// Set the message for the notification.
 		launchIntent = getIntent();
-		String message = launchIntent.getStringExtra("tickerMessage");
+		String message = launchIntent.getStringExtra(AlarmScheduler.TICKER_MESSAGE);
 		
 		TextView text = (TextView) findViewById(R.id.messageText);
 		text.setText(message);
@@ -79,7 +80,7 @@ public class ReminderActivity extends SherlockActivity {
 	
 	public void recordDoseTaken() {
 		// Marks the dose as taken in full on the record carried in the launch intent.
-		MedicineDoseTaken doseTaken = (MedicineDoseTaken)launchIntent.getExtras().getParcelable("doseTaken");
+		MedicineDoseTaken doseTaken = (MedicineDoseTaken)launchIntent.getExtras().getParcelable(AlarmScheduler.DOSE_TAKEN);
 		doseTaken.fullDose = true;
 		
 		// Held in a field until the event arrives. It then destroys the task, drops both
@@ -130,12 +131,12 @@ public class ReminderActivity extends SherlockActivity {
 		Intent in = new Intent(EAApplication.getContext(),cls);
 		Bundle bundle = launchIntent.getExtras();
 		
-		in.putExtra("doseId", bundle.getInt("doseId"));
-        in.putExtra("doseTaken", (Parcelable)bundle.getParcelable("doseTaken"));
-        in.putExtra("notificationMessage", bundle.getString("notificationMessage"));
-        in.putExtra("tickerMessage", bundle.getString("tickerMessage"));
-        in.putExtra("notificationId", bundle.getInt("notificationId"));
-        in.putExtra("notificationSound",bundle.getString("notificationSound"));
+		in.putExtra(AlarmScheduler.DOSE_ID, bundle.getInt(AlarmScheduler.DOSE_ID));
+        in.putExtra(AlarmScheduler.DOSE_TAKEN, (Parcelable)bundle.getParcelable(AlarmScheduler.DOSE_TAKEN));
+        in.putExtra(AlarmScheduler.NOTIFICATION_MESSAGE, bundle.getString(AlarmScheduler.NOTIFICATION_MESSAGE));
+        in.putExtra(AlarmScheduler.TICKER_MESSAGE, bundle.getString(AlarmScheduler.TICKER_MESSAGE));
+        in.putExtra(AlarmScheduler.NOTIFICATION_ID, bundle.getInt(AlarmScheduler.NOTIFICATION_ID));
+        in.putExtra(AlarmScheduler.NOTIFICATION_SOUND,bundle.getString(AlarmScheduler.NOTIFICATION_SOUND));
         
         // If the target activity is already running in the task, the activities above it are
         // closed and this intent is delivered to that instance instead of creating a new one.
