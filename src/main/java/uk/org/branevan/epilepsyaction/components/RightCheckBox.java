@@ -51,25 +51,23 @@ public class RightCheckBox  extends LinearLayout implements Checkable {
 	        int count = attributes.getIndexCount();
 	        for (int i = 0; i < count; i++) {
 	            int attr = attributes.getIndex(i);
-	            // The case numbers are indexes into R.styleable.RightCheckBox, so they follow the
-	            // order its attributes are declared in.
 	            switch (attr) {
-	            case 0: // checked
+	            case R.styleable.RightCheckBox_checked:
 	            	Boolean isChecked = attributes.getBoolean(attr, false);
 	                checkbox.setChecked(isChecked);
 	            	break;
-	            case 1: // text
+	            case R.styleable.RightCheckBox_text:
 	            	String text = attributes.getString(attr);
 	            	textview.setText(text);
 	            	break; 
-	            case 2: // enabled
+	            case R.styleable.RightCheckBox_enabled:
 	            	// Unlike setEnabled, this leaves the enabled state alone and only stops the
 	            	// checkbox taking focus and clicks.
 	            	Boolean canClick = attributes.getBoolean(attr, true);
 	            	checkbox.setFocusable(canClick);
 	            	checkbox.setClickable(canClick);
 	            	break;     
-	            case 3: // wrap text
+	            case R.styleable.RightCheckBox_wrapText:
 	            	Boolean wrapText = attributes.getBoolean(attr, false);
 	            	textview.setSingleLine(!wrapText);
 	            	// Wrapping allows up to 100 lines; without it the label stays on one line.

@@ -51,18 +51,16 @@ public class RightToggle  extends LinearLayout implements Checkable {
 	        int count = attributes.getIndexCount();
 	        for (int i = 0; i < count; i++) {
 	            int attr = attributes.getIndex(i);
-	            // The case numbers are indexes into R.styleable.RightToggle, in the order its
-	            // attributes are declared.
 	            switch (attr) {
-	            case 0: // checked
+	            case R.styleable.RightToggle_checked:
 	            	Boolean isChecked = attributes.getBoolean(attr, false);
 	            	toggle.setChecked(isChecked);
 	            	break;
-	            case 1: // text
+	            case R.styleable.RightToggle_text:
 	            	String text = attributes.getString(attr);
 	            	textview.setText(text);
 	            	break;
-	            case 2: // enabled
+	            case R.styleable.RightToggle_enabled:
 	            	// Unlike setEnabled, this leaves the enabled state alone and only blocks focus
 	            	// and clicks.
 	            	Boolean canClick = attributes.getBoolean(attr, true);

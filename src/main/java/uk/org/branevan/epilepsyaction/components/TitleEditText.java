@@ -61,31 +61,29 @@ public class TitleEditText extends LinearLayout {
 	        int count = attributes.getIndexCount();
 	        for (int i = 0; i < count; i++) {
 	            int attr = attributes.getIndex(i);
-	            // The case numbers are indexes into R.styleable.TitleEditText, so max lines is
-	            // index 2 even though it is listed last.
 	            switch (attr) {
-	            case 0: // title
+	            case R.styleable.TitleEditText_title:
 	            	String title = attributes.getString(attr);
 	            	titleview.setText(title);
 	            	break;
-	            case 1: // text
+	            case R.styleable.TitleEditText_text:
 	            	String text = attributes.getString(attr);
 	            	editString = text;
 	            	textview.setText(text);
 	            	break;
-	            case 3: // hint
+	            case R.styleable.TitleEditText_hint:
 	            	String hint = attributes.getString(attr);
 	            	textview.setHint(hint);
 	            	break;
-	            case 4: // single line
+	            case R.styleable.TitleEditText_singleLine:
 	            	Boolean singleLine = attributes.getBoolean(attr, false);;
 	            	setIsSingleLine(singleLine);
 	            	break;
-	            case 5: // password
+	            case R.styleable.TitleEditText_password:
 	            	Boolean password = attributes.getBoolean(attr, false);
 	            	setPassword(password);
 	            	break;
-	            case 2: // max lines
+	            case R.styleable.TitleEditText_maxLines:
 	            	int maxlines = attributes.getInt(attr, 1);;
 	            	setMaxLines(maxlines);
 	            	break;

@@ -61,11 +61,11 @@ public class TitleSpinner  extends LinearLayout {
 	        for (int i = 0; i < count; i++) {
 	            int attr = attributes.getIndex(i);
 	            switch (attr) {
-	            case 0: // title
+	            case R.styleable.TitleSpinner_title:
 	            	String title = attributes.getString(attr);
 	            	titleview.setText(title);
 	            	break;
-	            case 1: // hint
+	            case R.styleable.TitleSpinner_hint:
 	            	String hint = attributes.getString(attr);
 	            	// The hint is used both as the spinner's dialog prompt and as the visible hint
 	            	// label.

@@ -43,14 +43,12 @@ public class TitleTextView extends LinearLayout {
 	        int count = attributes.getIndexCount();
 	        for (int i = 0; i < count; i++) {
 	            int attr = attributes.getIndex(i);
-	            // The case numbers are indexes into R.styleable.TitleText, in the order its
-	            // attributes are declared.
 	            switch (attr) {
-	            case 0: // title
+	            case R.styleable.TitleText_title:
 	            	String title = attributes.getString(attr);
 	            	titleview.setText(title);
 	            	break;
-	            case 1: // text
+	            case R.styleable.TitleText_text:
 	            	String text = attributes.getString(attr);
 	            	textview.setText(text);
 	            	break; 
