@@ -180,7 +180,7 @@ public class TitleSpinner  extends LinearLayout {
         }
 	}
 	
-	public SpinnerAdapter getApapter() {
+	public SpinnerAdapter getAdapter() {
 		return spinnerview.getAdapter();
 	}
 	
