@@ -76,7 +76,7 @@ public class TitleEditText extends LinearLayout {
 	            	textview.setHint(hint);
 	            	break;
 	            case R.styleable.TitleEditText_singleLine:
-	            	Boolean singleLine = attributes.getBoolean(attr, false);;
+	            	Boolean singleLine = attributes.getBoolean(attr, false);
 	            	setIsSingleLine(singleLine);
 	            	break;
 	            case R.styleable.TitleEditText_password:
@@ -84,7 +84,7 @@ public class TitleEditText extends LinearLayout {
 	            	setPassword(password);
 	            	break;
 	            case R.styleable.TitleEditText_maxLines:
-	            	int maxlines = attributes.getInt(attr, 1);;
+	            	int maxlines = attributes.getInt(attr, 1);
 	            	setMaxLines(maxlines);
 	            	break;
 	            }
