@@ -14,7 +14,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.telrolor.dispatcher.events.EventDispatcher;
 
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.HashMap;
 
 import uk.org.branevan.epilepsyaction.dialogs.DateSettableDialog;
@@ -50,8 +49,7 @@ public class EAFragment extends SherlockFragment {
     public void onDestroy() {
         // Listeners are detached before the buttons are forgotten, so they stop calling into this
         // destroyed fragment.
-        Collection<Button> bs = observedButtons.values();
-        for (Button button : bs) {
+        for (Button button : observedButtons.values()) {
             button.setOnClickListener(null);
         }
         observedButtons.clear();

@@ -15,8 +15,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private Calendar mDate;
 
     public static DatePickerFragment newInstance() {
-    	DatePickerFragment frag = new DatePickerFragment();
-        return frag;
+    	return new DatePickerFragment();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -25,8 +25,7 @@ public class DateTimePickerDialog extends DialogFragment implements DateSettable
     private Calendar mDate;
 
     public static DateTimePickerDialog newInstance() {
-    	DateTimePickerDialog frag = new DateTimePickerDialog();
-        return frag;
+    	return new DateTimePickerDialog();
     }
     
     public void onDismiss(DialogInterface dialog) {

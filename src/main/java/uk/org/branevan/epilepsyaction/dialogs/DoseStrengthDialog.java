@@ -33,8 +33,7 @@ public class DoseStrengthDialog extends DialogFragment {
 	private String mUnits;
 	
 	public static DoseStrengthDialog newInstance() {
-		DoseStrengthDialog frag = new DoseStrengthDialog();
-        return frag;
+		return new DoseStrengthDialog();
     }
 	
 	public void onDismiss(DialogInterface dialog) {

@@ -24,8 +24,7 @@ public class SeizureDefaultsDialog extends DialogFragment {
 	public EditText triggerInput;
 
 	public static SeizureDefaultsDialog newInstance() {
-		SeizureDefaultsDialog frag = new SeizureDefaultsDialog();
-		return frag;
+		return new SeizureDefaultsDialog();
 	}
 
 	/**

@@ -18,8 +18,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     private Calendar mDate;
 
     public static TimePickerFragment newInstance() {
-    	TimePickerFragment frag = new TimePickerFragment();
-        return frag;
+    	return new TimePickerFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class DateUtils {
 
     public static String getDayMonthAndYear(Calendar cal, int monthLength) {
         Date date = cal.getTime();
-        String nowDate = SimpleDateFormat.getDateInstance().format(date);
-        return nowDate;
+        return SimpleDateFormat.getDateInstance().format(date);
     }
 
     public static String getMonthAndYear(Calendar cal, int monthLength){
@@ -65,8 +64,7 @@ public class DateUtils {
         if (timestamp != null) {
             // The timestamp is epoch milliseconds as a decimal string; null leaves the current
             // time, and non-numeric text throws NumberFormatException.
-            long l = Long.parseLong(timestamp);
-            date.setTimeInMillis(l);
+            date.setTimeInMillis(Long.parseLong(timestamp));
         }
         return date;
     }
