@@ -79,9 +79,9 @@ public class CalendarAdapter extends BaseAdapter {
 		return selectedDate == null ? currentDate.get(Calendar.DATE) : selectedDate.get(Calendar.DATE);
 	}
 	
-	public void setSelected(int Date) {
+	public void setSelected(int day) {
 		selectedDate = Calendar.getInstance();
-		selectedDate.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), Date);
+		selectedDate.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), day);
 		notifyDataSetChanged();
 	}
 	
