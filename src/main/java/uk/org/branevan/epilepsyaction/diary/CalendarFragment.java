@@ -30,6 +30,7 @@ import uk.org.branevan.epilepsyaction.adapters.EAVOListAdapter;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -180,8 +181,8 @@ public class CalendarFragment extends EAFragment {
 		};
 		
 		getSeizuresTask = TaskFactory.getSeizuresForDate(
-				month, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures");
-		getSeizuresTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures", seizuresListener);
+				month, MC.GOT_SEIZURES);
+		getSeizuresTask.addListener(MC.GOT_SEIZURES, seizuresListener);
 		
 		ModelFragment.executeAsyncTask(getSeizuresTask);
 	}

@@ -28,6 +28,7 @@ import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.GetSeizureTriggerTask;
 import uk.org.branevan.epilepsyaction.model.tasks.GetSeizureTypeTask;
@@ -119,9 +120,9 @@ public class RecordSeizureFragment extends EAVOFormFragment
         
         values = new ArrayList<EAVOFormValue>();
         values.add(new EAVOFormValue(R.id.diary_record_seizure_type_input, editingSeizure.type, R.string.diary_record_seizure_default_type_hint, true, 
-                TaskFactory.getSeizureTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypes"), EAVOFormValueType.EAVO_LIST));
+                TaskFactory.getSeizureTypes(MC.GOT_SEIZURE_TYPES), EAVOFormValueType.EAVO_LIST));
         values.add(new EAVOFormValue(R.id.diary_record_seizure_trigger_input, null, R.string.diary_record_seizure_default_trigger_hint, true, 
-                TaskFactory.getSeizureTriggers("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggers"), EAVOFormValueType.EAVO_LIST));
+                TaskFactory.getSeizureTriggers(MC.GOT_SEIZURE_TRIGGERS), EAVOFormValueType.EAVO_LIST));
         values.add(new EAVOFormValue(R.id.diary_record_seizure_date_input, DateUtils.getFormattedDate(editingSeizure.date), R.string.diary_record_seizure_date_hint, true));
         // Length is stored as minutes plus seconds/100, so it is split across two fields. A length
         // of 0 leaves both fields blank so their hints show.
@@ -223,11 +224,11 @@ public class RecordSeizureFragment extends EAVOFormFragment
         // The base class handles the event first. Only the two list-loaded events are handled
         // further here.
         super.completeTask(ede);
-        if (ede.getType().equals("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypes"))
+        if (ede.getType().equals(MC.GOT_SEIZURE_TYPES))
         {
             onGotTypes(ede.data);
         }
-        else if (ede.getType().equals("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggers"))
+        else if (ede.getType().equals(MC.GOT_SEIZURE_TRIGGERS))
         {
             onGotTriggers(ede.data);
         }
@@ -284,7 +285,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
                 checkAndSave();
                 break;
             case R.id.menu_delete:
-                requestDelete(R.string.diary_record_seizure_delete_dialog_title, editingSeizure, "uk.org.branevan.epilepsyaction.model.constants.MC.seizuresDeleted");
+                requestDelete(R.string.diary_record_seizure_delete_dialog_title, editingSeizure, MC.SEIZURES_DELETED);
                 break;
         }
         // Save and delete are handled here, and the item is then still passed to the base class.
@@ -322,8 +323,8 @@ public class RecordSeizureFragment extends EAVOFormFragment
                     completeSave();
                 }
             };
-            updateSeizureTask = TaskFactory.updateAndGetEAVO(editingSeizure, Table.T_SEIZURE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizuresUpdated", null);
-            updateSeizureTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizuresUpdated", onSeizureUpdated);
+            updateSeizureTask = TaskFactory.updateAndGetEAVO(editingSeizure, Table.T_SEIZURE, MC.SEIZURES_UPDATED, null);
+            updateSeizureTask.addListener(MC.SEIZURES_UPDATED, onSeizureUpdated);
             ModelFragment.executeAsyncTask(updateSeizureTask);
 
         }
@@ -515,8 +516,8 @@ public class RecordSeizureFragment extends EAVOFormFragment
     public void updateType()
     {
         onSeizureTypeUpdated = new OnSeizureTypeUpdated();
-        getTypeTask = TaskFactory.getSeizureTypeForSeizure("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeForSeizure", editingSeizure);
-        getTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeForSeizure", onSeizureTypeUpdated);
+        getTypeTask = TaskFactory.getSeizureTypeForSeizure(MC.GOT_SEIZURE_TYPE_FOR_SEIZURE, editingSeizure);
+        getTypeTask.addListener(MC.GOT_SEIZURE_TYPE_FOR_SEIZURE, onSeizureTypeUpdated);
         getTypeTask.execute();
     }
     
@@ -555,8 +556,8 @@ public class RecordSeizureFragment extends EAVOFormFragment
     public void updateTrigger()
     {
         onSeizureTriggerUpdated = new OnSeizureTriggerUpdated();
-        getTriggerTask = TaskFactory.getSeizureTriggerForSeizure("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggerForSeizure", editingSeizure);
-        getTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggerForSeizure", onSeizureTriggerUpdated);
+        getTriggerTask = TaskFactory.getSeizureTriggerForSeizure(MC.GOT_SEIZURE_TRIGGER_FOR_SEIZURE, editingSeizure);
+        getTriggerTask.addListener(MC.GOT_SEIZURE_TRIGGER_FOR_SEIZURE, onSeizureTriggerUpdated);
         getTriggerTask.execute();
     }
     
@@ -618,8 +619,8 @@ public class RecordSeizureFragment extends EAVOFormFragment
             }
         };
         addType = new SeizureType(type);
-        addTypeTask = TaskFactory.updateAndGetEAVO(addType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeAdded", " WHERE deleted=0");
-        addTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeAdded", onTypeAdded);
+        addTypeTask = TaskFactory.updateAndGetEAVO(addType, Table.T_SEIZURE_TYPE, MC.SEIZURE_TYPE_ADDED, " WHERE deleted=0");
+        addTypeTask.addListener(MC.SEIZURE_TYPE_ADDED, onTypeAdded);
         ModelFragment.executeAsyncTask(addTypeTask);
     }
 
@@ -640,8 +641,8 @@ public class RecordSeizureFragment extends EAVOFormFragment
             }
         };
         addTrigger = new SeizureTrigger(trigger);
-        addTriggerTask = TaskFactory.updateAndGetEAVO(addTrigger, Table.T_SEIZURE_TRIGGER, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggerAdded", " WHERE deleted=0");
-        addTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggerAdded", onTriggerAdded);
+        addTriggerTask = TaskFactory.updateAndGetEAVO(addTrigger, Table.T_SEIZURE_TRIGGER, MC.SEIZURE_TRIGGER_ADDED, " WHERE deleted=0");
+        addTriggerTask.addListener(MC.SEIZURE_TRIGGER_ADDED, onTriggerAdded);
         ModelFragment.executeAsyncTask(addTriggerTask);
     }
     
@@ -805,7 +806,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
         @Override
         public void onEvent(Event event) 
         {
-            getTypeTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeForSeizure", onSeizureTypeUpdated);
+            getTypeTask.removeListener(MC.GOT_SEIZURE_TYPE_FOR_SEIZURE, onSeizureTypeUpdated);
             EAVODataEvent ede = (EAVODataEvent)event;
             if (ede.data.size() > 0)
             {
@@ -825,7 +826,7 @@ public class RecordSeizureFragment extends EAVOFormFragment
         @Override
         public void onEvent(Event event) 
         {
-            getTriggerTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggerForSeizure", onSeizureTriggerUpdated);
+            getTriggerTask.removeListener(MC.GOT_SEIZURE_TRIGGER_FOR_SEIZURE, onSeizureTriggerUpdated);
             EAVODataEvent ede = (EAVODataEvent)event;
             if (ede.data.size() > 0)
             {

@@ -17,6 +17,7 @@ import uk.org.branevan.epilepsyaction.components.SearchableListFragment;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.Seizure;
@@ -49,7 +50,7 @@ public class SeizureListFragment extends SearchableListFragment {
 		// Cancels the fetch and detaches the listener, so a late result no longer updates this
 		// fragment.
 		getSeizuresTask.destroy();
-		getSeizuresTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures", updatedListener);
+		getSeizuresTask.removeListener(MC.GOT_SEIZURES, updatedListener);
 		getSeizuresTask = null;
 		
 		super.onDestroy();		
@@ -97,9 +98,9 @@ public class SeizureListFragment extends SearchableListFragment {
 	 */
 	@Override
 	protected void updateList() {
-		getSeizuresTask = TaskFactory.getSeizures("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures");
+		getSeizuresTask = TaskFactory.getSeizures(MC.GOT_SEIZURES);
 		updatedListener = new UpdatedListener();
-		getSeizuresTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures", updatedListener);
+		getSeizuresTask.addListener(MC.GOT_SEIZURES, updatedListener);
 		
 		ModelFragment.executeAsyncTask(getSeizuresTask);
 	}

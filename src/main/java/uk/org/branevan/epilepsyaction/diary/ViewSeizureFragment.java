@@ -17,6 +17,7 @@ import uk.org.branevan.epilepsyaction.components.TitleTextView;
 import uk.org.branevan.epilepsyaction.dialogs.SeizureDefaultsDialog;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValueType;
@@ -63,10 +64,10 @@ public class ViewSeizureFragment extends EAVOFormFragment {
 		else {
 			values = new ArrayList<EAVOFormValue>();
 			values.add(new EAVOFormValue(R.id.diary_record_seizure_type_input, null, 
-					TaskFactory.getSeizureTypeForSeizure("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeForSeizure", currentSeizure), 
+					TaskFactory.getSeizureTypeForSeizure(MC.GOT_SEIZURE_TYPE_FOR_SEIZURE, currentSeizure), 
 					EAVOFormValueType.STRING));
 			values.add(new EAVOFormValue(R.id.diary_record_seizure_trigger_input, null, 
-					TaskFactory.getSeizureTriggerForSeizure("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggerForSeizure", currentSeizure), 
+					TaskFactory.getSeizureTriggerForSeizure(MC.GOT_SEIZURE_TRIGGER_FOR_SEIZURE, currentSeizure), 
 					EAVOFormValueType.STRING));
 			values.add(new EAVOFormValue(R.id.diary_record_seizure_date_input, 
 					DateUtils.getFormattedDate(currentSeizure.date)));

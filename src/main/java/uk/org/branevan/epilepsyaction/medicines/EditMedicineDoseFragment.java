@@ -35,6 +35,7 @@ import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.DeleteMedicineDoseDaysTask;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
@@ -210,7 +211,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 					                     editingDose.medicineType, 
 					                     R.string.medicines_reminder_type_hint, 
 					                     true, 
-					                     TaskFactory.getMedicineTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineTypes"),
+					                     TaskFactory.getMedicineTypes(MC.GOT_MEDICINE_TYPES),
 					                     EAVOFormValueType.EAVO_LIST_FIXED));
 			
 			values.add(new EAVOFormValue(R.id.medicines_reminder_doses, 
@@ -286,7 +287,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
                                          null,
                                          R.string.medicines_reminder_days_of_week_hint, 
                                          true,
-                                         TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"),
+                                         TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE),
                                          EAVOFormValueType.STRING_LIST));
 			
 			remindMeLayout = result.findViewById(R.id.medicines_reminder_remind_me_layout);
@@ -515,8 +516,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			requestDelete(R.string.medicines_dose_delete_dialog_title, 
 					      -1, 
 					      editingDose, 
-					      "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesDeleted",
-					      TaskFactory.deleteMedicineDose(editingDose, true, "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesDeleted"));
+					      MC.MEDICINE_DOSES_DELETED,
+					      TaskFactory.deleteMedicineDose(editingDose, true, MC.MEDICINE_DOSES_DELETED));
 		}
 	}
 	
@@ -587,8 +588,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			if (model.editingMedicine.id > -1) {
 				updateMedicineDosesTask = TaskFactory.updateMedicineDose(editingDose, 
 						                                                 model.editingMedicine, 
-						                                                 "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesUpdated");
-				updateMedicineDosesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesUpdated", saveListener);
+						                                                 MC.MEDICINE_DOSES_UPDATED);
+				updateMedicineDosesTask.addListener(MC.MEDICINE_DOSES_UPDATED, saveListener);
 				ModelFragment.executeAsyncTask(updateMedicineDosesTask);
 			} else {
 				// This check stops a dose that is already in the list from being added twice when
@@ -624,11 +625,11 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			}
 		};
 		
-		updateDaysTask = TaskFactory.updateMedicineDoseDays(editingDose, doseDayIndices, "uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysUpdated");
-		updateDaysTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysUpdated", updateDaysListener);
+		updateDaysTask = TaskFactory.updateMedicineDoseDays(editingDose, doseDayIndices, MC.DOSE_DAYS_UPDATED);
+		updateDaysTask.addListener(MC.DOSE_DAYS_UPDATED, updateDaysListener);
 		ModelFragment.executeAsyncTask(updateDaysTask);
 		
-		deleteDaysTask = TaskFactory.deleteMedicineDoseDays(editingDose, deletedDoseDayIndices, "uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysDeleted");
+		deleteDaysTask = TaskFactory.deleteMedicineDoseDays(editingDose, deletedDoseDayIndices, MC.DOSE_DAYS_DELETED);
 		ModelFragment.executeAsyncTask(deleteDaysTask);	
 	}
 
@@ -662,8 +663,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			}
 		};
 		
-		getDaysTask = TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose");
-		getDaysTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose", getDaysListener);
+		getDaysTask = TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE);
+		getDaysTask.addListener(MC.GOT_DAYS_FOR_DOSE, getDaysListener);
 		ModelFragment.executeAsyncTask(getDaysTask);
 	}
 	
@@ -1071,8 +1072,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 					
 				case R.id.medicines_reminder_days_of_week:
 					displayCheckListDialog(R.string.medicines_reminder_days_of_week_hint,
-                                           TaskFactory.getDays("uk.org.branevan.epilepsyaction.model.constants.MC.gotDays"),
-                                           TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"),
+                                           TaskFactory.getDays(MC.GOT_DAYS),
+                                           TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE),
                                            true);
 					break;
 

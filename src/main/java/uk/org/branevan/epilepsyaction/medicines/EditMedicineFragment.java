@@ -18,6 +18,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.RightCheckBox;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.tasks.UpdateMedicineTask;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -78,7 +79,7 @@ public class EditMedicineFragment extends EAVOFormFragment {
 			// model.editingMedicineDoses.
 			values.add(new EAVOFormValue(R.id.medicines_details_dosages_layout,	null, -1, true, 
 					TaskFactory.getEditingMedicineDoses(editingMedicine, model.editingMedicineDoses,
-							"uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses"),
+							MC.GOT_MEDICINE_DOSES),
 					EAVOFormValueType.EAVO_LIST));
 			
 			nameUpdateWatcher = new NameUpdateWatcher();
@@ -273,9 +274,9 @@ public class EditMedicineFragment extends EAVOFormFragment {
 			// The task and its listener must use the same event name, or the listener is never
 			// called.
 			saveMedicinesTask = TaskFactory.updateMedicine(editingMedicine, editingDoses,
-					"uk.org.branevan.epilepsyaction.model.constants.MC.medicineUpdated");
+					MC.MEDICINE_UPDATED);
 			
-			saveMedicinesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.medicineUpdated",
+			saveMedicinesTask.addListener(MC.MEDICINE_UPDATED,
 					saveListener);
 			ModelFragment.executeAsyncTask(saveMedicinesTask);
 		}
@@ -286,9 +287,9 @@ public class EditMedicineFragment extends EAVOFormFragment {
 	
 	private void deleteMedicine() {
 		requestDelete(R.string.medicines_details_delete_dialog_title, -1, editingMedicine,
-				"uk.org.branevan.epilepsyaction.model.constants.MC.medicineDeleted", 
+				MC.MEDICINE_DELETED, 
 				TaskFactory.deleteMedicine(editingMedicine, true,
-						"uk.org.branevan.epilepsyaction.model.constants.MC.medicineDeleted"));
+						MC.MEDICINE_DELETED));
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import uk.org.branevan.epilepsyaction.components.SearchableListFragment;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.Medicine;
@@ -134,9 +135,9 @@ public class MedicinesFragment extends SearchableListFragment {
 			}
 		};
 
-		getMedicinesTask = TaskFactory.getMedicines("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicines");
+		getMedicinesTask = TaskFactory.getMedicines(MC.GOT_MEDICINES);
 		
-		getMedicinesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicines", gotListener);
+		getMedicinesTask.addListener(MC.GOT_MEDICINES, gotListener);
 		ModelFragment.executeAsyncTask(getMedicinesTask);
 	}
 	

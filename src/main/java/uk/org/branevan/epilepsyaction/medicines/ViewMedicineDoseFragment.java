@@ -17,6 +17,7 @@ import uk.org.branevan.epilepsyaction.components.TitleEditText;
 import uk.org.branevan.epilepsyaction.components.TitleSpinner;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValueType;
@@ -66,7 +67,7 @@ public class ViewMedicineDoseFragment extends EAVOFormFragment {
 			values = new ArrayList<EAVOFormValue>();
 			
 			values.add(new EAVOFormValue(R.id.medicines_reminder_type, currentDose.medicineType, R.string.medicines_reminder_type_hint, false,
-					TaskFactory.getMedicineTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineTypes"), EAVOFormValueType.EAVO_LIST_FIXED));
+					TaskFactory.getMedicineTypes(MC.GOT_MEDICINE_TYPES), EAVOFormValueType.EAVO_LIST_FIXED));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_doses, currentDose.doses, R.string.medicines_reminder_doses_hint, true, null, EAVOFormValueType.STRING));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_dose_strength, getDoseStrength(), -1, false));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_dose_notes, currentDose.notes, R.string.medicines_reminder_notes_hint, false));
@@ -80,7 +81,7 @@ public class ViewMedicineDoseFragment extends EAVOFormFragment {
 			values.add(new EAVOFormValue(R.id.medicines_reminder_every, Period.periods, R.string.medicines_reminder_every_hint, true, null, EAVOFormValueType.STRING_LIST_FIXED));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_at_time, DateUtils.getTime(currentDose.atTime), R.string.at_time, false));
 			values.add(new EAVOFormValue(R.id.medicines_reminder_days_of_week, null, R.string.medicines_reminder_days_of_week_hint, false,
-					TaskFactory.getDaysForMedicineDose(currentDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"), EAVOFormValueType.STRING_LIST));
+					TaskFactory.getDaysForMedicineDose(currentDose, MC.GOT_DAYS_FOR_DOSE), EAVOFormValueType.STRING_LIST));
 					
 			remindMeLayout = result.findViewById(R.id.medicines_reminder_remind_me_layout);
 			repeatLayout = result.findViewById(R.id.medicines_reminder_repeat_layout);

@@ -17,6 +17,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
@@ -56,8 +57,8 @@ public class ViewMedicineFragment extends EAVOFormFragment {
     		dosesListener = new DosesListener();
 			// The event name given to the task must match the name used for addListener and
 			// removeListener, or the listener is never called or never removed.
-			medicineDosesTask = TaskFactory.getMedicineDoses(currentMedicine, "uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses");
-			medicineDosesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses", dosesListener);
+			medicineDosesTask = TaskFactory.getMedicineDoses(currentMedicine, MC.GOT_MEDICINE_DOSES);
+			medicineDosesTask.addListener(MC.GOT_MEDICINE_DOSES, dosesListener);
     		
     		values = new ArrayList<EAVOFormValue>();
     		
@@ -130,7 +131,7 @@ public class ViewMedicineFragment extends EAVOFormFragment {
 			@SuppressWarnings("unchecked")
 			EAVODataEvent aEvent = (EAVODataEvent)event;
 			// This listener fires once: it unregisters and drops the task on the first event.
-			medicineDosesTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses", dosesListener);
+			medicineDosesTask.removeListener(MC.GOT_MEDICINE_DOSES, dosesListener);
 			medicineDosesTask = null;			
 			// Null data is stored as is, and null or empty data keeps the "no doses" title.
 			model.currentMedicineDoses = aEvent.data;

@@ -23,6 +23,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -152,8 +153,8 @@ public class SupportFragment extends EAFragment {
 		
 		// The same event name must create the task and register the listener, or the result is
 		// never heard.
-		getSupportTask = TaskFactory.getSupportPagesForSection(section, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSupportPages");
-		getSupportTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSupportPages", supportPagesListener);
+		getSupportTask = TaskFactory.getSupportPagesForSection(section, MC.GOT_SUPPORT_PAGES);
+		getSupportTask.addListener(MC.GOT_SUPPORT_PAGES, supportPagesListener);
 		ModelFragment.executeAsyncTask(getSupportTask);
 	}
 	
