@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -354,7 +355,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			notesUpdateWatcher = new NotesUpdateWatcher();
 			dosesUpdateWatcher = new DosesUpdateWatcher();
 			initWatchedEditTextField(result, R.id.medicines_reminder_dose_notes, notesUpdateWatcher);
-			doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, 2);
+			doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, InputType.TYPE_CLASS_NUMBER);
 			if (savedInstanceState != null && dialogTag != null) {
 				resetDialog();
 			}
@@ -972,7 +973,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 		}
 		
 		// Sets up the at time field, hidden for the shorter periods
-		vis = editingDose.period.index < 4 ? View.GONE : View.VISIBLE;		
+		vis = editingDose.period.index < Period.DAY.index ? View.GONE : View.VISIBLE;		
 		atTimeInput.setVisibility(vis);
 		
 		// Sets up the days of the week field

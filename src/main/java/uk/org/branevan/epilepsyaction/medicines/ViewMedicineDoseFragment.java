@@ -191,7 +191,7 @@ public class ViewMedicineDoseFragment extends EAVOFormFragment {
 		}
 		
 		// The time field is shown only for periods at index 4 or above.
-		atTimeInput.setVisibility(currentDose.period.index < 4 ? View.GONE : View.VISIBLE);
+		atTimeInput.setVisibility(currentDose.period.index < Period.DAY.index ? View.GONE : View.VISIBLE);
 		daysOfWeekInput.setVisibility(currentDose.period != Period.DAYS_OF_WEEK ? View.GONE : View.VISIBLE);
 		
 		// Backgrounds are refreshed last so they reflect the final visibility of every field.

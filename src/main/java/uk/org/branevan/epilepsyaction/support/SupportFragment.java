@@ -245,8 +245,7 @@ public class SupportFragment extends EAFragment {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 is the positive button
-			if (which == -1) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				String url = getString(R.string.forum_url);
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
