@@ -1,6 +1,5 @@
 package uk.org.branevan.epilepsyaction.diary;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -75,8 +74,7 @@ public class CalendarFragment extends EAFragment {
 		month = Calendar.getInstance();
 		setDate();
 		
-		Activity c = getActivity();
-		calendarAdapter = new CalendarAdapter(c, month);
+		calendarAdapter = new CalendarAdapter(getActivity(), month);
 		
 		gridview = (GridView) result.findViewById(R.id.calendar_gridview);
 		gridview.setAdapter(calendarAdapter);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -72,7 +71,7 @@ public class ViewMedicineFragment extends EAVOFormFragment {
     		dosagesTitle = (TextView)result.findViewById(R.id.medicines_details_dosages_title);
     		// The title shows "no doses" until the listener reports the query result.
     		dosagesTitle.setText(R.string.medicines_details_no_doses);
-    		((Button)result.findViewById(R.id.medicines_details_add_dosages_button)).setVisibility(View.GONE);
+    		result.findViewById(R.id.medicines_details_add_dosages_button).setVisibility(View.GONE);
     		// This runs only after all four values are in the list.
     		parseFormValues();
     	}
