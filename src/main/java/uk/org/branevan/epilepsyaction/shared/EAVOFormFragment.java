@@ -334,9 +334,9 @@ public class EAVOFormFragment extends EAFragment implements CheckListDialog.Chec
             if (i < (l-1)) sb.append("\n");
         }
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         AlertDialog dialog =
-                builder1.setTitle(title).
+                builder.setTitle(title).
                 setMessage(sb.toString()).
                 setPositiveButton(R.string.ok, null).
                 create();
