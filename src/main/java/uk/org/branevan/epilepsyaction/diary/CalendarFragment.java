@@ -1,6 +1,5 @@
 package uk.org.branevan.epilepsyaction.diary;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -30,6 +29,7 @@ import uk.org.branevan.epilepsyaction.adapters.EAVOListAdapter;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -74,8 +74,7 @@ public class CalendarFragment extends EAFragment {
 		month = Calendar.getInstance();
 		setDate();
 		
-		Activity c = getActivity();
-		calendarAdapter = new CalendarAdapter(c, month);
+		calendarAdapter = new CalendarAdapter(getActivity(), month);
 		
 		gridview = (GridView) result.findViewById(R.id.calendar_gridview);
 		gridview.setAdapter(calendarAdapter);
@@ -180,8 +179,8 @@ public class CalendarFragment extends EAFragment {
 		};
 		
 		getSeizuresTask = TaskFactory.getSeizuresForDate(
-				month, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures");
-		getSeizuresTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizures", seizuresListener);
+				month, MC.GOT_SEIZURES);
+		getSeizuresTask.addListener(MC.GOT_SEIZURES, seizuresListener);
 		
 		ModelFragment.executeAsyncTask(getSeizuresTask);
 	}

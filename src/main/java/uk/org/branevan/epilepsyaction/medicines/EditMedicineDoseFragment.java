@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.DeleteMedicineDoseDaysTask;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
@@ -210,7 +212,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 					                     editingDose.medicineType, 
 					                     R.string.medicines_reminder_type_hint, 
 					                     true, 
-					                     TaskFactory.getMedicineTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineTypes"),
+					                     TaskFactory.getMedicineTypes(MC.GOT_MEDICINE_TYPES),
 					                     EAVOFormValueType.EAVO_LIST_FIXED));
 			
 			values.add(new EAVOFormValue(R.id.medicines_reminder_doses, 
@@ -286,7 +288,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
                                          null,
                                          R.string.medicines_reminder_days_of_week_hint, 
                                          true,
-                                         TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"),
+                                         TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE),
                                          EAVOFormValueType.STRING_LIST));
 			
 			remindMeLayout = result.findViewById(R.id.medicines_reminder_remind_me_layout);
@@ -353,7 +355,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			notesUpdateWatcher = new NotesUpdateWatcher();
 			dosesUpdateWatcher = new DosesUpdateWatcher();
 			initWatchedEditTextField(result, R.id.medicines_reminder_dose_notes, notesUpdateWatcher);
-			doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, 2);
+			doseInput = initWatchedEditTextField(result, R.id.medicines_reminder_doses, dosesUpdateWatcher, InputType.TYPE_CLASS_NUMBER);
 			if (savedInstanceState != null && dialogTag != null) {
 				resetDialog();
 			}
@@ -515,8 +517,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			requestDelete(R.string.medicines_dose_delete_dialog_title, 
 					      -1, 
 					      editingDose, 
-					      "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesDeleted",
-					      TaskFactory.deleteMedicineDose(editingDose, true, "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesDeleted"));
+					      MC.MEDICINE_DOSES_DELETED,
+					      TaskFactory.deleteMedicineDose(editingDose, true, MC.MEDICINE_DOSES_DELETED));
 		}
 	}
 	
@@ -587,8 +589,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			if (model.editingMedicine.id > -1) {
 				updateMedicineDosesTask = TaskFactory.updateMedicineDose(editingDose, 
 						                                                 model.editingMedicine, 
-						                                                 "uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesUpdated");
-				updateMedicineDosesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.medicineDosesUpdated", saveListener);
+						                                                 MC.MEDICINE_DOSES_UPDATED);
+				updateMedicineDosesTask.addListener(MC.MEDICINE_DOSES_UPDATED, saveListener);
 				ModelFragment.executeAsyncTask(updateMedicineDosesTask);
 			} else {
 				// This check stops a dose that is already in the list from being added twice when
@@ -624,11 +626,11 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			}
 		};
 		
-		updateDaysTask = TaskFactory.updateMedicineDoseDays(editingDose, doseDayIndices, "uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysUpdated");
-		updateDaysTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysUpdated", updateDaysListener);
+		updateDaysTask = TaskFactory.updateMedicineDoseDays(editingDose, doseDayIndices, MC.DOSE_DAYS_UPDATED);
+		updateDaysTask.addListener(MC.DOSE_DAYS_UPDATED, updateDaysListener);
 		ModelFragment.executeAsyncTask(updateDaysTask);
 		
-		deleteDaysTask = TaskFactory.deleteMedicineDoseDays(editingDose, deletedDoseDayIndices, "uk.org.branevan.epilepsyaction.model.constants.MC.doseDaysDeleted");
+		deleteDaysTask = TaskFactory.deleteMedicineDoseDays(editingDose, deletedDoseDayIndices, MC.DOSE_DAYS_DELETED);
 		ModelFragment.executeAsyncTask(deleteDaysTask);	
 	}
 
@@ -662,8 +664,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 			}
 		};
 		
-		getDaysTask = TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose");
-		getDaysTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose", getDaysListener);
+		getDaysTask = TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE);
+		getDaysTask.addListener(MC.GOT_DAYS_FOR_DOSE, getDaysListener);
 		ModelFragment.executeAsyncTask(getDaysTask);
 	}
 	
@@ -971,7 +973,7 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 		}
 		
 		// Sets up the at time field, hidden for the shorter periods
-		vis = editingDose.period.index < 4 ? View.GONE : View.VISIBLE;		
+		vis = editingDose.period.index < Period.DAY.index ? View.GONE : View.VISIBLE;		
 		atTimeInput.setVisibility(vis);
 		
 		// Sets up the days of the week field
@@ -1071,8 +1073,8 @@ public class EditMedicineDoseFragment extends EAVOFormFragment
 					
 				case R.id.medicines_reminder_days_of_week:
 					displayCheckListDialog(R.string.medicines_reminder_days_of_week_hint,
-                                           TaskFactory.getDays("uk.org.branevan.epilepsyaction.model.constants.MC.gotDays"),
-                                           TaskFactory.getDaysForMedicineDose(editingDose, "uk.org.branevan.epilepsyaction.model.constants.MC.gotDaysForDose"),
+                                           TaskFactory.getDays(MC.GOT_DAYS),
+                                           TaskFactory.getDaysForMedicineDose(editingDose, MC.GOT_DAYS_FOR_DOSE),
                                            true);
 					break;
 

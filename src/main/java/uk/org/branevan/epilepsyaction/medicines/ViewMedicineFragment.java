@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -17,6 +16,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
@@ -56,8 +56,8 @@ public class ViewMedicineFragment extends EAVOFormFragment {
     		dosesListener = new DosesListener();
 			// The event name given to the task must match the name used for addListener and
 			// removeListener, or the listener is never called or never removed.
-			medicineDosesTask = TaskFactory.getMedicineDoses(currentMedicine, "uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses");
-			medicineDosesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses", dosesListener);
+			medicineDosesTask = TaskFactory.getMedicineDoses(currentMedicine, MC.GOT_MEDICINE_DOSES);
+			medicineDosesTask.addListener(MC.GOT_MEDICINE_DOSES, dosesListener);
     		
     		values = new ArrayList<EAVOFormValue>();
     		
@@ -71,7 +71,7 @@ public class ViewMedicineFragment extends EAVOFormFragment {
     		dosagesTitle = (TextView)result.findViewById(R.id.medicines_details_dosages_title);
     		// The title shows "no doses" until the listener reports the query result.
     		dosagesTitle.setText(R.string.medicines_details_no_doses);
-    		((Button)result.findViewById(R.id.medicines_details_add_dosages_button)).setVisibility(View.GONE);
+    		result.findViewById(R.id.medicines_details_add_dosages_button).setVisibility(View.GONE);
     		// This runs only after all four values are in the list.
     		parseFormValues();
     	}
@@ -130,7 +130,7 @@ public class ViewMedicineFragment extends EAVOFormFragment {
 			@SuppressWarnings("unchecked")
 			EAVODataEvent aEvent = (EAVODataEvent)event;
 			// This listener fires once: it unregisters and drops the task on the first event.
-			medicineDosesTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineDoses", dosesListener);
+			medicineDosesTask.removeListener(MC.GOT_MEDICINE_DOSES, dosesListener);
 			medicineDosesTask = null;			
 			// Null data is stored as is, and null or empty data keeps the "no doses" title.
 			model.currentMedicineDoses = aEvent.data;
