@@ -24,6 +24,7 @@ import uk.org.branevan.epilepsyaction.dialogs.CheckListDialog;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.factories.FragmentFactory;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeEffectsParser;
 import uk.org.branevan.epilepsyaction.model.parsers.SeizureTypeLengthsParser;
@@ -94,11 +95,11 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			//Create form values
 			values = new ArrayList<EAVOFormValue>();
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_name, editingSeizureType.name, R.string.me_view_seizure_type_name_hint, true));
-			values.add(new EAVOFormValue(R.id.me_view_seizure_type_official_name, null, R.string.me_view_seizure_type_type_hint, true, TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes"), EAVOFormValueType.STRING));
-			values.add(new EAVOFormValue(R.id.me_view_seizure_type_what_happens, null, R.string.me_view_seizure_type_effect_hint, true, TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects"), EAVOFormValueType.STRING_LIST));
-			values.add(new EAVOFormValue(R.id.me_view_seizure_type_length, null, R.string.me_view_seizure_type_length_hint, true, TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths"), EAVOFormValueType.STRING));
-			values.add(new EAVOFormValue(R.id.me_view_seizure_type_warning, null, R.string.me_view_seizure_type_warnings_hint, true, TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings"), EAVOFormValueType.STRING_LIST));
-			values.add(new EAVOFormValue(R.id.me_view_seizure_type_triggers, null, R.string.me_view_seizure_type_triggers_hint, true, TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers"), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_official_name, null, R.string.me_view_seizure_type_type_hint, true, TaskFactory.getSeizureTypeTypes(editingSeizureType, MC.GOT_SEIZURE_TYPE_TYPES), EAVOFormValueType.STRING));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_what_happens, null, R.string.me_view_seizure_type_effect_hint, true, TaskFactory.getSeizureTypeEffects(editingSeizureType, MC.GOT_SEIZURE_TYPE_EFFECTS), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_length, null, R.string.me_view_seizure_type_length_hint, true, TaskFactory.getSeizureTypeLengths(editingSeizureType, MC.GOT_SEIZURE_TYPE_LENGTHS), EAVOFormValueType.STRING));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_warning, null, R.string.me_view_seizure_type_warnings_hint, true, TaskFactory.getSeizureTypeWarnings(editingSeizureType, MC.GOT_SEIZURE_TYPE_WARNINGS), EAVOFormValueType.STRING_LIST));
+			values.add(new EAVOFormValue(R.id.me_view_seizure_type_triggers, null, R.string.me_view_seizure_type_triggers_hint, true, TaskFactory.getSeizureTypeTriggers(editingSeizureType, MC.GOT_SEIZURE_TYPE_TRIGGERS), EAVOFormValueType.STRING_LIST));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_rescue_medication, editingSeizureType.rescueMedication, R.string.me_view_seizure_type_medication_hint, true));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_notes, editingSeizureType.notes, R.string.me_view_seizure_type_notes_hint, true));
 
@@ -169,12 +170,12 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 		// Listeners are removed and tasks destroyed before super.onDestroy, so a task that
 		// finishes late does not call back into this fragment.
 		if (updateTypeCommonsTask != null) {
-			updateTypeCommonsTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated", dataUpdateListener);
+			updateTypeCommonsTask.removeListener(MC.SEIZURE_TYPE_TYPES_UPDATED, dataUpdateListener);
 			updateTypeCommonsTask.destroy();
 			updateTypeCommonsTask = null;
 		}
 		if (deleteTypeCommonsTask != null) {
-			deleteTypeCommonsTask.removeListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", dataDeleteListener);
+			deleteTypeCommonsTask.removeListener(MC.SEIZURE_TYPE_TYPES_DELETED, dataDeleteListener);
 			deleteTypeCommonsTask.destroy();
 			deleteTypeCommonsTask = null;
 		}
@@ -252,8 +253,8 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			};
 			// The listener is added before the task is executed, so the completion event cannot be
 			// missed.
-			updateTypesTask = TaskFactory.updateAndGetEAVO(editingSeizureType, Table.T_SEIZURE_TYPE, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", " ORDER BY id DESC LIMIT 1");
-			updateTypesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesUpdated", saveListener);
+			updateTypesTask = TaskFactory.updateAndGetEAVO(editingSeizureType, Table.T_SEIZURE_TYPE, MC.SEIZURE_TYPES_UPDATED, " ORDER BY id DESC LIMIT 1");
+			updateTypesTask.addListener(MC.SEIZURE_TYPES_UPDATED, saveListener);
 			ModelFragment.executeAsyncTask(updateTypesTask);
 		} else {
 			displayFormError(R.string.diary_record_seizure_save_error_title, errors);
@@ -272,17 +273,17 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 				// passed instead of a message id. Both branches build the same delete task.
 				if (aEvent.data.size() > 0) {
 					requestDelete(R.string.edit_seizure_type_delete_dialog_title, R.string.edit_seizure_type_delete_dialog_message, 
-							editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted", TaskFactory.deleteSeizureType(editingSeizureType, true, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted"));
+							editingSeizureType, MC.SEIZURE_TYPES_DELETED, TaskFactory.deleteSeizureType(editingSeizureType, true, MC.SEIZURE_TYPES_DELETED));
 				} else {
 					requestDelete(R.string.edit_seizure_type_delete_dialog_title, -1, 
-							editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted", TaskFactory.deleteSeizureType(editingSeizureType, true, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypesDeleted"));
+							editingSeizureType, MC.SEIZURE_TYPES_DELETED, TaskFactory.deleteSeizureType(editingSeizureType, true, MC.SEIZURE_TYPES_DELETED));
 				}
 			}
 		};
 
 		// Reads the type from the model, which here is the same object as editingSeizureType.
-		hasSeizuresWithTypeTask = TaskFactory.hasSeizuresWithType(getMainActivity().getModel().editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForType");
-		hasSeizuresWithTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForType", hasSeizuresWithTypeListener);
+		hasSeizuresWithTypeTask = TaskFactory.hasSeizuresWithType(getMainActivity().getModel().editingSeizureType, MC.HAS_SEIZURES_FOR_TYPE);
+		hasSeizuresWithTypeTask.addListener(MC.HAS_SEIZURES_FOR_TYPE, hasSeizuresWithTypeListener);
 		ModelFragment.executeAsyncTask(hasSeizuresWithTypeTask);
 	}
 
@@ -317,19 +318,19 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			// true for the three list fields.
 			switch (checkListId) {
 				case R.id.me_view_seizure_type_official_name:
-					displayCheckListDialog(R.string.me_view_seizure_type_type_hint, TaskFactory.getCommonTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonTypes", null), TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes"), false);
+					displayCheckListDialog(R.string.me_view_seizure_type_type_hint, TaskFactory.getCommonTypes(MC.GOT_COMMON_TYPES, null), TaskFactory.getSeizureTypeTypes(editingSeizureType, MC.GOT_SEIZURE_TYPE_TYPES), false);
 					break;
 				case R.id.me_view_seizure_type_what_happens:
-					displayCheckListDialog(R.string.me_view_seizure_type_effect_hint, TaskFactory.getCommonEffects("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonEffects", null), TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects"), true);
+					displayCheckListDialog(R.string.me_view_seizure_type_effect_hint, TaskFactory.getCommonEffects(MC.GOT_COMMON_EFFECTS, null), TaskFactory.getSeizureTypeEffects(editingSeizureType, MC.GOT_SEIZURE_TYPE_EFFECTS), true);
 					break;
 				case R.id.me_view_seizure_type_length:
-					displayCheckListDialog(R.string.me_view_seizure_type_length_hint, TaskFactory.getCommonLengths("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonLengths", null), TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths"), false);
+					displayCheckListDialog(R.string.me_view_seizure_type_length_hint, TaskFactory.getCommonLengths(MC.GOT_COMMON_LENGTHS, null), TaskFactory.getSeizureTypeLengths(editingSeizureType, MC.GOT_SEIZURE_TYPE_LENGTHS), false);
 					break;
 				case R.id.me_view_seizure_type_warning:
-					displayCheckListDialog(R.string.me_view_seizure_type_warnings_hint, TaskFactory.getCommonWarnings("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonWarnings", null), TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings"), true);
+					displayCheckListDialog(R.string.me_view_seizure_type_warnings_hint, TaskFactory.getCommonWarnings(MC.GOT_COMMON_WARNINGS, null), TaskFactory.getSeizureTypeWarnings(editingSeizureType, MC.GOT_SEIZURE_TYPE_WARNINGS), true);
 					break;
 				case R.id.me_view_seizure_type_triggers:
-					displayCheckListDialog(R.string.me_view_seizure_type_triggers_hint, TaskFactory.getCommonTriggers("uk.org.branevan.epilepsyaction.model.constants.MC.gotCommonTriggers", null), TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers"), true);
+					displayCheckListDialog(R.string.me_view_seizure_type_triggers_hint, TaskFactory.getCommonTriggers(MC.GOT_COMMON_TRIGGERS, null), TaskFactory.getSeizureTypeTriggers(editingSeizureType, MC.GOT_SEIZURE_TYPE_TRIGGERS), true);
 					break;
 				default:
 					break;
@@ -454,16 +455,16 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			}
 		}
 		if (typeTypes.size() > 0) {
-			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated",
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, MC.SEIZURE_TYPE_TYPES_UPDATED,
 					Table.T_SEIZURE_TYPE_TYPES, new SeizureTypeTypesParser(), false);
 			updateTypeCommonsTask.params.sync = false;
 			// The shared dataUpdateListener reloads the field once the update finishes.
-			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesUpdated", dataUpdateListener);
+			updateTypeCommonsTask.addListener(MC.SEIZURE_TYPE_TYPES_UPDATED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
 		}
-		deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTypes(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", editingSeizureType.getId());
+		deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTypes(deleteTypes, MC.SEIZURE_TYPE_TYPES_DELETED, editingSeizureType.getId());
 		deleteTypeCommonsTask.params.sync = false;
-		deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTypesDeleted", dataUpdateListener);
+		deleteTypeCommonsTask.addListener(MC.SEIZURE_TYPE_TYPES_DELETED, dataUpdateListener);
 		ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
 	}
 
@@ -487,16 +488,16 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			}
 		}
 		if (typeTypes.size() > 0) {
-			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsUpdated",
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, MC.SEIZURE_TYPE_EFFECTS_UPDATED,
 					Table.T_SEIZURE_TYPE_EFFECTS, new SeizureTypeEffectsParser(), false);
 			updateTypeCommonsTask.params.sync = false;
-			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsUpdated", dataUpdateListener);
+			updateTypeCommonsTask.addListener(MC.SEIZURE_TYPE_EFFECTS_UPDATED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
 		}
 		if (deleteTypes.size() > 0) {
-			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeEffects(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeEffects(deleteTypes, MC.SEIZURE_TYPE_EFFECTS_DELETED, editingSeizureType.getId());
 			deleteTypeCommonsTask.params.sync = false;
-			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeEffectsDeleted", dataUpdateListener);
+			deleteTypeCommonsTask.addListener(MC.SEIZURE_TYPE_EFFECTS_DELETED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
 		}
 	}
@@ -520,16 +521,16 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			}
 		}
 		if (typeTypes.size() > 0) {
-			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsUpdated",
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, MC.SEIZURE_TYPE_WARNINGS_UPDATED,
 					Table.T_SEIZURE_TYPE_WARNINGS, new SeizureTypeWarningsParser(), false);
 			updateTypeCommonsTask.params.sync = false;
-			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsUpdated", dataUpdateListener);
+			updateTypeCommonsTask.addListener(MC.SEIZURE_TYPE_WARNINGS_UPDATED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
 		}
 		if (deleteTypes.size() > 0) {
-			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeWarnings(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeWarnings(deleteTypes, MC.SEIZURE_TYPE_WARNINGS_DELETED, editingSeizureType.getId());
 			deleteTypeCommonsTask.params.sync = false;
-			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeWarningsDeleted", dataUpdateListener);
+			deleteTypeCommonsTask.addListener(MC.SEIZURE_TYPE_WARNINGS_DELETED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
 		}
 	}
@@ -553,16 +554,16 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			}
 		}
 		if (typeTypes.size() > 0) {
-			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersUpdated",
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, MC.SEIZURE_TYPE_TRIGGERS_UPDATED,
 					Table.T_SEIZURE_TYPE_TRIGGERS, new SeizureTypeTriggersParser(), false);
 			updateTypeCommonsTask.params.sync = false;
-			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersUpdated", dataUpdateListener);
+			updateTypeCommonsTask.addListener(MC.SEIZURE_TYPE_TRIGGERS_UPDATED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
 		}
 		if (deleteTypes.size() > 0) {
-			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTriggers(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeTriggers(deleteTypes, MC.SEIZURE_TYPE_TRIGGERS_DELETED, editingSeizureType.getId());
 			deleteTypeCommonsTask.params.sync = false;
-			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeTriggersDeleted", dataUpdateListener);
+			deleteTypeCommonsTask.addListener(MC.SEIZURE_TYPE_TRIGGERS_DELETED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
 		}
 	}
@@ -586,16 +587,16 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 			}
 		}
 		if (typeTypes.size() > 0) {
-			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsUpdated",
+			updateTypeCommonsTask = TaskFactory.updateSeizureTypeCommons(typeTypes, MC.SEIZURE_TYPE_LENGTHS_UPDATED,
 					Table.T_SEIZURE_TYPE_LENGTHS, new SeizureTypeLengthsParser(), false);
 			updateTypeCommonsTask.params.sync = false;
-			updateTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsUpdated", dataUpdateListener);
+			updateTypeCommonsTask.addListener(MC.SEIZURE_TYPE_LENGTHS_UPDATED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(updateTypeCommonsTask);
 		}
 		if (deleteTypes.size() > 0) {
-			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeLengths(deleteTypes, "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsDeleted", editingSeizureType.getId());
+			deleteTypeCommonsTask = TaskFactory.deleteSeizureTypeLengths(deleteTypes, MC.SEIZURE_TYPE_LENGTHS_DELETED, editingSeizureType.getId());
 			deleteTypeCommonsTask.params.sync = false;
-			deleteTypeCommonsTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTypeLengthsDeleted", dataUpdateListener);
+			deleteTypeCommonsTask.addListener(MC.SEIZURE_TYPE_LENGTHS_DELETED, dataUpdateListener);
 			ModelFragment.executeAsyncTask(deleteTypeCommonsTask);
 		}
 	}
@@ -624,27 +625,27 @@ public class EditSeizureTypeFragment extends EAVOFormFragment implements CheckLi
 		int hintId = -1;
 		switch (checkListId) {
 			case R.id.me_view_seizure_type_official_name:
-				task = TaskFactory.getSeizureTypeTypes(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes");
+				task = TaskFactory.getSeizureTypeTypes(editingSeizureType, MC.GOT_SEIZURE_TYPE_TYPES);
 				valueType = EAVOFormValueType.STRING;
 				hintId = R.string.me_view_seizure_type_type_hint;
 				break;
 			case R.id.me_view_seizure_type_what_happens:
-				task = TaskFactory.getSeizureTypeEffects(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects");
+				task = TaskFactory.getSeizureTypeEffects(editingSeizureType, MC.GOT_SEIZURE_TYPE_EFFECTS);
 				valueType = EAVOFormValueType.STRING_LIST;
 				hintId = R.string.me_view_seizure_type_effect_hint;
 				break;
 			case R.id.me_view_seizure_type_length:
-				task = TaskFactory.getSeizureTypeLengths(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths");
+				task = TaskFactory.getSeizureTypeLengths(editingSeizureType, MC.GOT_SEIZURE_TYPE_LENGTHS);
 				valueType = EAVOFormValueType.STRING;
 				hintId = R.string.me_view_seizure_type_length_hint;
 				break;
 			case R.id.me_view_seizure_type_warning:
-				task = TaskFactory.getSeizureTypeWarnings(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings");
+				task = TaskFactory.getSeizureTypeWarnings(editingSeizureType, MC.GOT_SEIZURE_TYPE_WARNINGS);
 				valueType = EAVOFormValueType.STRING_LIST;
 				hintId = R.string.me_view_seizure_type_warnings_hint;
 				break;
 			case R.id.me_view_seizure_type_triggers:
-				task = TaskFactory.getSeizureTypeTriggers(editingSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers");
+				task = TaskFactory.getSeizureTypeTriggers(editingSeizureType, MC.GOT_SEIZURE_TYPE_TRIGGERS);
 				valueType = EAVOFormValueType.STRING_LIST;
 				hintId = R.string.me_view_seizure_type_triggers_hint;
 				break;

@@ -171,7 +171,7 @@ public class GraphActivity extends SherlockActivity {
 		}
 		this.createGraph = new CreateGraphTask(this.month, this.colourStart, this.colourOffset);
 		// The listener fires only if this name matches the event name the task dispatches.
-		createGraph.dispatcher.addListener("uk.org.branevan.epilepsyaction.model.tasks.chartReady", graphReadyListener);
+		createGraph.dispatcher.addListener(CreateGraphTask.CHART_READY, graphReadyListener);
 		ModelFragment.executeAsyncTask(createGraph);
 		// The title updates at once, while the graph for the new month is still being built.
 		this.title.setText(DateFormat.format("MMMM yyyy", this.month));

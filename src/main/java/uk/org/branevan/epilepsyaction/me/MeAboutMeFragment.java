@@ -21,6 +21,7 @@ import uk.org.branevan.epilepsyaction.components.TitleEditText;
 import uk.org.branevan.epilepsyaction.components.TitleSpinner;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.UpdateEAVOTask;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
@@ -102,8 +103,8 @@ public class MeAboutMeFragment extends EAVOFormFragment {
 		};
 		MainActivity activity = getMainActivity();
 		ModelFragment model = activity.getModel();
-		UpdateEAVOTask updateTask = new UpdateEAVOTask(activity, new UpdateAndGetEAVOTaskParams(model.myEpilepsy, Table.T_MY_EPILEPSY, "uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", null));
-		updateTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", updateListener);
+		UpdateEAVOTask updateTask = new UpdateEAVOTask(activity, new UpdateAndGetEAVOTaskParams(model.myEpilepsy, Table.T_MY_EPILEPSY, MC.MY_EPILEPSY_UPDATED, null));
+		updateTask.addListener(MC.MY_EPILEPSY_UPDATED, updateListener);
 		ModelFragment.executeAsyncTask(updateTask);
 		
 		this.andGoBack = andGoBack;

@@ -22,6 +22,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.SearchableListFragment;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.DeleteMedicineTypesTask;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
@@ -163,9 +164,9 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 				// runs.
 				updateMedicinesTask = TaskFactory.updateAndGetEAVO(model.editingMedicineType,
 						Table.T_MEDICINE_TYPE,
-						"uk.org.branevan.epilepsyaction.model.constants.MC.medicineTypesUpdated",
+						MC.MEDICINE_TYPES_UPDATED,
 						null);
-				updateMedicinesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.medicineTypesUpdated", updatedMedicinesListener);
+				updateMedicinesTask.addListener(MC.MEDICINE_TYPES_UPDATED, updatedMedicinesListener);
 				ModelFragment.executeAsyncTask(updateMedicinesTask);
 			}
 			hideKeyboard(dialogInput);
@@ -203,8 +204,8 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 	protected void updateList() {
 		// get medicines
 		gotMedicinesListener = new GotMedicinesListener();
-		getMedicinesTask = TaskFactory.getMedicineTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineTypes");
-		getMedicinesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotMedicineTypes", gotMedicinesListener);
+		getMedicinesTask = TaskFactory.getMedicineTypes(MC.GOT_MEDICINE_TYPES);
+		getMedicinesTask.addListener(MC.GOT_MEDICINE_TYPES, gotMedicinesListener);
 		ModelFragment.executeAsyncTask(getMedicinesTask);
 	}
 
@@ -226,8 +227,8 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 				}
 			}
 		};
-		hasDosesWithTypeTask = TaskFactory.hasDosesWithType(getMainActivity().getModel().editingMedicineType, "uk.org.branevan.epilepsyaction.model.constants.MC.hasDosesForType");
-		hasDosesWithTypeTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.hasDosesForType", hasDosesWithTypeListener);
+		hasDosesWithTypeTask = TaskFactory.hasDosesWithType(getMainActivity().getModel().editingMedicineType, MC.HAS_DOSES_FOR_TYPE);
+		hasDosesWithTypeTask.addListener(MC.HAS_DOSES_FOR_TYPE, hasDosesWithTypeListener);
 		ModelFragment.executeAsyncTask(hasDosesWithTypeTask);
 	}
 
@@ -266,8 +267,8 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 		};
 		ModelFragment model = getMainActivity().getModel();
 		DeleteMedicineTypesTask deleteMedicineTask = TaskFactory.deleteMedicineType(model.editingMedicineType, true,
-				"uk.org.branevan.epilepsyaction.model.constants.MC.medicineTypesDeleted");
-		deleteMedicineTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.medicineTypesDeleted", medicineDeletedListener);
+				MC.MEDICINE_TYPES_DELETED);
+		deleteMedicineTask.addListener(MC.MEDICINE_TYPES_DELETED, medicineDeletedListener);
 		ModelFragment.executeAsyncTask(deleteMedicineTask);
 	}	
 	/**

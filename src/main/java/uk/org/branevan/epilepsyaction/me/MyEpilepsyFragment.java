@@ -20,6 +20,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.TitleEditText;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.tasks.UpdateEAVOTask;
@@ -218,7 +219,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 	private void saveWhatToDo() {
 		ModelFragment model = getMainActivity().getModel();
 		UpdateEAVOTask updateMyEpilepsy = TaskFactory.updateAndGetEAVO(model.myEpilepsy, Table.T_MY_EPILEPSY,
-																	   "uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", null);
+																	   MC.MY_EPILEPSY_UPDATED, null);
 		ModelFragment.executeAsyncTask(updateMyEpilepsy);
 		warnBeforeBack = false;
 	}

@@ -22,6 +22,7 @@ import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.SearchableListFragment;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.DeleteEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
@@ -187,9 +188,9 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 			
 		hasSeizuresWithTriggerTask = 
 				TaskFactory.hasSeizuresWithTrigger(getMainActivity().getModel().editingSeizureTrigger,
-						"uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForTrigger");
+						MC.HAS_SEIZURES_FOR_TRIGGER);
 
-		hasSeizuresWithTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.hasSeizuresForTrigger",
+		hasSeizuresWithTriggerTask.addListener(MC.HAS_SEIZURES_FOR_TRIGGER,
 				hasSeizuresWithTriggerListener);
 		ModelFragment.executeAsyncTask(hasSeizuresWithTriggerTask);
 	}
@@ -222,8 +223,8 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 		};
 		ModelFragment model = getMainActivity().getModel();
 		deleteTriggerTask = TaskFactory.deleteSeizureTrigger(model.editingSeizureTrigger, true,
-				"uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersDeleted");
-		deleteTriggerTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersDeleted",
+				MC.SEIZURE_TRIGGERS_DELETED);
+		deleteTriggerTask.addListener(MC.SEIZURE_TRIGGERS_DELETED,
 				triggersDeletedListener);
 		ModelFragment.executeAsyncTask(deleteTriggerTask);
 	}
@@ -234,8 +235,8 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 	@Override
 	protected void updateList() {
 		gotTriggersListener = new GotSeizureTriggersListener();
-		getTriggersTask = TaskFactory.getSeizureTriggers("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggers");
-		getTriggersTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTriggers", gotTriggersListener);
+		getTriggersTask = TaskFactory.getSeizureTriggers(MC.GOT_SEIZURE_TRIGGERS);
+		getTriggersTask.addListener(MC.GOT_SEIZURE_TRIGGERS, gotTriggersListener);
 		ModelFragment.executeAsyncTask(getTriggersTask);
 	}
 	
@@ -267,8 +268,8 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 				
 				triggersUpdatedListener = new SeizureTriggersUpdatedListener();
 				updateTriggersTask = TaskFactory.updateAndGetEAVO(model.editingSeizureTrigger, Table.T_SEIZURE_TRIGGER,
-												 				  "uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersUpdated", null);
-				updateTriggersTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.seizureTriggersUpdated",
+												 				  MC.SEIZURE_TRIGGERS_UPDATED, null);
+				updateTriggersTask.addListener(MC.SEIZURE_TRIGGERS_UPDATED,
 						triggersUpdatedListener);
 				ModelFragment.executeAsyncTask(updateTriggersTask);
 			}

@@ -17,6 +17,7 @@ import uk.org.branevan.epilepsyaction.components.SearchableListFragment;
 import uk.org.branevan.epilepsyaction.events.EAVODataEvent;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.GetEAVOTask;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.SeizureType;
@@ -91,8 +92,8 @@ public class SeizureTypesListFragment extends SearchableListFragment {
 		seizureTypesListener = new SeizureTypesUpdatedListener();
 		// The event name passed to the task and the one listened for must be the same string, or
 		// onEvent is never called.
-		getTypesTask = TaskFactory.getSeizureTypes("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypes");
-		getTypesTask.addListener("uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypes", seizureTypesListener);
+		getTypesTask = TaskFactory.getSeizureTypes(MC.GOT_SEIZURE_TYPES);
+		getTypesTask.addListener(MC.GOT_SEIZURE_TYPES, seizureTypesListener);
 		ModelFragment.executeAsyncTask(getTypesTask);
 	}
 	

@@ -13,6 +13,7 @@ import uk.org.branevan.epilepsyaction.MainActivity;
 import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValue;
 import uk.org.branevan.epilepsyaction.model.vo.EAVOFormValueType;
@@ -51,23 +52,23 @@ public class ViewSeizureTypeFragment extends EAVOFormFragment {
 			// while STRING_LIST shows a list.
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_official_name,
 					null,
-					TaskFactory.getSeizureTypeTypes(currentSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTypes"),
+					TaskFactory.getSeizureTypeTypes(currentSeizureType, MC.GOT_SEIZURE_TYPE_TYPES),
 					EAVOFormValueType.STRING));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_what_happens,
 					null,
-					TaskFactory.getSeizureTypeEffects(currentSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeEffects"),
+					TaskFactory.getSeizureTypeEffects(currentSeizureType, MC.GOT_SEIZURE_TYPE_EFFECTS),
 					EAVOFormValueType.STRING_LIST));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_length,
 					null,
-					TaskFactory.getSeizureTypeLengths(currentSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeLengths"),
+					TaskFactory.getSeizureTypeLengths(currentSeizureType, MC.GOT_SEIZURE_TYPE_LENGTHS),
 					EAVOFormValueType.STRING));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_warning,
 					null,
-					TaskFactory.getSeizureTypeWarnings(currentSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeWarnings"),
+					TaskFactory.getSeizureTypeWarnings(currentSeizureType, MC.GOT_SEIZURE_TYPE_WARNINGS),
 					EAVOFormValueType.STRING_LIST));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_triggers,
 					null,
-					TaskFactory.getSeizureTypeTriggers(currentSeizureType, "uk.org.branevan.epilepsyaction.model.constants.MC.gotSeizureTypeTriggers"),
+					TaskFactory.getSeizureTypeTriggers(currentSeizureType, MC.GOT_SEIZURE_TYPE_TRIGGERS),
 					EAVOFormValueType.STRING_LIST));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_rescue_medication, currentSeizureType.rescueMedication));
 			values.add(new EAVOFormValue(R.id.me_view_seizure_type_notes, currentSeizureType.notes));
