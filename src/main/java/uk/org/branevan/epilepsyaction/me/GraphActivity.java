@@ -75,14 +75,14 @@ public class GraphActivity extends SherlockActivity {
 			this.colourOffset = savedInstanceState.getFloat(COLOUR_OFFSET);
 		}
 		this.refreshGraph();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.initViewServer();
 		} else {
 			this.initViewServerHC();
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initViewServerHC() {
 		// The thread policy is set on the main thread and stays in effect after ViewServer
 		// registration.

@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import uk.org.branevan.epilepsyaction.MainActivity;
 import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.TitleEditText;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
@@ -151,7 +152,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		if (ModelFragment.isIntentAvailable(getActivity(), i, R.string.intent_choose_contact_fail_title, R.string.intent_choose_contact_fail_message)) {
     		// The request goes through the activity, so the result with request code 100 is
     		// delivered to the activity, not to this fragment.
-    		getMainActivity().startActivityForResult(i, 100);
+    		getMainActivity().startActivityForResult(i, MainActivity.PICK_CONTACT);
     	}
 	}
 	
