@@ -64,9 +64,9 @@ public class MeAboutMeFragment extends EAVOFormFragment {
 		
 		// Text watchers and field setup run on every creation, a restored view included.
 		DetailChangedWatcher detailWatcher = new DetailChangedWatcher();
-		ageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_age_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
-		countryInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_country_input, detailWatcher);
-		languageInput = (TitleEditText)initWatchedEditTextField(result, R.id.me_about_me_language_input, detailWatcher);
+		ageInput = initWatchedEditTextField(result, R.id.me_about_me_age_input, detailWatcher, InputType.TYPE_CLASS_NUMBER);
+		countryInput = initWatchedEditTextField(result, R.id.me_about_me_country_input, detailWatcher);
+		languageInput = initWatchedEditTextField(result, R.id.me_about_me_language_input, detailWatcher);
 		
 		genderInput = (TitleSpinner)result.findViewById(R.id.me_about_me_gender_input);
 		genderInput.spinnerview.setOnItemSelectedListener(new OnGenderSelected());

@@ -344,8 +344,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		public void onClick(View v) {
 			// The tapped view sits two levels inside the field, and the field's id names the role.
 			// This depends on that nesting in the layout.
-			Object o = v.getParent().getParent();
-			View vp = (View)o;
+			View vp = (View)v.getParent().getParent();
 			int id = vp.getId();
 			// Stays -1 for an unknown field, which makes pickContact create a contact.
 			int contactId = -1;
