@@ -242,7 +242,7 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletes model.editingMedicineType.
-						confirmDeleteSeizureTrigger();
+						confirmDeleteMedicineType();
 					}
 				}).setNegativeButton(R.string.cancel,
 				null);
@@ -256,7 +256,7 @@ public class MedicineTypesListFragment extends SearchableListFragment {
 		builder.show();
 	}
 	
-	protected void confirmDeleteSeizureTrigger() {
+	protected void confirmDeleteMedicineType() {
 		medicineDeletedListener = new EventListener() {
 			@Override
 			public void onEvent(Event event) {

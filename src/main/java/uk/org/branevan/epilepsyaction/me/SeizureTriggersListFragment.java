@@ -125,11 +125,11 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 	 * model.editingSeizureTrigger must be set before this is called.
 	 */
 	protected void displayEditDialog(Boolean addNew) {
-		int i;
+		int titleResId;
 		if (addNew) {
-			i = R.string.me_view_seizure_trigger_add_dialog_title;
+			titleResId = R.string.me_view_seizure_trigger_add_dialog_title;
 		} else {
-			i = R.string.me_view_seizure_trigger_edit_dialog_title;
+			titleResId = R.string.me_view_seizure_trigger_edit_dialog_title;
 		}
 		LayoutInflater inflater = (LayoutInflater)
         	getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -162,7 +162,7 @@ public class SeizureTriggersListFragment extends SearchableListFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The dialog is kept so that clearDialog can dismiss it before the delete confirmation
 		// opens.
-		editDialog = builder.setTitle(i)
+		editDialog = builder.setTitle(titleResId)
 			 			.setView(v)
 			 			.setPositiveButton(R.string.set, new DialogSetListener())
 			 			.setNegativeButton(R.string.cancel, null)
