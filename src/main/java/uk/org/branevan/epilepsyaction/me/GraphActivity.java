@@ -75,14 +75,14 @@ public class GraphActivity extends SherlockActivity {
 			this.colourOffset = savedInstanceState.getFloat(COLOUR_OFFSET);
 		}
 		this.refreshGraph();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.initViewServer();
 		} else {
 			this.initViewServerHC();
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initViewServerHC() {
 		// The thread policy is set on the main thread and stays in effect after ViewServer
 		// registration.
@@ -171,7 +171,7 @@ public class GraphActivity extends SherlockActivity {
 		}
 		this.createGraph = new CreateGraphTask(this.month, this.colourStart, this.colourOffset);
 		// The listener fires only if this name matches the event name the task dispatches.
-		createGraph.dispatcher.addListener("uk.org.branevan.epilepsyaction.model.tasks.chartReady", graphReadyListener);
+		createGraph.dispatcher.addListener(CreateGraphTask.CHART_READY, graphReadyListener);
 		ModelFragment.executeAsyncTask(createGraph);
 		// The title updates at once, while the graph for the new month is still being built.
 		this.title.setText(DateFormat.format("MMMM yyyy", this.month));

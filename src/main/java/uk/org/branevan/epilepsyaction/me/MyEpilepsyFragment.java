@@ -16,10 +16,12 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 
+import uk.org.branevan.epilepsyaction.MainActivity;
 import uk.org.branevan.epilepsyaction.R;
 import uk.org.branevan.epilepsyaction.components.TitleEditText;
 import uk.org.branevan.epilepsyaction.events.FragmentDisplayEvent;
 import uk.org.branevan.epilepsyaction.model.ModelFragment;
+import uk.org.branevan.epilepsyaction.model.constants.MC;
 import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.tasks.TaskFactory;
 import uk.org.branevan.epilepsyaction.model.tasks.UpdateEAVOTask;
@@ -150,7 +152,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		if (ModelFragment.isIntentAvailable(getActivity(), i, R.string.intent_choose_contact_fail_title, R.string.intent_choose_contact_fail_message)) {
     		// The request goes through the activity, so the result with request code 100 is
     		// delivered to the activity, not to this fragment.
-    		getMainActivity().startActivityForResult(i, 100);
+    		getMainActivity().startActivityForResult(i, MainActivity.PICK_CONTACT);
     	}
 	}
 	
@@ -218,7 +220,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 	private void saveWhatToDo() {
 		ModelFragment model = getMainActivity().getModel();
 		UpdateEAVOTask updateMyEpilepsy = TaskFactory.updateAndGetEAVO(model.myEpilepsy, Table.T_MY_EPILEPSY,
-																	   "uk.org.branevan.epilepsyaction.model.constants.MC.myEpilepsyUpdated", null);
+																	   MC.MY_EPILEPSY_UPDATED, null);
 		ModelFragment.executeAsyncTask(updateMyEpilepsy);
 		warnBeforeBack = false;
 	}
@@ -342,8 +344,7 @@ public class MyEpilepsyFragment extends EAVOFormFragment {
 		public void onClick(View v) {
 			// The tapped view sits two levels inside the field, and the field's id names the role.
 			// This depends on that nesting in the layout.
-			Object o = v.getParent().getParent();
-			View vp = (View)o;
+			View vp = (View)v.getParent().getParent();
 			int id = vp.getId();
 			// Stays -1 for an unknown field, which makes pickContact create a contact.
 			int contactId = -1;
