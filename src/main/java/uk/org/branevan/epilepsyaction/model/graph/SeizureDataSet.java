@@ -76,8 +76,8 @@ public class SeizureDataSet {
     public float getHighestValue() {
         float highest = 0;
 
-        for (SeizuresByType types: types){
-            float h = types.getHighestValue();
+        for (SeizuresByType type: types){
+            float h = type.getHighestValue();
             if(h > highest)
                 highest = h;
         }
@@ -91,8 +91,8 @@ public class SeizureDataSet {
     public int getMaxSeizuresPerDay(){
         int highest = 0;
 
-        for (SeizuresByType types: types){
-            int h = types.getMaxSeizuresPerDay();
+        for (SeizuresByType type: types){
+            int h = type.getMaxSeizuresPerDay();
             if(h > highest)
                 highest = h;
         }
