@@ -46,7 +46,7 @@ public class Day extends BaseVO{
 			return Calendar.SUNDAY;
 		}
 		
-		return dayOrder + 2;
+		return dayOrder + Calendar.MONDAY;
 	}
 	
 	/**
