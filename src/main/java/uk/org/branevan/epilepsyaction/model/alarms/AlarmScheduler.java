@@ -387,7 +387,7 @@ public class AlarmScheduler extends WakefulIntentService {
     if (EAApplication.DEBUG_ALARMS) {
       if (EAApplication.DEBUG_ALARMS) Log.d(getClass().getSimpleName(), 
           message + id + " at " + cal.getTime().toString() 
-          + " with repeat of " + (dose.period.milliseconds / (1000*60*60)) + " hours");
+          + " with repeat of " + (dose.period.milliseconds / Period.HOUR_MS) + " hours");
     }
   }
   

@@ -92,7 +92,7 @@ public class Period {
         }
         else if(period.index < Period.DAY.index) {
             nextPeriod.set(Calendar.MINUTE, 0);
-            int hours = (int)(period.milliseconds / (3600 * 1000));
+            int hours = (int)(period.milliseconds / HOUR_MS);
             // Rounds down to a multiple of the period, then adds one period. With two hours at
             // 13:xx, 13/2 = 6, and 6*2+2 gives 14:00. With four hours at 22:xx the result is 24,
             // which becomes 00:00 the next day.
