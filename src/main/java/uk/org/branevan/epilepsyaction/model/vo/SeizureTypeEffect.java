@@ -76,16 +76,16 @@ public class SeizureTypeEffect implements EAVO {
 
 	@Override
 	public boolean equals(Object obj) {
-		SeizureTypeEffect tt = (SeizureTypeEffect)obj;
+		SeizureTypeEffect other = (SeizureTypeEffect)obj;
 		// Equality needs both ids to match.
-		return tt.seizureType == seizureType && tt.commonEffect == commonEffect;
+		return other.seizureType == seizureType && other.commonEffect == commonEffect;
 	}
 
 	@Override
 	public boolean match(EAVO eavo) {
-		SeizureTypeEffect tt = (SeizureTypeEffect)eavo;
+		SeizureTypeEffect other = (SeizureTypeEffect)eavo;
 		// Matches on seizureType alone, so any effect linked to the same type matches.
-		return tt.seizureType == seizureType;
+		return other.seizureType == seizureType;
 	}
 	
 	@Override

@@ -76,16 +76,16 @@ public class SeizureTypeLength implements EAVO {
 
 	@Override
 	public boolean equals(Object obj) {
-		SeizureTypeLength tt = (SeizureTypeLength)obj;
+		SeizureTypeLength other = (SeizureTypeLength)obj;
 		// Equality needs both ids to match.
-		return tt.seizureType == seizureType && tt.commonLength == commonLength;
+		return other.seizureType == seizureType && other.commonLength == commonLength;
 	}
 
 	@Override
 	public boolean match(EAVO eavo) {
-		SeizureTypeLength tt = (SeizureTypeLength)eavo;
+		SeizureTypeLength other = (SeizureTypeLength)eavo;
 		// Matches on seizureType alone, so any length linked to the same type matches.
-		return tt.seizureType == seizureType;
+		return other.seizureType == seizureType;
 	}
 	
 	@Override

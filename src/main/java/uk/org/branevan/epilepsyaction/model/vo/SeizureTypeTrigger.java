@@ -76,16 +76,16 @@ public class SeizureTypeTrigger implements EAVO {
 
 	@Override
 	public boolean equals(Object obj) {
-		SeizureTypeTrigger tt = (SeizureTypeTrigger)obj;
+		SeizureTypeTrigger other = (SeizureTypeTrigger)obj;
 		// Equality needs both ids to match.
-		return tt.seizureType == seizureType && tt.commonTrigger == commonTrigger;
+		return other.seizureType == seizureType && other.commonTrigger == commonTrigger;
 	}
 
 	@Override
 	public boolean match(EAVO eavo) {
-		SeizureTypeTrigger tt = (SeizureTypeTrigger)eavo;
+		SeizureTypeTrigger other = (SeizureTypeTrigger)eavo;
 		// Matches on seizureType alone, so any trigger linked to the same type matches.
-		return tt.seizureType == seizureType;
+		return other.seizureType == seizureType;
 	}
 	
 	@Override

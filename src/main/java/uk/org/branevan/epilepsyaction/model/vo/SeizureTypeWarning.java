@@ -76,16 +76,16 @@ public class SeizureTypeWarning implements EAVO {
 
 	@Override
 	public boolean equals(Object obj) {
-		SeizureTypeWarning tt = (SeizureTypeWarning)obj;
+		SeizureTypeWarning other = (SeizureTypeWarning)obj;
 		// Equality needs both ids to match.
-		return tt.seizureType == seizureType && tt.commonWarning == commonWarning;
+		return other.seizureType == seizureType && other.commonWarning == commonWarning;
 	}
 
 	@Override
 	public boolean match(EAVO eavo) {
-		SeizureTypeWarning tt = (SeizureTypeWarning)eavo;
+		SeizureTypeWarning other = (SeizureTypeWarning)eavo;
 		// Matches on seizureType alone, so any warning linked to the same type matches.
-		return tt.seizureType == seizureType;
+		return other.seizureType == seizureType;
 	}
 	
 	@Override
