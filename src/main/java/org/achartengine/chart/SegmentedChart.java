@@ -57,9 +57,8 @@ public class SegmentedChart extends BubbleChart {
 			float xCentre = points.get(i);
 			float yCentre = points.get(i + 1);
 			int l = binary.length();
-			char o = "1".charAt(0);
 			for (int j = 0; j < l; j++) {
-				if (binary.charAt(j) == o) {
+				if (binary.charAt(j) == '1') {
 					drawClippedCircle(canvas, paint, drawRect, xCentre - halfDiffX, yCentre - halfDiffY,
 							xCentre + halfDiffX, yCentre + halfDiffY);
 					// Moves up only after a drawn circle, so zero bits leave no gap.

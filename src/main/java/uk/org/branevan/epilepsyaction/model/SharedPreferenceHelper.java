@@ -21,14 +21,12 @@ public class SharedPreferenceHelper {
 	
 	public static String getString(String prefKey, String defaultValue){
 		SharedPreferences prefs = EAApplication.getContext().getSharedPreferences(APP_KEY, Context.MODE_PRIVATE);
-		String prefText = prefs.getString(prefKey, defaultValue);
-		return prefText;
+		return prefs.getString(prefKey, defaultValue);
 	}
 
 	public static int getInt(String prefKey, int defaultValue){
 		SharedPreferences prefs = EAApplication.getContext().getSharedPreferences(APP_KEY, Context.MODE_PRIVATE);
-		int prefInt = prefs.getInt(prefKey, defaultValue);
-		return prefInt;
+		return prefs.getInt(prefKey, defaultValue);
 	}
 
 	public static Calendar getCalendar(String prefKey, Calendar defaultValue){

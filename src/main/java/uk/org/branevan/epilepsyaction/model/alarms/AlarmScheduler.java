@@ -426,10 +426,8 @@ public class AlarmScheduler extends WakefulIntentService {
     }
 
     // see PendingIntent docs
-    PendingIntent sender = PendingIntent.getBroadcast(context, 
+    return PendingIntent.getBroadcast(context, 
         notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);    
-    
-    return sender;
     
   }
   

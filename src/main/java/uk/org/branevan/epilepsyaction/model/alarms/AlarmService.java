@@ -191,7 +191,6 @@ public class AlarmService extends WakefulIntentService {
   public static void storeNotification(MedicineDose dose) {
     
     Calendar now = Calendar.getInstance();
-    Calendar atTime = dose.atTime;    
     
     // trim down to active time
     Calendar doseTime = dose.atTime;    
@@ -227,8 +226,7 @@ public class AlarmService extends WakefulIntentService {
     UpdateEAVOTask updateTaken = 
       TaskFactory.updateAndGetEAVO(doseTaken, Table.T_MEDICINE_DOSE_TAKEN, null, " ORDER BY id DESC LIMIT 1");
     updateTaken.updateEAVOs();
-    MedicineDoseTaken savedTaken = (MedicineDoseTaken)updateTaken.getEAVOs().get(0);
-    return savedTaken;      
+    return (MedicineDoseTaken)updateTaken.getEAVOs().get(0);
     
   }
 

@@ -54,8 +54,7 @@ public class Day extends BaseVO{
 	 */
 	public EAVOListSection getListSection(){
 		String sort = String.valueOf(dayOrder);
-		EAVOListSection section = new EAVOListSection(sort, sort);
-		return section;
+		return new EAVOListSection(sort, sort);
 	}
 
 	@Override
