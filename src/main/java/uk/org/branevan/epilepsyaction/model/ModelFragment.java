@@ -106,9 +106,9 @@ public class ModelFragment extends SherlockFragment {
 	    // From Honeycomb, execute() runs tasks one at a time. The thread pool executor lets
 	    // several tasks run at once.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-	        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    else
-	        task.execute(new Void[0]);
+	        task.execute();
 	}
 	
 	/**
