@@ -91,7 +91,7 @@ public class SegmentedChart extends BubbleChart {
 			// Series sit side by side, each 2 * halfDiffX wide. With 2 series, halfDiffX 10 and x
 			// 100, series 0 spans 80–100 and series 1 spans 100–120.
 			float startX = x - seriesNr * halfDiffX + 2 * seriesIndex * halfDiffX;
-			ret[i / 2] = new ClickableArea(new RectF(startX, (float) (y - SHAPE_WIDTH),
+			ret[i / 2] = new ClickableArea(new RectF(startX, y - SHAPE_WIDTH,
 		 			startX + 2 * halfDiffX, y + SHAPE_WIDTH),
 					(double) values.get(i), (double) values.get(i + 1));
 		}
