@@ -236,7 +236,7 @@ public class AlarmScheduler extends WakefulIntentService {
 
     // see whether we've already stored a notification - this comes back
     // true if nothing has been stored yet for this dose at this time
-    if (isStored(dose, cal)) {
+    if (isNotStored(dose, cal)) {
       return true;
     } else { 
 
@@ -260,7 +260,7 @@ public class AlarmScheduler extends WakefulIntentService {
    * The key is a SHA-1 of the dose id and the time in milliseconds. It must be built
    * exactly as in AlarmService.storeNotification, or the lookup never matches.
    */
-  public static Boolean isStored(MedicineDose dose, Calendar atTime) {
+  public static Boolean isNotStored(MedicineDose dose, Calendar atTime) {
     String doseId = dose.id + ":" + atTime.getTimeInMillis();
     String hash = SecurityUtils.sha1Hash(doseId);
     String storedHash = SharedPreferenceHelper.getString(hash, "");

@@ -186,7 +186,7 @@ public class AlarmService extends WakefulIntentService {
   
   /**
    * Marks this dose as notified at today's date and time. This changes dose.atTime itself, and the
-   * key must match the one built in AlarmScheduler.isStored.
+   * key must match the one built in AlarmScheduler.isNotStored.
    */
   public static void storeNotification(MedicineDose dose) {
     
