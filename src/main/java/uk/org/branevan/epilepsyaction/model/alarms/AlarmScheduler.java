@@ -236,7 +236,7 @@ public class AlarmScheduler extends WakefulIntentService {
 
     // see whether we've already stored a notification - this comes back
     // true if nothing has been stored yet for this dose at this time
-    if (isStored(dose, cal)) {
+    if (isNotStored(dose, cal)) {
       return true;
     } else { 
 
@@ -260,7 +260,7 @@ public class AlarmScheduler extends WakefulIntentService {
    * The key is a SHA-1 of the dose id and the time in milliseconds. It must be built
    * exactly as in AlarmService.storeNotification, or the lookup never matches.
    */
-  public static Boolean isStored(MedicineDose dose, Calendar atTime) {
+  public static Boolean isNotStored(MedicineDose dose, Calendar atTime) {
     String doseId = dose.id + ":" + atTime.getTimeInMillis();
     String hash = SecurityUtils.sha1Hash(doseId);
     String storedHash = SharedPreferenceHelper.getString(hash, "");
@@ -387,7 +387,7 @@ public class AlarmScheduler extends WakefulIntentService {
     if (EAApplication.DEBUG_ALARMS) {
       if (EAApplication.DEBUG_ALARMS) Log.d(getClass().getSimpleName(), 
           message + id + " at " + cal.getTime().toString() 
-          + " with repeat of " + (dose.period.milliseconds / (1000*60*60)) + " hours");
+          + " with repeat of " + (dose.period.milliseconds / Period.HOUR_MS) + " hours");
     }
   }
   
@@ -426,10 +426,8 @@ public class AlarmScheduler extends WakefulIntentService {
     }
 
     // see PendingIntent docs
-    PendingIntent sender = PendingIntent.getBroadcast(context, 
+    return PendingIntent.getBroadcast(context, 
         notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);    
-    
-    return sender;
     
   }
   
