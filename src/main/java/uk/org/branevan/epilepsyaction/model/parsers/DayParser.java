@@ -45,14 +45,14 @@ public class DayParser extends EventDispatcher implements Parser {
     }
 
     @Override public ArrayList<EAVO> parse(Cursor c) {
-        ArrayList<EAVO> doseDays = new ArrayList<EAVO>();
+        ArrayList<EAVO> days = new ArrayList<EAVO>();
         // Starts at the current cursor position, and an empty cursor gives an empty list.
         while (c.moveToNext()) {
             Day day = new Day("");
             ParserHelper.setFromCursor(day, getItems(), c);
-            doseDays.add(day);
+            days.add(day);
         }
-        return doseDays;
+        return days;
     }
 
     @Override

@@ -74,14 +74,14 @@ public class MedicineTypesParser implements Parser
 
     public ArrayList<EAVO> parse(Cursor c)
     {
-        ArrayList<EAVO> medicines = new ArrayList<EAVO>();
+        ArrayList<EAVO> types = new ArrayList<EAVO>();
         while(c.moveToNext())
         {
-            MedicineType medicine = new MedicineType("");
-            ParserHelper.setFromCursor(medicine, getItems(), c);
-            medicines.add(medicine);
+            MedicineType type = new MedicineType("");
+            ParserHelper.setFromCursor(type, getItems(), c);
+            types.add(type);
         }
-        return medicines;
+        return types;
     }
 
 }

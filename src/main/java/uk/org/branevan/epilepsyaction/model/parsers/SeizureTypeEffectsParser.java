@@ -56,17 +56,17 @@ public class SeizureTypeEffectsParser implements Parser {
         int seizureTypeIndex = c.getColumnIndex("seizureType");
         int commonEffectIndex = c.getColumnIndex("commonEffect");
 
-        ArrayList<EAVO> typeTypes = new ArrayList<>();
+        ArrayList<EAVO> typeEffects = new ArrayList<>();
 
         // One SeizureTypeEffect per remaining row. An empty cursor gives an empty list.
         while (c.moveToNext()) {
-            SeizureTypeEffect tt = new SeizureTypeEffect();
-            tt.seizureType = c.getInt(seizureTypeIndex);
-            tt.commonEffect = c.getInt(commonEffectIndex);
-            typeTypes.add(tt);
+            SeizureTypeEffect typeEffect = new SeizureTypeEffect();
+            typeEffect.seizureType = c.getInt(seizureTypeIndex);
+            typeEffect.commonEffect = c.getInt(commonEffectIndex);
+            typeEffects.add(typeEffect);
         }
 
-        return typeTypes;
+        return typeEffects;
     }
 
 }

@@ -57,17 +57,17 @@ public class SeizureTypeLengthsParser implements Parser {
         int seizureTypeIndex = c.getColumnIndex("seizureType");
         int commonLengthIndex = c.getColumnIndex("commonLength");
 
-        ArrayList<EAVO> typeTypes = new ArrayList<>();
+        ArrayList<EAVO> typeLengths = new ArrayList<>();
 
         // One SeizureTypeLength per remaining row. An empty cursor gives an empty list.
         while (c.moveToNext()) {
-            SeizureTypeLength tt = new SeizureTypeLength();
-            tt.seizureType = c.getInt(seizureTypeIndex);
-            tt.commonLength = c.getInt(commonLengthIndex);
-            typeTypes.add(tt);
+            SeizureTypeLength typeLength = new SeizureTypeLength();
+            typeLength.seizureType = c.getInt(seizureTypeIndex);
+            typeLength.commonLength = c.getInt(commonLengthIndex);
+            typeLengths.add(typeLength);
         }
 
-        return typeTypes;
+        return typeLengths;
     }
 
 }

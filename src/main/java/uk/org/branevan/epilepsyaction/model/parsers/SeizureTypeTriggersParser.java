@@ -57,17 +57,17 @@ public class SeizureTypeTriggersParser implements Parser {
         int seizureTypeIndex = c.getColumnIndex("seizureType");
         int commonTriggerIndex = c.getColumnIndex("commonTrigger");
 
-        ArrayList<EAVO> typeTypes = new ArrayList<>();
+        ArrayList<EAVO> typeTriggers = new ArrayList<>();
 
         // One SeizureTypeTrigger per remaining row. An empty cursor gives an empty list.
         while (c.moveToNext()) {
-            SeizureTypeTrigger tt = new SeizureTypeTrigger();
-            tt.seizureType = c.getInt(seizureTypeIndex);
-            tt.commonTrigger = c.getInt(commonTriggerIndex);
-            typeTypes.add(tt);
+            SeizureTypeTrigger typeTrigger = new SeizureTypeTrigger();
+            typeTrigger.seizureType = c.getInt(seizureTypeIndex);
+            typeTrigger.commonTrigger = c.getInt(commonTriggerIndex);
+            typeTriggers.add(typeTrigger);
         }
 
-        return typeTypes;
+        return typeTriggers;
     }
 
 }

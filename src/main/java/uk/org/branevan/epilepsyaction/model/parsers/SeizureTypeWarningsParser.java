@@ -57,17 +57,17 @@ public class SeizureTypeWarningsParser implements Parser {
         int seizureTypeIndex = c.getColumnIndex("seizureType");
         int commonWarningIndex = c.getColumnIndex("commonWarning");
 
-        ArrayList<EAVO> typeTypes = new ArrayList<>();
+        ArrayList<EAVO> typeWarnings = new ArrayList<>();
 
         // One SeizureTypeWarning per remaining row. An empty cursor gives an empty list.
         while (c.moveToNext()) {
-            SeizureTypeWarning tt = new SeizureTypeWarning();
-            tt.seizureType = c.getInt(seizureTypeIndex);
-            tt.commonWarning = c.getInt(commonWarningIndex);
-            typeTypes.add(tt);
+            SeizureTypeWarning typeWarning = new SeizureTypeWarning();
+            typeWarning.seizureType = c.getInt(seizureTypeIndex);
+            typeWarning.commonWarning = c.getInt(commonWarningIndex);
+            typeWarnings.add(typeWarning);
         }
 
-        return typeTypes;
+        return typeWarnings;
     }
 
 }
