@@ -55,9 +55,8 @@ public class DeleteEAVORelationshipTask extends AsyncTask<Void, Void, Void> impl
 		ArrayList<String> ids = new ArrayList<String>();
 		for (EAVO eavo : eavos)
 		{
-			// This local shadows the params field inside the loop.
-			String params = TaskFactory.getWhere(eavo.getId(), idField);
-			GetEAVOTask getLinks = TaskFactory.getEAVO(table, null, params);
+			String where = TaskFactory.getWhere(eavo.getId(), idField);
+			GetEAVOTask getLinks = TaskFactory.getEAVO(table, null, where);
 			// Includes soft-deleted rows, so they are removed as well.
 			getLinks.params.getDeleted = true;
 			ArrayList<EAVO> links = getLinks.getEAVOs();

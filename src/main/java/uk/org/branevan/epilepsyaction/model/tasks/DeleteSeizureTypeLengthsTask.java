@@ -48,10 +48,10 @@ public class DeleteSeizureTypeLengthsTask extends DeleteEAVOTask {
 		}
 
 		for(EAVO eavo : toDelete) {
-			SeizureTypeLength effect = (SeizureTypeLength)eavo;
+			SeizureTypeLength typeLength = (SeizureTypeLength)eavo;
 			String query = "DELETE FROM "
 					+Table.T_SEIZURE_TYPE_LENGTHS.id+" WHERE seizureType="
-					+effect.seizureType+" AND commonLength="+effect.commonLength;
+					+typeLength.seizureType+" AND commonLength="+typeLength.commonLength;
 			if(EAApplication.DEBUG_TASKS) {
 				Log.d(getClass().getSimpleName(), "Query: "+query);
 			}

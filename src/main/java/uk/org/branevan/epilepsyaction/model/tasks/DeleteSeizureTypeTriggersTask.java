@@ -48,10 +48,10 @@ public class DeleteSeizureTypeTriggersTask extends DeleteEAVOTask {
 		}
 
 		for(EAVO eavo : toDelete) {
-			SeizureTypeTrigger effect = (SeizureTypeTrigger)eavo;
+			SeizureTypeTrigger typeTrigger = (SeizureTypeTrigger)eavo;
 			String query = "DELETE FROM "
 					+Table.T_SEIZURE_TYPE_TRIGGERS.id+" WHERE seizureType="
-					+effect.seizureType+" AND commonTrigger="+effect.commonTrigger;
+					+typeTrigger.seizureType+" AND commonTrigger="+typeTrigger.commonTrigger;
 			if(EAApplication.DEBUG_TASKS) {
 				Log.d(getClass().getSimpleName(), "Query: "+query);
 			}

@@ -48,10 +48,10 @@ public class DeleteSeizureTypeTypesTask extends DeleteEAVOTask {
 		}
 
 		for(EAVO eavo : toDelete) {
-			SeizureTypeType effect = (SeizureTypeType)eavo;
+			SeizureTypeType typeType = (SeizureTypeType)eavo;
 			String query = "DELETE FROM "
 					+Table.T_SEIZURE_TYPE_TYPES.id+" WHERE seizureType="
-					+effect.seizureType+" AND commonType="+effect.commonType;
+					+typeType.seizureType+" AND commonType="+typeType.commonType;
 			if(EAApplication.DEBUG_TASKS) {
 				Log.d(getClass().getSimpleName(), "Query: "+query);
 			}

@@ -48,11 +48,11 @@ public class DeleteSeizureTypeWarningsTask extends DeleteEAVOTask {
 		}
 
 		for (EAVO deleter : toDelete) {
-			SeizureTypeWarning effect = (SeizureTypeWarning)deleter;
+			SeizureTypeWarning typeWarning = (SeizureTypeWarning)deleter;
 			String query = 
 					"DELETE FROM " + Table.T_SEIZURE_TYPE_WARNINGS.id + 
-					" WHERE seizureType=" + effect.seizureType + 
-					" AND commonWarning=" +  effect.commonWarning;
+					" WHERE seizureType=" + typeWarning.seizureType + 
+					" AND commonWarning=" +  typeWarning.commonWarning;
 			
 			if (EAApplication.DEBUG_TASKS) Log.d(getClass().getSimpleName(), "Query: " + query);
 			db.execSQL(query);

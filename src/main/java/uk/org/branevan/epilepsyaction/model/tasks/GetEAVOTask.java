@@ -63,14 +63,14 @@ public class GetEAVOTask extends AsyncTask<Void, Void, ArrayList<EAVO>> implemen
 		Cursor c = db.rawQuery(query.toString(), null);
 
 		// A parser set on params takes precedence over the table's default parser.
-		ArrayList<EAVO> types = 
+		ArrayList<EAVO> eavos = 
 				(params.parser != null ? 
 						params.parser : 
 						params.table.parser).parse(c);
 		
 		c.close();
 		
-		return types;
+		return eavos;
 	}
 
 	/**

@@ -164,9 +164,9 @@ public class TaskFactory
         return new DeleteEAVOTask(activity, new UpdateEAVOTaskParams(eavos, onDeleteListener), recordAsDeleted);
     }
 
-    public static DeleteEAVOTask deleteEAVO(EAVO eavos, boolean recordAsDeleted, String onDeleteListener)
+    public static DeleteEAVOTask deleteEAVO(EAVO eavo, boolean recordAsDeleted, String onDeleteListener)
     {
-        return new DeleteEAVOTask(activity, new UpdateEAVOTaskParams(eavos, onDeleteListener), recordAsDeleted);
+        return new DeleteEAVOTask(activity, new UpdateEAVOTaskParams(eavo, onDeleteListener), recordAsDeleted);
     }
 
     /**
@@ -177,9 +177,9 @@ public class TaskFactory
         return new DeleteEAVORelationshipTask(new UpdateEAVOTaskParams(eavos,  onDeleteListener), relationshipTable, relationshipTableIdField);
     }
 
-    public static DeleteEAVORelationshipTask deleteEAVORelationship(EAVO eavos, Table relationshipTable, String relationshipTableIdField, String onDeleteListener)
+    public static DeleteEAVORelationshipTask deleteEAVORelationship(EAVO eavo, Table relationshipTable, String relationshipTableIdField, String onDeleteListener)
     {
-        return new DeleteEAVORelationshipTask(new UpdateEAVOTaskParams(eavos,  onDeleteListener), relationshipTable, relationshipTableIdField);
+        return new DeleteEAVORelationshipTask(new UpdateEAVOTaskParams(eavo,  onDeleteListener), relationshipTable, relationshipTableIdField);
     }
 
     public static GetEAVOTask getEAVO(Table table, String listener, String whereQuery)
@@ -202,9 +202,9 @@ public class TaskFactory
         return new UpdateEAVOTask(activity, new UpdateAndGetEAVOTaskParams(eavos, table, listener, whereQuery));
     }
 
-    public static UpdateEAVOTask updateAndGetEAVO(EAVO eavos, Table table, String listener, String whereQuery)
+    public static UpdateEAVOTask updateAndGetEAVO(EAVO eavo, Table table, String listener, String whereQuery)
     {
-        return new UpdateEAVOTask(activity, new UpdateAndGetEAVOTaskParams(eavos, table, listener, whereQuery));
+        return new UpdateEAVOTask(activity, new UpdateAndGetEAVOTaskParams(eavo, table, listener, whereQuery));
     }
 
     /**
@@ -297,9 +297,9 @@ public class TaskFactory
         return new DeleteTriggersTask(activity, new UpdateEAVOTaskParams(seizureTrigger, listener), recordAsDeleted);
     }
 
-    public static DeleteTriggersTask deleteSeizureTriggers(ArrayList<EAVO> seizureTrigger, boolean recordAsDeleted, String listener)
+    public static DeleteTriggersTask deleteSeizureTriggers(ArrayList<EAVO> seizureTriggers, boolean recordAsDeleted, String listener)
     {
-        return new DeleteTriggersTask(activity, new UpdateEAVOTaskParams(seizureTrigger, listener), recordAsDeleted);
+        return new DeleteTriggersTask(activity, new UpdateEAVOTaskParams(seizureTriggers, listener), recordAsDeleted);
     }
 
     /**
