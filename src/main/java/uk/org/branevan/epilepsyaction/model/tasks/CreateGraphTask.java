@@ -318,7 +318,7 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 		renderer.setYLabels(-1);
 		renderer.clearYTextLabels();
 		// Each medicine label sits 0.4 below its row and steps up by gap, in getMedNames() order.
-		double i = (double)yValue - 0.4d;
+		double i = yValue - 0.4d;
 		for (String medName : data.getMedNames())
 		{
 			renderer.addYTextLabel(i, medName);

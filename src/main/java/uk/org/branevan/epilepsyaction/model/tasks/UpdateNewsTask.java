@@ -29,7 +29,7 @@ public class UpdateNewsTask extends UpdateEAVOTask {
 	public void updateEAVOs() {
 		// Expects params.data to hold the fetched items. If it is null, nothing is added or
 		// deleted, and the parent update never runs.
-		newNews = (ArrayList<EAVO>) params.data;
+		newNews = params.data;
 
 		//first get all our news
 		SQLiteDatabase db = DatabaseHelper.getInstance(EAApplication.getContext()).getWritableDatabase();
@@ -45,7 +45,7 @@ public class UpdateNewsTask extends UpdateEAVOTask {
 		c = db.rawQuery(query, null);
 		parser = new NewsParser();
 		
-		oldNews = (ArrayList<EAVO>) parser.parse(c);
+		oldNews = parser.parse(c);
 
         c.close();
 

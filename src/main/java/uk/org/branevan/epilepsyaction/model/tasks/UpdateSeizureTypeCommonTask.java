@@ -23,10 +23,10 @@ public class UpdateSeizureTypeCommonTask extends UpdateEAVOTask {
 	public void updateEAVOs() {
 		//get existing
 		GetEAVOTask getCommons = TaskFactory.getSeizureTypeCommons(table, null);
-		ArrayList<EAVO> commons = (ArrayList<EAVO>) getCommons.getEAVOs();
+		ArrayList<EAVO> commons = getCommons.getEAVOs();
 
 		//get what we wish to update with, and compare to that
-		ArrayList<EAVO> updates = (ArrayList<EAVO>) params.data;
+		ArrayList<EAVO> updates = params.data;
 
 		ArrayList<EAVO> toAdd = new ArrayList<EAVO>();
 
