@@ -47,8 +47,7 @@ public class MedicineDoseDaysParser extends EventDispatcher implements Parser {
 
     @Override
     public EAVO parseFromParseObject(ParseObject po) {
-        MedicineDoseDay mdd = new MedicineDoseDay();
-        return mdd;
+        return new MedicineDoseDay();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class DeleteMedicineTypesTask extends DeleteEAVOTask {
 	public void deleteEAVOs() {
 		// Doses that use each type are removed, with their alarms and day links, before the types
 		// themselves. Every item must be a MedicineType.
-		ArrayList<EAVO> eavos = params.data;
-		for(EAVO eavo : eavos) {
+		for(EAVO eavo : params.data) {
 			MedicineType type = (MedicineType)eavo;
 			ArrayList<EAVO> doses = TaskFactory.hasDosesWithType(type, null).getEAVOs();
 			TaskFactory.deleteMedicineDoses(doses, true, null).deleteEAVOs();

@@ -28,9 +28,7 @@ public class DeleteTriggersTask extends DeleteEAVOTask {
 	 */
 	@Override
 	public void deleteEAVOs() {
-		ArrayList<EAVO> eavos = this.params.data;
-		
-		for(EAVO eavo : eavos) {
+		for(EAVO eavo : this.params.data) {
 			SeizureTrigger trigger = (SeizureTrigger)eavo;
 			
 			GetEAVOTask getSeizuresWithTrigger = TaskFactory.hasSeizuresWithTrigger(trigger, null);

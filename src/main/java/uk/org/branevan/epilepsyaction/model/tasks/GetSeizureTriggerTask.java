@@ -26,8 +26,7 @@ public class GetSeizureTriggerTask extends GetEAVOTask {
 	@Override
 	public void onPostExecute(ArrayList<EAVO> data) {
 		if (data.size() > 0) {
-			SeizureTrigger trigger = ((SeizureTrigger)data.get(0));
-			target.trigger = trigger;
+			target.trigger = (SeizureTrigger)data.get(0);
 		}
 		
 		super.onPostExecute(data);

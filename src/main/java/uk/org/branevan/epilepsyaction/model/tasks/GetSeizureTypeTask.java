@@ -27,8 +27,7 @@ public class GetSeizureTypeTask extends GetEAVOTask {
 	@Override
 	public void onPostExecute(ArrayList<EAVO> data) {
 		if (data.size() > 0) {
-			SeizureType type = ((SeizureType)data.get(0));
-			target.type = type;
+			target.type = (SeizureType)data.get(0);
 		}
 		
 		// clean up
