@@ -7,6 +7,7 @@ import com.parse.ParseObject;
 import java.util.ArrayList;
 
 import uk.org.branevan.epilepsyaction.model.constants.DBC;
+import uk.org.branevan.epilepsyaction.model.constants.Table;
 import uk.org.branevan.epilepsyaction.model.vo.EAVO;
 import uk.org.branevan.epilepsyaction.model.vo.MedicineDoseTaken;
 import uk.org.branevan.epilepsyaction.model.vo.ParseVO;
@@ -73,7 +74,7 @@ public class MedicineDoseTakenParser implements Parser
 
     public ParseObject toParseObject(ParseVO pvo)
     {
-        ParseObject po = new ParseObject("MedicineDoseTaken");
+        ParseObject po = new ParseObject(Table.T_MEDICINE_DOSE_TAKEN.id);
         toParseObject(pvo, po);
         return po;
     }

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import org.achartengine.chart.AbstractChart;
 import org.achartengine.chart.BarChart;
 import org.achartengine.chart.CombinedXYChart;
+import org.achartengine.chart.SegmentedChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.model.XYValueSeries;
@@ -114,7 +115,7 @@ public class CreateGraphTask extends AsyncTask<Void, Void, AbstractChart>
 		{
 			// "Segmented" is last because generateDosesChart appends the dose dataset after every
 			// bar chart.
-			types[i] = i < totalCharts ? BarChart.TYPE : "Segmented";
+			types[i] = i < totalCharts ? BarChart.TYPE : SegmentedChart.TYPE;
 		}
 		
 		if (nTypes == 0)
