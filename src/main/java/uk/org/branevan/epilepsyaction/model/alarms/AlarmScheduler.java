@@ -35,7 +35,7 @@ public class AlarmScheduler extends WakefulIntentService {
   public final static String NOTIFICATION_ID = "notificationId";  
   public final static String TICKER_MESSAGE = "tickerMessage";  
   public final static String DOSE_ID = "doseId";  
-  public final static String NOTIFICATION_SOUND = "notificationSound";; 
+  public final static String NOTIFICATION_SOUND = "notificationSound"; 
   public final static String DOSE_NOTES = "doseNotes";
   public final static String DOSE_TAKEN = "doseTaken";
   public final static String NOTIFICATION_IS_RESCHEDULED = "notificationIsRescheduled";
